@@ -1,0 +1,273 @@
+package com.cyrefen.mobilebank.account;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.settings.AppSettings;
+
+import com.jalnolin.ucombookhk.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/***************************************************
+ *
+ * Adapter Class to fill Transaction Items  
+ * 
+ ***************************************************/
+
+public class TransactionAdapter extends BaseAdapter {
+	 static String blank = "";
+	public static int pageIndex;
+	ContentValues values = new ContentValues();
+	private static LayoutInflater inflater = null;
+	private Activity activity;
+	private ArrayList<HashMap<String, String>> rows;
+	private Context context;
+
+
+	/**
+	 * The inflater is held in a static field, so each new adapter replaces the one every instance
+	 * uses.
+	 */
+	public TransactionAdapter(Activity bank,
+			ArrayList<HashMap<String, String>> tranRows, Context appContext) {
+		context = appContext;
+		activity = bank;
+		rows = tranRows;  
+		inflater = (LayoutInflater) activity
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return rows.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	/**
+	 * Every call inflates a new row and never reuses convertView, so each row is built from
+	 * scratch.
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		HashMap<String, String> producerSingle = null;
+		View vwUserTranItem = null;
+		// If the row map cannot be read or inflation fails, the recycled convertView is returned
+		// unchanged, and it may be null.
+		try {
+			producerSingle = new HashMap<String, String>();
+			producerSingle = (HashMap<String, String>) rows.get(position);
+			vwUserTranItem = inflater.inflate(R.layout.userdef_view_tran_sub,
+					null);
+		} catch (Exception e) {
+			return convertView;
+		}
+		try {
+			// Keys are checked in order: OPENBAL, then CLOSEBAL, then HEADER, and any other map is
+			// drawn as a transaction row.
+			if (producerSingle.containsKey("OPENBAL")) {//Display Opening Balance
+
+				LinearLayout linearDesc = (LinearLayout) vwUserTranItem
+						.findViewById(R.id.linear2); 
+				// Balance rows hide linear2 and show only the label and amount columns.
+				linearDesc.setVisibility(View.GONE);
+				
+				TextView txtOpenBal = (TextView) vwUserTranItem
+						.findViewById(R.id.description1);
+				txtOpenBal.setText(producerSingle.get("OPENBAL"));
+				txtOpenBal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+	
+				TextView txtBlank2 = (TextView) vwUserTranItem
+						.findViewById(R.id.description3);
+				 
+				txtBlank2.setText("");
+
+				TextView txtBlank3 = (TextView) vwUserTranItem
+						.findViewById(R.id.description4);
+			 
+				txtBlank3.setText("");
+
+				TextView txtOpenBalValue = (TextView) vwUserTranItem
+						.findViewById(R.id.description5);
+				txtOpenBalValue.setText(producerSingle.get("OPENBAL_VALUE"));
+				txtOpenBalValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+
+				int lineColor = -1;
+
+				// A missing OPENBAL_DBCR key throws here and the outer catch returns the row
+				// without its colour; any value other than "Dr" (case ignored) takes the second
+				// alert colour.
+				if (producerSingle.get("OPENBAL_DBCR").equalsIgnoreCase("Dr"))
+
+				{
+
+					lineColor = AppSettings.alertColors[0];
+
+				} else
+
+				{
+
+					lineColor = AppSettings.alertColors[1];
+
+				}
+				
+				txtOpenBalValue.setTextColor(lineColor);
+			} else if (producerSingle.containsKey("CLOSEBAL")) {//Display Closing Balance
+				
+				LinearLayout linearDesc = (LinearLayout) vwUserTranItem
+						.findViewById(R.id.linear2); 
+				linearDesc.setVisibility(View.GONE);
+				
+				TextView txtCloseBal = (TextView) vwUserTranItem
+						.findViewById(R.id.description1);
+				txtCloseBal.setText(producerSingle.get("CLOSEBAL")); 
+				txtCloseBal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+
+				TextView txtBlank2 = (TextView) vwUserTranItem
+						.findViewById(R.id.description3);
+					
+				txtBlank2.setText("");
+			
+				TextView txtBlank3 = (TextView) vwUserTranItem
+						.findViewById(R.id.description4);
+				 
+				txtBlank3.setText("");
+
+				TextView txtCloseBalValue = (TextView) vwUserTranItem
+						.findViewById(R.id.description5);
+				txtCloseBalValue.setText(producerSingle
+						.get("CLOSEBAL_VALUE")); 
+				txtCloseBalValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+
+				int lineColor = -1;
+
+				// Same colour rule as the opening balance: "Dr" takes alertColors[0], anything
+				// else alertColors[1].
+				if (producerSingle.get("CLOSEBAL_DBCR").equalsIgnoreCase("Dr"))
+
+				{
+
+					lineColor = AppSettings.alertColors[0];
+
+				} else
+
+				{
+
+					lineColor = AppSettings.alertColors[1];
+
+				}
+				txtCloseBalValue.setTextColor(lineColor);
+
+			} else if (producerSingle.containsKey("HEADER")){
+
+				LinearLayout linearTitle = (LinearLayout) vwUserTranItem
+						.findViewById(R.id.linear1); 
+				
+				linearTitle.setBackgroundColor(vwUserTranItem.getResources().getColor(R.color.darkgrey));
+				
+				LinearLayout linearDesc = (LinearLayout) vwUserTranItem
+						.findViewById(R.id.linear2); 
+				linearDesc.setVisibility(View.GONE);
+
+				TextView tranDate = (TextView) vwUserTranItem
+						.findViewById(R.id.description1);
+				// appTypeface is set, then a bold style on the default face, then appTypeface
+				// again, so the last call decides the face shown.
+				tranDate.setTypeface(AppSettings.appTypeface); 
+				tranDate.setText(R.string.lblcoldate);
+				tranDate.setTypeface(null, Typeface.BOLD);
+				tranDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+				tranDate.setTextColor(vwUserTranItem.getResources().getColor(R.color.white));
+				tranDate.setTypeface(AppSettings.appTypeface); 
+
+				TextView txtDBCR = (TextView) vwUserTranItem
+						.findViewById(R.id.description4);
+				
+				txtDBCR.setTypeface(AppSettings.appTypeface); 
+				txtDBCR.setText(R.string.lbldbcr);
+				txtDBCR.setTypeface(null, Typeface.BOLD);
+				txtDBCR.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+				txtDBCR.setTextColor(vwUserTranItem.getResources().getColor(R.color.white));
+				txtDBCR.setTypeface(AppSettings.appTypeface); 
+				
+				TextView txtTranAmt = (TextView) vwUserTranItem
+						.findViewById(R.id.description5);
+				txtTranAmt.setTypeface(AppSettings.appTypeface); 
+				txtTranAmt.setText(R.string.lbltranAmt);
+				txtTranAmt.setTypeface(null, Typeface.BOLD);
+				txtTranAmt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+				txtTranAmt.setTextColor(vwUserTranItem.getResources().getColor(R.color.white));
+				txtTranAmt.setTypeface(AppSettings.appTypeface); 
+
+				// The header row never reads a colour key, so it cannot fail in the lookups below.
+				return vwUserTranItem;
+				
+			}else{ 
+				
+				TextView tranDate = (TextView) vwUserTranItem
+						.findViewById(R.id.description1);
+				tranDate.setText(producerSingle.get("UDAT_TRANDT"));
+				tranDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+
+				TextView txtRemarks = (TextView) vwUserTranItem
+						.findViewById(R.id.description3);
+				
+				txtRemarks.setText(producerSingle.get("UDAT_REMARKS"));
+				txtRemarks.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+
+				TextView txtDBCR = (TextView) vwUserTranItem
+						.findViewById(R.id.description4);
+				 
+				txtDBCR.setText(producerSingle.get("UDAT_DRCR"));
+				txtDBCR.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+
+				TextView txtTranAmt = (TextView) vwUserTranItem
+						.findViewById(R.id.description5);
+				txtTranAmt.setText(producerSingle.get("UDAT_TRANAMT"));
+				txtTranAmt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+
+				int lineColor = -1;
+
+				// A row without UDAT_DRCR throws here and keeps its text but not its amount
+				// colour.
+				if (producerSingle.get("UDAT_DRCR").equalsIgnoreCase("Dr"))
+
+				{
+
+					lineColor = AppSettings.alertColors[0];
+
+				} else
+
+				{
+
+					lineColor = AppSettings.alertColors[1];
+
+				}
+				txtTranAmt.setTextColor(lineColor);
+
+			}
+		} catch (Exception e) {
+		}
+		return vwUserTranItem;
+	}
+
+}

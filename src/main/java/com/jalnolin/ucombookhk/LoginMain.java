@@ -1,0 +1,745 @@
+package com.jalnolin.ucombookhk;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cyrefen.mobilebank.common.BaseSyncActivity;
+
+import app.data.StringMap;
+import app.net.ServerConnector;
+import app.settings.AppSettings;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class LoginMain  extends BaseSyncActivity {
+
+    public static Activity currentActivity;
+
+    public static boolean confirmedSync = false;
+
+    public static boolean syncEnabled = true;
+
+    private String loginMode = "";
+    Context context;
+
+    private EditText passwordEditText;
+    private TextView titleTextView;
+    private LinearLayout linearLayout01;
+
+
+    private com.cyrefen.mobilebank.database.DatabaseAccess db;
+
+    com.cyrefen.mobilebank.database.DatabaseAccess dbHelper = null;
+
+
+    static ContentValues cv = new ContentValues();
+    Class<?> callclass;
+
+
+
+    private ArrayList<HashMap<String, String>> sybList = new ArrayList<HashMap<String, String>>();
+    ArrayList<ContentValues> cvList2;
+
+    Boolean webSiteFlag = false;
+
+
+    String dsbEnable = "0";
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+
+            setContentView(R.layout.login_main);
+            a().b();
+
+            TextView title = (TextView) findViewById(R.id.txtappName);
+
+            title.setText("Sample mPassbook Hong Kong");
+
+
+            title.setTextColor(getResources().getColor(R.color.bankcolor5));
+
+
+
+            Typeface font = Typeface.createFromAsset(getAssets(), "OpenSans-ExtraBold.ttf");
+            title.setTypeface(font);
+
+            currentActivity = this;
+            context = getApplicationContext();
+            callclass = null;
+            db = new com.cyrefen.mobilebank.database.DatabaseAccess(getBaseContext());
+
+            setupLayout();
+
+            AppSettings.pendingAccountNumber = AppSettings.logFolderName;
+            File folder = new File(AppSettings.pendingAccountNumber);
+            if (!folder.exists()) {
+                folder.mkdirs();
+            }
+
+            AppSettings.storageDirectory = AppSettings.pendingAccountNumber;
+            AppSettings.logFolderName = AppSettings.pendingAccountNumber;
+            AppSettings.reachLogFilePath = AppSettings.logFolderName + File.separator + "epassbk.log";
+
+
+            loadUserFromDb();
+
+
+            Button btnForgot = (Button) findViewById(R.id.btnForgot);
+            Button btnLogin = (Button) findViewById(R.id.btnLogin);
+
+
+            titleTextView = (TextView) findViewById(R.id.apptitle);
+
+            passwordEditText = (EditText) findViewById(R.id.mpin_edittext);
+
+            TextWatcher editTextWatcher = new TextWatcher() {
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                    if (s.length() == 4) {
+                        // hide VKB
+                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
+                    }
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                }
+            };
+
+            passwordEditText.addTextChangedListener(editTextWatcher);
+
+            TextView versionNameTextView;
+
+            try {
+                versionNameTextView = (TextView) findViewById(R.id.version);
+
+                versionNameTextView.setText("Version " + context.getPackageManager()
+                        .getPackageInfo(context.getPackageName(), 0).versionName);
+            } catch (Exception e) {
+            }
+
+            //to manage forgot password option
+            btnForgot.setOnClickListener(new View.OnClickListener() {
+                public void onClick(final View v) {
+                    loginMode = "1";
+                    Pview(v);
+                }
+            });
+
+
+            //to manage Login
+            btnLogin.setOnClickListener(new View.OnClickListener() {
+
+                public void onClick(final View v) {
+                    success = true;
+
+                    loginMode = "0";
+                    checkSyncStatus();
+                    Pview(v);
+                }
+
+            });
+
+            final LinearLayout call = (LinearLayout) findViewById(R.id.dial);
+            LinearLayout msite = (LinearLayout) findViewById(R.id.msite);
+
+            final LinearLayout map = (LinearLayout) findViewById(R.id.map);
+
+
+            msite.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    try {
+                        webSiteFlag = true;
+                        Pview(v);
+
+
+                    } catch (Exception e) {
+
+                    }
+                }
+            });
+
+            titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Sansation-Bold.ttf"));
+            passwordEditText.setTypeface(AppSettings.appTypeface);
+            btnForgot.setTypeface(AppSettings.appTypeface);
+            btnLogin.setTypeface(AppSettings.appTypeface);
+            linearLayout01 = (LinearLayout) findViewById(R.id.mainLayout);
+
+            final View activityRootView = findViewById(R.id.activityRoot);
+            activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+                    new ViewTreeObserver.OnGlobalLayoutListener() {
+                        @Override
+                        public void onGlobalLayout() {
+
+                            Rect r = new Rect();
+                            activityRootView.getWindowVisibleDisplayFrame(r);
+
+                            int screenHeight = activityRootView.getRootView()
+                                    .getHeight();
+
+
+                            // r.bottom is the position above soft keypad or
+                            // device button.
+                            // if keypad is shown, the r.bottom is smaller than
+                            // that before.
+                            int keypadHeight = screenHeight - r.bottom;
+
+
+                            if (keypadHeight > screenHeight * 0.15) {
+                                // keyboard is opened
+
+                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+
+                                lp.setMargins(0, -100, 0, 0);
+                                linearLayout01.setLayoutParams(lp);
+                            } else {
+                                // keyboard is closed
+
+                                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+
+                                lp.setMargins(0, 0, 0, 0);
+                                linearLayout01.setLayoutParams(lp);
+                            }
+                        }
+                    });
+
+
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+
+        } catch (Exception e) {
+            showLocalizedDialog(9, "Error", "001", true);
+        }
+    }
+
+
+    private void setupLayout() {
+
+
+    }
+
+    //to load user details from DB
+    public void loadUserFromDb() {
+        sybList.clear();
+        db.openReadableDatabase();
+
+        cvList2 = db.queryRows("SELECT USER_ID,USER_MOBILE_NO,USER_IMEI_NO FROM LCODEPB_USERS");
+        db.close();
+        cv.clear();
+        if (cvList2.size() > 0) {
+            cv = cvList2.get(0);
+            AppSettings.loggedUserId = (String) cv.get("USER_ID");
+
+            AppSettings.deviceModel = (String) cv.get("USER_MOBILE_NO");
+            AppSettings.customerName = (String) cv.get("USER_IMEI_NO");
+
+        } else {
+            showMessageDialog(9, context.getString(R.string.message), context.getString(R.string.message5));
+
+            clearMpinField();
+        }
+
+    }
+
+    //to mark user with new otp login
+    public void markOtpRequired() {
+
+        db.openReadableDatabase();
+        try {
+
+            cvList2 = db.queryRows("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '1' WHERE USER_ID = '" + AppSettings.loggedUserId + "'" +
+                    " AND USER_MOBILE_NO = '" + AppSettings.deviceModel + "'" +
+                    " AND USER_IMEI_NO = '" + AppSettings.customerName + "'");
+
+        } catch (Exception ex) {
+        }
+        cvList2.clear();
+        db.close();
+
+    }
+
+    //to load application version details
+    public void loadVersionCode() {
+        try {
+            AppSettings.statusMessage = String.valueOf(this
+                    .getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode);
+
+        } catch (PackageManager.NameNotFoundException e) {
+
+        }
+    }
+
+    public void clearMpinField() {
+        try {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        passwordEditText.setText("");
+                        passwordEditText.requestFocus();
+
+                    } catch (Exception e) {
+
+                    }
+                }
+            });
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    //to start otp login process
+    public void startOtpFlow() {
+        try {
+
+            loadVersionCode();
+
+            if(checkConnectionAndLoadKeys()) {
+
+                AppSettings.isLocationEnabled = true;
+
+                StringMap obj = new StringMap();
+
+
+                ServerConnector connector = new ServerConnector();
+
+                connector.setExecutorToken("GEN_INFO");
+
+                obj.put("SYSC_PM_REQ", "0");
+
+                connector.send(obj);
+
+                if (connector.hasError()) {
+
+                    if (AppSettings.isDebugBuild) {
+                        showUpdateRequired(connector.getResultCode());
+                    } else {
+                        showMessageDialog(9, "Error", connector.getResultCode());
+
+                    }
+                    return;
+                }
+
+
+                markOtpRequired();
+                showMessageDialog(9, context.getString(R.string.message), context.getString(R.string.message8));
+
+                Intent intent = new Intent(LoginMain.this, OtpScreen.class);
+                intent.putExtra("finish", true);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+                startActivity(intent);
+
+                finish();
+            }
+
+            else{
+                showMessageDialog(9, context.getString(R.string.message), context.getString(R.string.message6));
+
+            }
+
+        } catch (Exception ex) {
+
+            showMessageDialog(9, "Error", "Device Access Error");
+        }
+
+
+
+    }
+
+    @Override
+    public void runBackgroundTask() {
+        try {
+            if(webSiteFlag){
+                if(checkConnectionAndLoadKeys()){
+                    webSiteFlag = false;
+
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.bank.example/"));
+                    startActivity(browserIntent);
+
+                }
+                else {
+                    webSiteFlag = false;
+
+                    showMessageDialog(9, context.getString(R.string.message), context.getString(R.string.message6));
+                }
+
+
+
+            }
+            else {
+
+
+
+                if (loginMode.equalsIgnoreCase("1")) {
+                    startOtpFlow();
+                    return;
+                }
+                if (passwordEditText.getText().toString().equals("")) {
+                    showMessageDialog(9, context.getString(R.string.message), context.getString(R.string.mpin));
+
+                    clearMpinField();
+
+                    return;
+                }
+
+                // without a connection, fall back to the locally stored mPIN
+                if(!checkConnectionAndLoadKeys()){
+
+                    loadAccountsFromDb();
+
+                    verifyMpinLogin();
+
+                    return;
+
+
+                }
+
+                byte[] keyIv = AppSettings.keySeed.getBytes();
+
+                String data =  passwordEditText.getText().toString();
+
+                data =  encryptAes(data, keyIv) ;
+
+                AppSettings.lastLoginUser = data;
+
+                AppSettings.isLocationEnabled = true;
+
+                    StringMap obj = new StringMap();
+
+                ServerConnector connector = new ServerConnector();
+
+                connector.setExecutorToken("VALIDATE_INFO");
+
+                    obj.put("SYSC_PM_REQ", "0");
+                    obj.put("MPIN_NO", data);
+                    obj.put("METHOD_NAME", "LOGIN");
+
+
+                    connector.send(obj);
+
+                    if (connector.hasError()) {
+
+                        if (AppSettings.isDebugBuild) {
+                            showUpdateRequired(connector.getResultCode());
+                        } else {
+
+showMessageDialog(9, "Error", connector.getResultCode());
+                            clearMpinField();
+
+                        }
+                        return;
+                    }
+                    AppSettings.lastLoginUser = data;
+
+                    data = connector.selectXmlValue("result");
+
+                    if (connector.selectXmlValue("DSB_ENABLED") != null) {
+                        dsbEnable = connector.selectXmlValue("DSB_ENABLED");
+                    }
+
+                    if (data.equalsIgnoreCase("0")) {
+                        showFatalError(connector.selectXmlValue("DISPLAY_MSG"));
+                        return;
+                    } else if (data.equalsIgnoreCase("1")) {
+
+
+                        if (connector.selectXmlValue("FORCE_UPDATE")
+                                .equalsIgnoreCase("Y")) {
+                            showUpdateRequired(connector.selectXmlValue("DISPLAY_MSG"));
+                            return;
+                        } else if (connector.selectXmlValue("FORCE_UPDATE")
+                                .equalsIgnoreCase("N")) {
+
+                            showUpdateDialog(connector.selectXmlValue("DISPLAY_MSG"));
+                            return;
+
+                        } else {
+                            openMainActivity();
+                        }
+
+
+
+                    } else {
+
+                        return;
+                    }
+
+            }
+
+        } catch (Exception ex){
+            showMessageDialog(9, "Error", "Request timed out, Please try to login again");
+
+        }
+
+    }
+
+    //to show update dialog box
+    public void showUpdateDialog(final String msg) {
+        try {
+            currentActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    androidx.appcompat.app.b.a_2 builder = new androidx.appcompat.app.b.a_2(
+                            currentActivity);
+                    builder.a(
+                            getResources().getString(R.string.app_name));
+
+                    builder.b(msg);
+                    builder.a(false);
+                    builder.a("Update Now",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(
+                                        DialogInterface dialog, int id) {
+                                    try {
+                                        Intent intent = new Intent(Intent.ACTION_VIEW,
+                                                Uri.parse("market://details?id=com.example.passbook"));
+                                        startActivity(intent);
+                                        finish();
+                                    } catch (Exception ex) {
+                                    }
+                                }
+                            });
+                    builder.b("Update Later",
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(
+                                        DialogInterface dialog, int id) {
+                                    openMainActivity();
+                                }
+                            });
+                    androidx.appcompat.app.b alert = builder.b();
+                    alert.show();
+
+                    styleAlertDialog(alert, true, true);
+
+                }
+            });
+        } catch (Exception ex) {
+
+        }
+    }
+
+    //to move to home screen
+    public void openMainActivity() {
+        try {
+
+            if(!AppSettings.offlineMode){
+                loadAccountsFromDb();
+
+                verifyMpinLogin();
+                return;
+            }
+
+            syncMasterData(context);
+
+
+            if (!success) {
+                showMessageDialog(9, "Error", errorMessage);
+                return;
+            }
+
+
+            if (success) {
+                syncTransactions(context);
+            }
+
+            if (success) {
+                loadAccountsFromDb();
+            }
+
+
+            if(!success){
+                    throw new Exception();
+            }
+
+
+
+
+            Intent intent = new Intent(LoginMain.this, MainActivity.class);
+            intent.putExtra("DSB_ENABLED",dsbEnable);
+            startActivity(intent);
+            finish();
+        } catch (Exception ex) {
+
+        }
+    }
+
+    //to verify mpin details
+    public void verifyMpinLogin() {
+        sybList.clear();
+        String data =  passwordEditText.getText().toString();
+
+
+
+        byte[] keyIv = AppSettings.keySeed.getBytes();
+
+        data =  encryptAes(data, keyIv) ;
+
+        db.openReadableDatabase();
+
+        try {
+
+            cvList2 = db.queryRows("SELECT * FROM LCODEPB_USERS WHERE USER_MOBILE_PIN='" + data + "'");
+        } catch (Exception ex) {
+        }
+        db.close();
+        if (cvList2.size() > 0) {
+
+            if(cvList2.get(0).getAsString("USER_SYNC_DATE")!=null)
+            {
+                AppSettings.lastLoginUser = data;
+
+                Intent intent = new Intent(LoginMain.this, MainActivity.class);
+
+                intent.putExtra("DSB_ENABLED",dsbEnable);
+                startActivity(intent);
+                overridePendingTransition(R.anim.slide_ri, R.anim.slide_le);
+                finish();
+
+            }
+
+            else {
+
+                showMessageDialog(9, context.getString(R.string.message),context.getString(R.string.message4));
+
+                clearMpinField();
+            }
+
+        } else {
+            showMessageDialog(9, context.getString(R.string.message),context.getString(R.string.message5));
+
+            clearMpinField();
+        }
+
+
+
+
+    }
+
+    //to check for for sync TXN details
+    public void checkSyncStatus() {
+        AppSettings.offlineMode = false;
+        db.openReadableDatabase();
+
+
+        try {
+
+            cvList2 = db.queryRows("SELECT COUNT(0) W_COUNT FROM LCODEPB_USERS WHERE  USER_ID='" + AppSettings.loggedUserId + "' AND USER_MOBILE_NO='" + AppSettings.deviceModel + "' AND USER_IMEI_NO='" + AppSettings.customerName + "'  AND USER_SYNC_DATE IS NOT NULL");
+
+        } catch (Exception e) {
+        }
+        db.close();
+        if (cvList2.size() > 0) {
+
+
+            if(cvList2.get(0).getAsString("W_COUNT")!=null && !cvList2.get(0).getAsString("W_COUNT").equalsIgnoreCase("0"))
+            {
+                AppSettings.offlineMode = false;
+            }
+            else {
+                AppSettings.offlineMode = true;
+            }
+
+
+        }
+
+
+    }
+    //to display confirm sync options
+    public void confirmSysncRefresh(final View v) {
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Do you want your ePassbook to Sync your data?")
+                    .setTitle(context.getString(R.string.app_name)).setCancelable(false)
+                    .setPositiveButton(context.getString(R.string.message16),
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,
+                                                    int id) {
+                                    LoginMain.confirmedSync = true;
+                                    Pview(v);
+                                    dialog.dismiss();
+                                }
+
+                            });
+            builder.setNegativeButton(context.getString(R.string.message15),
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            LoginMain.confirmedSync = false;
+                            Pview(v);
+                            dialog.dismiss();
+                        }
+                    });
+            AlertDialog alert = builder.create();
+            alert.show();
+            TextView textView = (TextView) alert
+                    .findViewById(android.R.id.message);
+            textView.setTextSize((float) 14);
+            Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setTextSize((float) 14);
+            Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton.setTextSize((float) 14);
+
+        } catch (Exception ex) {
+        }
+    }
+    //to exit from application
+    @Override
+    public void onBackPressed() {
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(context.getString(R.string.message7))
+                    .setTitle(context.getString(R.string.message)).setCancelable(false)
+                    .setPositiveButton(context.getString(R.string.message16),
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,
+                                                    int id) {
+
+                                    System.exit(1);
+
+                                }
+                            });
+            builder.setNegativeButton(context.getString(R.string.message15),
+                    new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+
+                            dialog.dismiss();
+                        }
+                    });
+            AlertDialog alert = builder.create();
+            alert.show();
+
+        } catch (Exception ex) {
+        }
+    }
+}
