@@ -368,6 +368,10 @@ public class AppSettings {
 	public static boolean									isSyncInProgress =																					false;
 	public static String 								lastSyncMessage = "";
 
+	public static String								languageSettingFlag = "0";
+
+	public static boolean								accountChosen = false;
+
 
 	static{
 		// Depends on logFolderName being initialized earlier in textual order; moving this block
@@ -532,10 +536,10 @@ public class AppSettings {
 						row2							=	rows2.get(0);
 						// Cut-off date (yyyyMM01) for the configured retention period
 						dateYear						=	Integer.parseInt(row2.getAsString("USER_SYNC_DATE").substring(0,4));
-						// Months are the single digit at index 5 minus the retention months. For
-						// example, digit 5 with a 3-month period gives 2, so the cut-off becomes
-						// "20140201" for year 2014.
-						totalMonths						=	Integer.parseInt(row2.getAsString("USER_SYNC_DATE").substring(5,6)) - Integer.parseInt(monthsFor);
+						// Months are the two digits at index 4 (yyyyMMdd) minus the retention
+						// months. For example, month 05 with a 3-month period gives 2, so the
+						// cut-off becomes "20140201" for year 2014.
+						totalMonths						=	Integer.parseInt(row2.getAsString("USER_SYNC_DATE").substring(4,6)) - Integer.parseInt(monthsFor);
 
 						// Wraps into the previous year. For example, 2 - 3 = -1 becomes month 11
 						// of the prior year, giving "20131101"; a result of exactly 0 becomes

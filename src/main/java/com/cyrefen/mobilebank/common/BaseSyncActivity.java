@@ -1,0 +1,213 @@
+package com.cyrefen.mobilebank.common;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalnolin.ucombookhk.R;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.settings.AppSettings;
+
+/***************************************************************************
+ *
+ *	Base of the screens that talk to the bank: runs a screen's background task behind a
+ *	progress dialog, checks the connection, syncs the customer's data and shows messages
+ *	from any thread.
+ *
+ ************************************************************************************/
+
+public abstract class BaseSyncActivity extends AppCompatActivity {
+
+	/** The screen created last; helpers made with new (DefaultActivity) work through it. */
+	public static Context activeContext;
+
+	public static Resources resources;
+
+	public ProgressDialog progressDialog;
+
+	/** Whether the last sync step went through; a failed step sets errorMessage. */
+	public static boolean success = true;
+
+	public static String errorMessage = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activeContext = this;
+		resources = getResources();
+	}
+
+	/**
+	 * The screen's work off the UI thread, started by Pview.
+	 */
+	public abstract void runBackgroundTask();
+
+	/**
+	 * Shows the progress dialog, runs runBackgroundTask off the UI thread, then dismisses it.
+	 */
+	public void Pview(View v) {
+		new BackgroundTask().execute();
+	}
+
+	class BackgroundTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected void onPreExecute() {
+			progressDialog = new ProgressDialog(BaseSyncActivity.this);
+			progressDialog.setTitle(getString(R.string.message17));
+			progressDialog.setMessage(getString(R.string.message18));
+			progressDialog.setCancelable(false);
+			progressDialog.setIndeterminate(true);
+			progressDialog.show();
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			runBackgroundTask();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			dismissProgress();
+		}
+	}
+
+	private void dismissProgress() {
+		try {
+			if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Whether a network connection is up; works through activeContext, so it also answers on an
+	 * instance made with new.
+	 */
+	public boolean checkConnectionAndLoadKeys() {
+		ConnectivityManager manager = (ConnectivityManager) activeContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+		return network != null && network.isConnected();
+	}
+
+	/**
+	 * Fetches the customer's master data into the local tables. TODO(server work).
+	 */
+	public void syncMasterData(Context context) {
+	}
+
+	/**
+	 * Fetches the transactions of the customer's accounts. TODO(server work).
+	 */
+	public void syncTransactions(Context context) {
+	}
+
+	/**
+	 * Loads the settings and chooses a default account when none is set. TODO(server work).
+	 */
+	public void loadAccountsFromDb() {
+	}
+
+	/**
+	 * AES of the text with the given 16 key bytes, as Base64; the same input always gives the
+	 * same text, so stored and entered MPINs compare as cipher texts.
+	 */
+	public String encryptAes(String plain, byte[] key) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+			return Base64.encodeToString(cipher.doFinal(plain.getBytes("UTF-8")), Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The device's Android id; throws when the device has none.
+	 */
+	public String getDeviceId2() {
+		String id = Settings.Secure.getString(activeContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		if (id == null || id.length() == 0) throw new IllegalStateException("No device id");
+		return id;
+	}
+
+	public void showMessageDialog(int type, final String title, final String message) {
+		showDialog(title, message, false);
+	}
+
+	/**
+	 * Shows the message; its OK closes the screen.
+	 */
+	public void showFatalError(String message) {
+		showDialog(null, message, true);
+	}
+
+	/**
+	 * Shows the error with its code; OK closes the screen when closeOnOk is set.
+	 */
+	public void showLocalizedDialog(int type, String title, String code, boolean closeOnOk) {
+		showDialog(title, "Error " + code, closeOnOk);
+	}
+
+	/**
+	 * Tells that this version must be updated; OK closes the screen.
+	 */
+	public void showUpdateRequired(String message) {
+		showDialog(null, message, true);
+	}
+
+	private void showDialog(final String title, final String message, final boolean closeOnOk) {
+		final Activity activity = activeContext instanceof Activity ? (Activity) activeContext : this;
+		activity.runOnUiThread(new Runnable() {
+			public void run() {
+				dismissProgress();
+				AlertDialog alert = new AlertDialog.Builder(activity)
+						.setTitle(title == null ? activity.getString(R.string.message) : title).setMessage(message)
+						.setCancelable(false)
+						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int id) {
+								dialog.dismiss();
+								if (closeOnOk) activity.finish();
+							}
+						}).create();
+				alert.show();
+				styleAlertDialog(alert, true, true);
+			}
+		});
+	}
+
+	/**
+	 * Sets the app's typeface on the dialog's message and title, and on its buttons.
+	 */
+	public void styleAlertDialog(AlertDialog alert, boolean styleText, boolean styleButtons) {
+		if (AppSettings.appTypeface == null) return;
+		if (styleText) {
+			TextView message = (TextView) alert.findViewById(android.R.id.message);
+			if (message != null) message.setTypeface(AppSettings.appTypeface);
+		}
+		if (styleButtons) {
+			for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+				Button button = alert.getButton(which);
+				if (button != null) button.setTypeface(AppSettings.appTypeface);
+			}
+		}
+	}
+
+}
