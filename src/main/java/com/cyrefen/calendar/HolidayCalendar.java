@@ -352,9 +352,9 @@ public class HolidayCalendar extends AppCompatActivity
 
 	private void showMonth(int month, int year){
 		dayAdapter = new HolidayDayAdapter(getApplicationContext(), R.id.calendar_day_gridcell, month, year);
-		// The month is passed 0-based. Field 5 is Calendar.DAY_OF_MONTH, so the current day of
-		// month is kept.
-		calendar.set(year, month - 1, calendar.get(5));
+		// The month is passed 0-based, on its first day, so a day 29-31 cannot roll the title
+		// into the month after.
+		calendar.set(year, month - 1, 1);
 		monthTitle.setText(android.text.format.DateFormat.format("MMMM yyyy", calendar.getTime()));
 		dayAdapter.notifyDataSetChanged();
 		calendarGrid.setAdapter(dayAdapter);

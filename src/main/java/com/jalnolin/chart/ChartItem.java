@@ -3,7 +3,7 @@ package com.jalnolin.chart;
 import android.content.Context;
 import android.view.View;
 
-import com.github.mikephil.charting.data.e;
+import com.github.mikephil.charting.data.ChartData;
 
 /**
  * Model class that represents any ViewType that will be used in a ChartView.
@@ -14,9 +14,9 @@ import com.github.mikephil.charting.data.e;
  */
 public abstract class ChartItem {
 
-    protected e chartData;
+    protected ChartData<?> chartData;
 
-    public ChartItem(e cd) {
+    public ChartItem(ChartData<?> cd) {
         this.chartData = cd;
     }
 

@@ -13,15 +13,17 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppSettings;
-import com.github.mikephil.charting.d.e;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.data.g;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.g.d;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.MPPointF;
 import com.jalnolin.ucombookhk.R;
 import com.cyrefen.mobilebank.database.DatabaseAccess;
 
@@ -29,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class PieChartActivityListView extends c  implements d {
+public class PieChartActivityListView extends AppCompatActivity  implements OnChartValueSelectedListener {
 
 	String month = "";
 	String year = "";
@@ -67,9 +69,9 @@ public class PieChartActivityListView extends c  implements d {
 
 		setContentView(R.layout.activity_listview_chart);
 
-		a().a(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-		a().b ( 16 );
-		a().a(R.layout.header_layout);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
+		getSupportActionBar().setDisplayOptions ( 16 );
+		getSupportActionBar().setCustomView(R.layout.header_layout);
 		TextView tv = (TextView) findViewById(R.id.actionBarTitleId);
 		if(tv!=null) {
 			tv.setTextColor(getResources().getColor(R.color.bankcolor5));
@@ -94,7 +96,7 @@ public class PieChartActivityListView extends c  implements d {
 
 	}
 
-	private g createChartData(int opt) {
+	private PieData createChartData(int opt) {
 
 		List<PieEntry> values = new ArrayList<PieEntry>();
 		ArrayList<Integer> finalColors = new ArrayList<Integer>();
@@ -104,8 +106,8 @@ public class PieChartActivityListView extends c  implements d {
 		ArrayList<ContentValues> list;
 
 		if(opt==1) {
-			dbHelper.open();
-			list = dbHelper.query("SELECT SUM(UDAT_TRANAMT) UDAT_TRANAMT FROM LCODEPB_UDATRAN  WHERE UDAT_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' "
+			dbHelper.openReadableDatabase();
+			list = dbHelper.queryRows("SELECT SUM(UDAT_TRANAMT) UDAT_TRANAMT FROM LCODEPB_UDATRAN  WHERE UDAT_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' "
 					+ " AND UDAT_TRANDT BETWEEN '" + startDate + "' AND '" + endDate + "' "
 					+ " AND UDAT_DRCR = 'D'");
 			dbHelper.close();
@@ -119,15 +121,15 @@ public class PieChartActivityListView extends c  implements d {
 			}
 			list.clear();
 
-			dbHelper.open();
-			udas = dbHelper.query("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' ORDER BY UDA_UDA_ACNUM");
+			dbHelper.openReadableDatabase();
+			udas = dbHelper.queryRows("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' ORDER BY UDA_UDA_ACNUM");
 			dbHelper.close();
 			for (int i = 0; i < udas.size(); i++) {
 
 				String uda_acnum = udas.get(i).getAsString("UDA_UDA_ACNUM");
 
-				dbHelper.open();
-				list = dbHelper.query("SELECT SUM(UDAT_TRANAMT) UDAT_TRANAMT FROM LCODEPB_UDATRAN  WHERE UDAT_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' "
+				dbHelper.openReadableDatabase();
+				list = dbHelper.queryRows("SELECT SUM(UDAT_TRANAMT) UDAT_TRANAMT FROM LCODEPB_UDATRAN  WHERE UDAT_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' "
 						+ " AND UDAT_UDA_ACNUM = '" + sqlEscape(uda_acnum) + "' "
 						+ " AND UDAT_TRANDT BETWEEN '" + startDate + "' AND '" + endDate + "' "
 						+ " AND UDAT_DRCR = 'D'");
@@ -155,25 +157,25 @@ public class PieChartActivityListView extends c  implements d {
 				}
 			}
 			udas.clear();
-			h dataSet = new h (values, "");
-			dataSet.a(false);
-			dataSet.c(3f);
-			dataSet.a(new com.github.mikephil.charting.i.e (0.f, 40.f));
-			dataSet.d(5f);
-			dataSet.a(finalColors);
+			PieDataSet dataSet = new PieDataSet (values, "");
+			dataSet.setDrawIcons(false);
+			dataSet.setSliceSpace(3f);
+			dataSet.setIconsOffset(new MPPointF (0.f, 40.f));
+			dataSet.setSelectionShift(5f);
+			dataSet.setColors(finalColors);
 
-			g d = new g (dataSet);
-			d.a(new e());
-			d.a(16f);
-			d.b(Color.BLACK);
-			d.a(Typeface.createFromAsset(getResources().getAssets(), "OpenSans-Regular.ttf"));
+			PieData d = new PieData (dataSet);
+			d.setValueFormatter(new PercentFormatter());
+			d.setValueTextSize(16f);
+			d.setValueTextColor(Color.BLACK);
+			d.setValueTypeface(Typeface.createFromAsset(getResources().getAssets(), "OpenSans-Regular.ttf"));
 
 			return d;
 
 		} else {
 
-			dbHelper.open();
-			list = dbHelper.query("SELECT SUM(UDAT_TRANAMT) UDAT_TRANAMT FROM LCODEPB_UDATRAN  WHERE UDAT_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' "
+			dbHelper.openReadableDatabase();
+			list = dbHelper.queryRows("SELECT SUM(UDAT_TRANAMT) UDAT_TRANAMT FROM LCODEPB_UDATRAN  WHERE UDAT_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' "
 					+ " AND UDAT_TRANDT BETWEEN '" + startDate + "' AND '" + endDate + "' "
 					+ " AND UDAT_DRCR = 'C'");
 			dbHelper.close();
@@ -187,15 +189,15 @@ public class PieChartActivityListView extends c  implements d {
 			}
 			list.clear();
 
-			dbHelper.open();
-			udas = dbHelper.query("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' ORDER BY UDA_UDA_ACNUM");
+			dbHelper.openReadableDatabase();
+			udas = dbHelper.queryRows("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' ORDER BY UDA_UDA_ACNUM");
 			dbHelper.close();
 			for (int i = 0; i < udas.size(); i++) {
 
 				String uda_acnum = udas.get(i).getAsString("UDA_UDA_ACNUM");
 
-				dbHelper.open();
-				list = dbHelper.query("SELECT SUM(UDAT_TRANAMT) UDAT_TRANAMT FROM LCODEPB_UDATRAN  WHERE UDAT_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' "
+				dbHelper.openReadableDatabase();
+				list = dbHelper.queryRows("SELECT SUM(UDAT_TRANAMT) UDAT_TRANAMT FROM LCODEPB_UDATRAN  WHERE UDAT_USERID='" + sqlEscape(AppSettings.loggedUserId) + "' "
 						+ " AND UDAT_UDA_ACNUM = '" + sqlEscape(uda_acnum) + "' "
 						+ " AND UDAT_TRANDT BETWEEN '" + startDate + "' AND '" + endDate + "' "
 						+ " AND UDAT_DRCR = 'C'");
@@ -224,18 +226,18 @@ public class PieChartActivityListView extends c  implements d {
 				}
 			}
 			udas.clear();
-			h dataSet = new h (values, "");
-			dataSet.a(false);
-			dataSet.c(3f);
-			dataSet.a(new com.github.mikephil.charting.i.e (0.f, 40.f));
-			dataSet.d(5f);
-			dataSet.a(finalColors);
+			PieDataSet dataSet = new PieDataSet (values, "");
+			dataSet.setDrawIcons(false);
+			dataSet.setSliceSpace(3f);
+			dataSet.setIconsOffset(new MPPointF (0.f, 40.f));
+			dataSet.setSelectionShift(5f);
+			dataSet.setColors(finalColors);
 
-			g d = new g (dataSet);
-			d.a(new e());
-			d.a(16f);
-			d.b(Color.BLACK);
-			d.a(Typeface.createFromAsset(getResources().getAssets(), "OpenSans-Regular.ttf"));
+			PieData d = new PieData (dataSet);
+			d.setValueFormatter(new PercentFormatter());
+			d.setValueTextSize(16f);
+			d.setValueTextColor(Color.BLACK);
+			d.setValueTypeface(Typeface.createFromAsset(getResources().getAssets(), "OpenSans-Regular.ttf"));
 
 			return d;
 
@@ -268,7 +270,7 @@ public class PieChartActivityListView extends c  implements d {
 
 		@Override
 		public int getViewTypeCount() {
-			return 2; // we have 2 different item-types
+			return 3; // view types 0 to 2; the pie row is type 2
 		}
 	}
 
@@ -374,10 +376,10 @@ public class PieChartActivityListView extends c  implements d {
 	}
 
 	@Override
-	public void a_() {
+	public void onNothingSelected() {
 		Log.i("PieChart", "nothing selected");
 	}
 
 	@Override
-	public void a(Entry e, com.github.mikephil.charting.e.c h) {}
+	public void onValueSelected(Entry e, Highlight h) {}
 }

@@ -9,10 +9,12 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.e;
-import com.github.mikephil.charting.data.g;
-import com.github.mikephil.charting.e.c;
-import com.github.mikephil.charting.g.d;
+import com.github.mikephil.charting.animation.Easing;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.jalnolin.ucombookhk.R;
 import app.settings.AppSettings;
 
@@ -20,11 +22,11 @@ import app.settings.AppSettings;
  * Pie chart row for a chart list; also registered as the chart's value-selection listener, whose
  * callbacks do nothing.
  */
-public class PieChartAdapter extends com.jalnolin.chart.ChartItem implements d
+public class PieChartAdapter extends com.jalnolin.chart.ChartItem implements OnChartValueSelectedListener
 {
     private Typeface typeface;
 
-    public PieChartAdapter(e data, Context context)
+    public PieChartAdapter(ChartData<?> data, Context context)
     {
         super(data);
         typeface = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
@@ -70,9 +72,9 @@ public class PieChartAdapter extends com.jalnolin.chart.ChartItem implements d
         holder.headerText.setTypeface(AppSettings.appTypeface);
         // With percent values on, slices show shares of the total rather than raw amounts.
         holder.chart.setUsePercentValues(true);
-        holder.chart.getDescription().a(false);
+        holder.chart.getDescription().setEnabled(false);
 
-        holder.chart.b(5, 10, 5, 5);
+        holder.chart.setExtraOffsets(5, 10, 5, 5);
 
         holder.chart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -96,22 +98,22 @@ public class PieChartAdapter extends com.jalnolin.chart.ChartItem implements d
 
         // The 1400 ms animation is started on every bind, so a recycled row replays it when
         // scrolled back into view.
-        holder.chart.a(1400, com.github.mikephil.charting.a.b.b_2.EaseInOutQuad);
+        holder.chart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 
         // The cast fails at runtime if this item was built with data that is not pie data.
-        holder.chart.setData((g) chartData);
+        holder.chart.setData((PieData) chartData);
 
         // legend styling
-        com.github.mikephil.charting.c.e l = holder.chart.getLegend();
-        l.a(com.github.mikephil.charting.c.e.f.TOP);
-        l.a(com.github.mikephil.charting.c.e.c.RIGHT);
-        l.a(com.github.mikephil.charting.c.e.d.VERTICAL);
+        Legend l = holder.chart.getLegend();
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
         // The legend is drawn outside the chart area, and its offsets are zeroed so it sits flush
         // at the top right.
-        l.b(false);
-        l.a(7f);
-        l.b(0f);
-        l.c(0f);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
 
         holder.chart.setEntryLabelColor(Color.BLACK);
         holder.chart.setEntryLabelTypeface(AppSettings.appTypeface);
@@ -120,12 +122,12 @@ public class PieChartAdapter extends com.jalnolin.chart.ChartItem implements d
     }
 
     @Override
-    public void a(Entry e, c h) {
+    public void onValueSelected(Entry e, Highlight h) {
 
     }
 
     @Override
-    public void a_() {
+    public void onNothingSelected() {
 
     }
 

@@ -254,9 +254,9 @@ public class ChangeMpin extends BaseSyncActivity {
 
             this.setContentView(R.layout.change_mpin);
 
-            a().a(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-            a().b(16);
-            a().a(R.layout.header_layout);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
+            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setCustomView(R.layout.header_layout);
             TextView view = (TextView) findViewById(R.id.actionBarTitleId);
 
             if (view != null) {

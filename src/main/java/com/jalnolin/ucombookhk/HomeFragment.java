@@ -30,7 +30,7 @@ import com.cyrefen.mobilebank.database.DatabaseAccess;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class HomeFragment extends androidx.fragment.app.c implements View.OnClickListener {
+public class HomeFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
 	/**
 	 * These lists are static, so every instance of the fragment shares them. loadAccounts clears
@@ -44,7 +44,7 @@ public class HomeFragment extends androidx.fragment.app.c implements View.OnClic
 	static ContentValues currentRow = new ContentValues();
 
 	/**
-	 * The position travels in the arguments bundle so it can be read back in a(Bundle), which sets
+	 * The position travels in the arguments bundle so it can be read back in onCreate, which sets
 	 * the field used to choose the layout.
 	 */
 	public static HomeFragment newInstance(int position) {
@@ -53,7 +53,7 @@ public class HomeFragment extends androidx.fragment.app.c implements View.OnClic
 		Bundle b = new Bundle();
 		b.putInt("position", position);
 
-		f.g(b);
+		f.setArguments(b);
 
 		return f;
 	}
@@ -61,7 +61,7 @@ public class HomeFragment extends androidx.fragment.app.c implements View.OnClic
 	private int position;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		// Position 0 shows the menu grid and 1 shows the account list. Any other value shows the
@@ -222,9 +222,9 @@ public class HomeFragment extends androidx.fragment.app.c implements View.OnClic
 		}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		position = k().getInt("position");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		position = getArguments().getInt("position");
 	}
 	
 	public void setupAccountList(View v) {
@@ -235,9 +235,9 @@ public class HomeFragment extends androidx.fragment.app.c implements View.OnClic
 		
 		try {
 
-			// lastSyncTime is expected to hold a day and a time separated by a space. If it does
+			// kycStatus is expected to hold a day and a time separated by a space. If it does
 			// not, the inner catch leaves the label unchanged.
-			String arr[] = AppSettings.lastSyncTime.split(" ");
+			String arr[] = AppSettings.kycStatus.split(" ");
 
 			String day = arr[0];
 			String time = arr[1];
@@ -248,7 +248,7 @@ public class HomeFragment extends androidx.fragment.app.c implements View.OnClic
 		}
 		loadAccounts();
 		ListView settingsList = (ListView) v.findViewById(R.id.list_slidermenuacc);
-		AccountListAdapter settingsAdapter = new AccountListAdapter(o(), accountItems, o());
+		AccountListAdapter settingsAdapter = new AccountListAdapter(getActivity(), accountItems, getActivity());
 		settingsList.setTag(1);
 		settingsList.setItemsCanFocus(false);
 		settingsList.setAdapter(settingsAdapter);
@@ -283,7 +283,7 @@ public class HomeFragment extends androidx.fragment.app.c implements View.OnClic
 
 				Intent i4= new Intent(view.getContext(),
 						AccountDetails.class);
-				a(i4);
+				startActivity(i4);
 				return;
 			}
 		});
@@ -303,74 +303,74 @@ public class HomeFragment extends androidx.fragment.app.c implements View.OnClic
 		switch(id) {
 		
 		case R.id.btnmenu1:
-			intent = new Intent(o(), BranchDetails.class);
+			intent = new Intent(getActivity(), BranchDetails.class);
 			break;
 			
 		case R.id.btnmenu2:
-			intent = new Intent(o(), Ledger.class);
+			intent = new Intent(getActivity(), Ledger.class);
 			break;
 			
 		case R.id.btnmenu3:
-			intent = new Intent(o(), AcStatement.class);
+			intent = new Intent(getActivity(), AcStatement.class);
 			break;
 			
 		case R.id.btnmenu4:
-			intent = new Intent(o(), UserProfile.class);
+			intent = new Intent(getActivity(), UserProfile.class);
 			break;
 			
 		// The ChangeMpin and SettingMain entries also finish the host activity, so Back does not
 		// return to this screen.
 		case R.id.btnmenu5:
-			intent = new Intent(o(), ChangeMpin.class);
-			a(intent);
-			o().finish();
+			intent = new Intent(getActivity(), ChangeMpin.class);
+			startActivity(intent);
+			getActivity().finish();
 			return;
 			
 		case R.id.btnmenu6:
-			intent = new Intent(o(), SettingMain.class);
-			a(intent);
-			o().finish();
+			intent = new Intent(getActivity(), SettingMain.class);
+			startActivity(intent);
+			getActivity().finish();
 			return;
 			
 		// Several entries share DsbRequest or DsbRequestKycLcs. The TYPE extra ("cd", "cw", "cb",
 		// "kyc", "lcs") tells them apart, and TITLE is the heading text.
 		case R.id.dsbreq:
-			intent = new Intent(o(), DsbRequest.class);
+			intent = new Intent(getActivity(), DsbRequest.class);
 			intent.putExtra("TITLE", "Cash Deposit");
 			intent.putExtra("TYPE", "cd");
 			break;
 			
 		case R.id.dsbhist:
-			intent = new Intent(o(), DsbRequest.class);
+			intent = new Intent(getActivity(), DsbRequest.class);
 			intent.putExtra("TITLE", "Cash Withdrawal");
 			intent.putExtra("TYPE", "cw");
 			break;
 			
 		case R.id.dsbdd:
-			intent = new Intent(o(), DsbRequestDD.class);
+			intent = new Intent(getActivity(), DsbRequestDD.class);
 			intent.putExtra("TITLE", "DD request");
 			break;
 			
 		case R.id.dsblcs:
-			intent = new Intent(o(), DsbRequestKycLcs.class);
+			intent = new Intent(getActivity(), DsbRequestKycLcs.class);
 			intent.putExtra("TITLE", "Life Certification Submission");
 			intent.putExtra("TYPE", "lcs");
 			break;
 			
 		case R.id.dsbckbqreq:
-			intent = new Intent(o(), DsbRequest.class);
+			intent = new Intent(getActivity(), DsbRequest.class);
 			intent.putExtra("TITLE", "Cheque Book request");
 			intent.putExtra("TYPE", "cb");
 			break;
 			
 		case R.id.dsbkyc:
-			intent = new Intent(o(), DsbRequestKycLcs.class);
+			intent = new Intent(getActivity(), DsbRequestKycLcs.class);
 			intent.putExtra("TITLE", "KYC Document");
 			intent.putExtra("TYPE", "kyc");
 			break;
 			
 		case R.id.dsbclose:
-			intent = new Intent(o(), DsbViewandClose.class);
+			intent = new Intent(getActivity(), DsbViewandClose.class);
 			break;
 
 		// Ids that are not listed start nothing.
@@ -378,7 +378,7 @@ public class HomeFragment extends androidx.fragment.app.c implements View.OnClic
 			return;
 		}
 		
-		a(intent);
+		startActivity(intent);
 	}
 
 	

@@ -74,7 +74,7 @@ public class LoginMain  extends BaseSyncActivity {
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.login_main);
-            a().b();
+            getSupportActionBar().hide();
 
             TextView title = (TextView) findViewById(R.id.txtappName);
 
@@ -511,14 +511,14 @@ showMessageDialog(9, "Error", connector.getResultCode());
         try {
             currentActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    androidx.appcompat.app.b.a_2 builder = new androidx.appcompat.app.b.a_2(
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                             currentActivity);
-                    builder.a(
+                    builder.setTitle(
                             getResources().getString(R.string.app_name));
 
-                    builder.b(msg);
-                    builder.a(false);
-                    builder.a("Update Now",
+                    builder.setMessage(msg);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Update Now",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog, int id) {
@@ -531,14 +531,14 @@ showMessageDialog(9, "Error", connector.getResultCode());
                                     }
                                 }
                             });
-                    builder.b("Update Later",
+                    builder.setNegativeButton("Update Later",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
                                         DialogInterface dialog, int id) {
                                     openMainActivity();
                                 }
                             });
-                    androidx.appcompat.app.b alert = builder.b();
+                    androidx.appcompat.app.AlertDialog alert = builder.create();
                     alert.show();
 
                     styleAlertDialog(alert, true, true);

@@ -24,14 +24,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.h;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.settings.AppSettings;
 
-import com.formatting.AmountFormatter;
-import com.formatting.DateFormatter;
+import com.util.AmountFormatter;
+import com.util.DateFormatter;
 import com.cyrefen.mobilebank.account.AlertActivity;
 import com.cyrefen.mobilebank.account.Feedback;
 import com.cyrefen.mobilebank.account.Offers;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-public class MainActivity extends  androidx.appcompat.app.c {
+public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 
 	private TextView userNameLabel, userIdLabel, userNameCaption, userIdCaption, balanceLabelA, balanceValueA,
 			balanceCaptionB, totalBalanceLabel, balanceCaptionC,
@@ -151,9 +151,9 @@ public class MainActivity extends  androidx.appcompat.app.c {
 	 * hook runs; the views must already be bound by onCreate.
 	 */
 	@Override
-	protected void h() {
+	protected void onResumeFragments() {
 		// The parent hook runs first, before any view is changed here.
-		super.h();
+		super.onResumeFragments();
 
 		userNameLabel.setTypeface(AppSettings.appTypeface);
 		userIdLabel.setTypeface(AppSettings.appTypeface);
@@ -282,15 +282,15 @@ public class MainActivity extends  androidx.appcompat.app.c {
 
 				// Amounts are formatted with the HKD rules in this branch, but the label gets a "
 				// USD" suffix.
-				String available = AmountFormatter.format("" + totalBalance, "HKD");
-				String credit = AmountFormatter.format("" + totalCredit, "HKD");
+				String available = AmountFormatter.formatAmount("" + totalBalance, "HKD");
+				String credit = AmountFormatter.formatAmount("" + totalCredit, "HKD");
 				totalBalanceLabel.setText(available + " USD");
 				totalCreditLabel.setText(credit + " USD");
 
 			}else{
 
-				String available = AmountFormatter.format("" + totalBalance, "INR");
-				String credit = AmountFormatter.format("" + totalCredit, "INR");
+				String available = AmountFormatter.formatAmount("" + totalBalance, "INR");
+				String credit = AmountFormatter.formatAmount("" + totalCredit, "INR");
 				totalBalanceLabel.setText(available + " INR");
 				totalCreditLabel.setText(credit + " INR");
 			}
@@ -407,7 +407,7 @@ public class MainActivity extends  androidx.appcompat.app.c {
 
 		activity = MainActivity.this;
 
-		a().b();
+		getSupportActionBar().hide();
 
 		final TextView appName = (TextView) findViewById(R.id.txtappName);
 
@@ -439,11 +439,14 @@ public class MainActivity extends  androidx.appcompat.app.c {
 
 		}
 
+		// The door-step tab follows the login's DSB_ENABLED flag ("Y" when enabled).
+		doorStepEnabled = "Y".equalsIgnoreCase(dsbEnabled);
+
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		viewPager = (ViewPager) findViewById(R.id.pager);
 		// The tab count depends on doorStepEnabled at construction time; changing it later does
 		// not change the titles.
-		pagerAdapter = new TabPagerAdapter(k());
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
 				.getDisplayMetrics());
@@ -475,8 +478,8 @@ public class MainActivity extends  androidx.appcompat.app.c {
 		homeTabText = (TextView) tabsContainer.getChildAt(0);
 		accountTabText = (TextView) tabsContainer.getChildAt(1);
 
-		// doorStepEnabled is never set to true here, so only two tabs exist; the third tab text is
-		// looked up only when it is enabled.
+		// Only two tabs exist unless doorStepEnabled is set from DSB_ENABLED above; the third tab
+		// text is looked up only when it is enabled.
 		if(doorStepEnabled) {
 			doorStepTabText = (TextView) tabsContainer.getChildAt(2);
 			doorStepTabText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Sansation-Bold.ttf"));
@@ -489,10 +492,10 @@ public class MainActivity extends  androidx.appcompat.app.c {
 		homeTabText.setTextColor(activeColor);
 		accountTabText.setTextColor(inactiveColor);
 
-		tabStrip.setOnPageChangeListener(new ViewPager.f() {
+		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 
 				homeTabText.setTextColor(inactiveColor);
 				accountTabText.setTextColor(inactiveColor);
@@ -505,21 +508,21 @@ public class MainActivity extends  androidx.appcompat.app.c {
 						homeTabText.setTextColor(activeColor);
 						break;
 					case 1:
-					// Position 2, the door-step tab, lights up the account tab text, not a tab of
-					// its own.
-					case 2:
 						accountTabText.setTextColor(activeColor);
+						break;
+					case 2:
+						doorStepTabText.setTextColor(activeColor);
 						break;
 
 				}
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 
@@ -727,11 +730,11 @@ public class MainActivity extends  androidx.appcompat.app.c {
 
 	}
 
-	public class TabPagerAdapter extends k {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 
 		private String[] titles = null;
 
-		public TabPagerAdapter(h fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 			if (doorStepEnabled) {
 				titles = new String[3];
@@ -747,17 +750,17 @@ public class MainActivity extends  androidx.appcompat.app.c {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
 		@Override
-		public androidx.fragment.app.c a(int position) {
+		public androidx.fragment.app.Fragment getItem(int position) {
 			return HomeFragment.newInstance(position);
 		}
 

@@ -274,7 +274,7 @@ public class MpinScreen extends BaseSyncActivity {
                         activity=this;
                         targetClass = null;
                         setContentView(R.layout.mpin_main);
-                        a().b();
+                        getSupportActionBar().hide();
             			TextView Atitle = (TextView) findViewById(R.id.txtappName);
                     	Atitle.setText("Sample mPassbook Hong Kong");
                     	Atitle.setTextColor(getResources().getColor(R.color.bankcolor5));

@@ -100,7 +100,7 @@ public class OtpScreen extends BaseSyncActivity {
     protected void onCreate(Bundle b) {
         super.onCreate(b);
         setContentView(R.layout.otp_main);
-        a().b();
+        getSupportActionBar().hide();
         TextView Atitle = (TextView) findViewById(R.id.txtappName);
         Atitle.setText("Sample mPassbook Hong Kong");
         Atitle.setTextColor(getResources().getColor(R.color.bankcolor5));

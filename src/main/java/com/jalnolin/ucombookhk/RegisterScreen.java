@@ -263,7 +263,7 @@ public class RegisterScreen extends BaseSyncActivity {
             // part-way leaves the earlier rows in place.
             database4.openReadableDatabase();
             String sql="";
-            String dateValue = com.c.c.c("yyyyMMdd");
+            String dateValue = com.util.DateFormatter.currentDate("yyyyMMdd");
             String userId = DatabaseUtils.sqlEscapeString(AppSettings.loggedUserId);
 
             // The user id is already quoted by sqlEscapeString, so it is concatenated without
@@ -388,7 +388,7 @@ public class RegisterScreen extends BaseSyncActivity {
             currentActivity = this;
             nextScreen = null;
             setContentView(R.layout.register_main);
-            a().b();
+            getSupportActionBar().hide();
             TextView appTitle = (TextView) findViewById(R.id.txtappName);
             appTitle.setText("Example Bank Passbook");
 
@@ -452,12 +452,12 @@ public class RegisterScreen extends BaseSyncActivity {
                     // READ_PHONE_STATE must be granted before the flow continues. The granted
                     // callback stores the country and proceeds, while a denial shows a fatal
                     // error.
-                    com.a.a.b.a().a(
+                    com.app.permission.PermissionManager.getInstance().request(
                             currentActivity,
                             permissions,
-                            new com.a.a.c() {
+                            new com.app.permission.PermissionCallback() {
                                 @Override
-                                public void a() {
+                                public void granted() {
                                     AppSettings.defaultCity = "Hongkong";
 
                                     SharedPreferences sharedPref = getSharedPreferences("com.jalnolin.ucombookhk", Context.MODE_PRIVATE);
@@ -468,7 +468,7 @@ public class RegisterScreen extends BaseSyncActivity {
                                 }
 
                                 @Override
-                                public void a(String s) {
+                                public void denied(String s) {
                                     showFatalError("Sorry, We need Telephone Permission to continue. Please enable this permission for this app.");
                                 }
                             });
@@ -532,7 +532,7 @@ public class RegisterScreen extends BaseSyncActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Permission results are forwarded so the pending request above can invoke its callback.
-        com.a.a.b.a().a(permissions, grantResults);
+        com.app.permission.PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
     }
 
     @Override

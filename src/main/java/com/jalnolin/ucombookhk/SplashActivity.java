@@ -133,11 +133,11 @@ import com.scottyab.rootbeer.RootBeer;
 		prefs = getSharedPreferences(
 				"com.jalnolin.ucombookhk", Context.MODE_PRIVATE);
 
-		// COUNTRY_NAME overrides AppSettings.countryName only when stored and non-empty, otherwise
+		// COUNTRY_NAME overrides AppSettings.defaultCity only when stored and non-empty, otherwise
 		// the existing value stays.
 		if (prefs.getString("COUNTRY_NAME", null) != null
 				&& !prefs.getString("COUNTRY_NAME", null).isEmpty()) {
-			AppSettings.countryName = prefs.getString(
+			AppSettings.defaultCity = prefs.getString(
 					"COUNTRY_NAME", null);
 		}
 		mainAppTitle.setTypeface(Typeface.createFromAsset(getAssets(),
@@ -146,7 +146,7 @@ import com.scottyab.rootbeer.RootBeer;
 
 		// The map and fonts are only set up when loadLanguageSetting or an earlier selection left
 		// a language font in place.
-		if (AppSettings.languageFont != null) {
+		if (AppSettings.appTypeface != null) {
 
 			language.put("English", "0");
 			language.put("Hindi", "1");
@@ -171,7 +171,7 @@ import com.scottyab.rootbeer.RootBeer;
 			// onItemSelected; a name missing from the map makes get return null and parseInt
 			// throw.
 			languageChooser.setSelection(Integer.parseInt(language
-					.get(AppSettings.selectedLanguage)));
+					.get(AppSettings.languageName)));
 		}
 
 		// With that option on, the proceed button and language listener are never attached, and
@@ -185,9 +185,9 @@ import com.scottyab.rootbeer.RootBeer;
 
 					RootBeer m = new RootBeer(activeContext);
 
-					if (m.a()) {
+					if (m.isRooted()) {
 
-						if (m.checkForBinary("su") || m.b() || m.h() ) {
+						if (m.checkForBinary("su") || m.isRootedWithoutBusyBoxCheck() || m.checkForSuBinary() ) {
 
 							showFatalError(getResources().getString(R.string.app_name) + " will not run on Rooted Devices");
 
@@ -211,73 +211,73 @@ import com.scottyab.rootbeer.RootBeer;
 					// reordering all three.
 					if (languageSpinner.getSelectedItemPosition() == 1) {
 
-						AppSettings.selectedLanguage = "Hindi";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Devanagari.ttf");
+						AppSettings.languageName = "Hindi";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Devanagari.ttf");
 						languageToLoad="hi";
 						countryToload="IN";
 					} else if (languageSpinner.getSelectedItemPosition() == 2) {
 
-						AppSettings.selectedLanguage = "Kannada";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Kannada.ttf");
+						AppSettings.languageName = "Kannada";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Kannada.ttf");
 						languageToLoad="kn";
 						countryToload="IN";
 					} else if (languageSpinner.getSelectedItemPosition() == 3) {
 
-						AppSettings.selectedLanguage = "Tamil";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Tamil.ttf");
+						AppSettings.languageName = "Tamil";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Tamil.ttf");
 						languageToLoad="ta";
 						countryToload="IN";
 					} else if (languageSpinner.getSelectedItemPosition() == 4) {
-						AppSettings.selectedLanguage = "Telugu";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Telugu.ttf");
+						AppSettings.languageName = "Telugu";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Telugu.ttf");
 						languageToLoad="te";
 						countryToload="IN";
 					} else if (languageSpinner.getSelectedItemPosition() == 5) {
 
-						AppSettings.selectedLanguage = "Marathi";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Marathi.ttf");
+						AppSettings.languageName = "Marathi";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Marathi.ttf");
 						languageToLoad="mr";
 						countryToload="IN";
 					} else if (languageSpinner.getSelectedItemPosition() == 6) {
 
-						AppSettings.selectedLanguage = "Malayalam";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Malayalam.ttf");
+						AppSettings.languageName = "Malayalam";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Malayalam.ttf");
 						languageToLoad="ml";
 						countryToload="IN";
 					} else if (languageSpinner.getSelectedItemPosition() == 7) {
 
-						AppSettings.selectedLanguage = "Assamese";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Assamese.ttf");
+						AppSettings.languageName = "Assamese";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Assamese.ttf");
 						languageToLoad="as";
 						countryToload="IN";
 					} else if (languageSpinner.getSelectedItemPosition() == 8) {
 
-						AppSettings.selectedLanguage = "Bengali";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Bengali.ttf");
+						AppSettings.languageName = "Bengali";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Bengali.ttf");
 						languageToLoad="bn";
 						countryToload="IN";
 					} else if (languageSpinner.getSelectedItemPosition() == 9) {
 
-						AppSettings.selectedLanguage = "Gujarati";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Gujarati.ttf");
+						AppSettings.languageName = "Gujarati";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Gujarati.ttf");
 						languageToLoad="gu";
 						countryToload="IN";
 					} else if (languageSpinner.getSelectedItemPosition() == 10) {
 
-						AppSettings.selectedLanguage = "Oriya";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Oriya.ttf");
+						AppSettings.languageName = "Oriya";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Oriya.ttf");
 						languageToLoad="or";
 						countryToload="IN";
 					} else if (languageSpinner.getSelectedItemPosition() == 11) {
 
-						AppSettings.selectedLanguage = "Punjabi";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Punjabi.ttf");
+						AppSettings.languageName = "Punjabi";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Punjabi.ttf");
 						languageToLoad="pa";
 						countryToload="IN";
 					} else {
 
-						AppSettings.selectedLanguage = "English";
-						AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Sansation-Regular.ttf");
+						AppSettings.languageName = "English";
+						AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation-Regular.ttf");
 
 
 
@@ -301,7 +301,7 @@ import com.scottyab.rootbeer.RootBeer;
 		storeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 
-				new HomeFragment().show(hostActivity.getFragmentManager(), "");
+				new HomeFragment().show(getSupportFragmentManager(), "");
 			}
 		});
 		// The blinking tag is decorative; if the view is missing the exception is ignored and the
@@ -357,11 +357,11 @@ import com.scottyab.rootbeer.RootBeer;
 					.equalsIgnoreCase("1")) {
 
 				// These toString calls assume the columns are non-null whenever the flag is "1".
-				AppSettings.userId = currentRow2.get("USER_ID")
+				AppSettings.loggedUserId = currentRow2.get("USER_ID")
 						.toString();
-				AppSettings.mobileNumber = currentRow2.get(
+				AppSettings.deviceModel = currentRow2.get(
 						"USER_MOBILE_NO").toString();
-				AppSettings.imeiNumber = currentRow2.get(
+				AppSettings.customerName = currentRow2.get(
 						"USER_IMEI_NO").toString();
 
 				intent = new Intent(SplashActivity.this,
@@ -395,7 +395,7 @@ import com.scottyab.rootbeer.RootBeer;
 
 		// Both layouts stay visible only when a user is registered and the country is India; every
 		// other case hides them.
-		if (queryResults.size() > 0 && AppSettings.countryName.equalsIgnoreCase("India")) {
+		if (queryResults.size() > 0 && AppSettings.defaultCity.equalsIgnoreCase("India")) {
 
 		} else {
 
@@ -438,19 +438,19 @@ import com.scottyab.rootbeer.RootBeer;
 			int textViewId2 = activeContext.getResources().
 					getIdentifier("alertTitle", "id", "android");
 			TextView tv3 = (TextView) dialog.findViewById(textViewId2);
-			tv3.setTypeface(AppSettings.languageFont);
+			tv3.setTypeface(AppSettings.appTypeface);
 
 			TextView textView = (TextView) dialog.findViewById(android.R.id.message);
 
-			textView.setTypeface(AppSettings.languageFont);
+			textView.setTypeface(AppSettings.appTypeface);
 			textView.setTextSize(14.0f);
 
 			final Button okButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-			okButton.setTypeface(AppSettings.languageFont);
+			okButton.setTypeface(AppSettings.appTypeface);
 			okButton.setTextSize(14.0f);
 
 			final Button cancelButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-			cancelButton.setTypeface(AppSettings.languageFont);
+			cancelButton.setTypeface(AppSettings.appTypeface);
 			cancelButton.setTextSize(14.0f);
 		} catch (Exception e) {
 
@@ -610,49 +610,49 @@ import com.scottyab.rootbeer.RootBeer;
 			currentRow2 = queryResults.get(0);
 			// A null SETTING_LANGUAGE becomes "English"; other values are trimmed so stray spaces
 			// still match the names compared below, ignoring case.
-			AppSettings.selectedLanguage = currentRow2
+			AppSettings.languageName = currentRow2
 					.getAsString("SETTING_LANGUAGE") == null ? "English"
 					: currentRow2.getAsString(
 					"SETTING_LANGUAGE").trim();
-			if (AppSettings.selectedLanguage.equalsIgnoreCase("Hindi")) {
+			if (AppSettings.languageName.equalsIgnoreCase("Hindi")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Devanagari.ttf");
-			} else if (AppSettings.selectedLanguage.equalsIgnoreCase("Kannada")) {
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Devanagari.ttf");
+			} else if (AppSettings.languageName.equalsIgnoreCase("Kannada")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Kannada.ttf");
-			} else if (AppSettings.selectedLanguage.equalsIgnoreCase("Tamil")) {
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Kannada.ttf");
+			} else if (AppSettings.languageName.equalsIgnoreCase("Tamil")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Tamil.ttf");
-			} else if (AppSettings.selectedLanguage.equalsIgnoreCase("Telugu")) {
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Tamil.ttf");
+			} else if (AppSettings.languageName.equalsIgnoreCase("Telugu")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Telugu.ttf");
-			} else if (AppSettings.selectedLanguage.equalsIgnoreCase("Marathi")) {
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Telugu.ttf");
+			} else if (AppSettings.languageName.equalsIgnoreCase("Marathi")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Marathi.ttf");
-			} else if (AppSettings.selectedLanguage.equalsIgnoreCase("Assamese")) {
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Marathi.ttf");
+			} else if (AppSettings.languageName.equalsIgnoreCase("Assamese")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Assamese.ttf");
-			} else if (AppSettings.selectedLanguage.equalsIgnoreCase("Bengali")) {
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Assamese.ttf");
+			} else if (AppSettings.languageName.equalsIgnoreCase("Bengali")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Bengali.ttf");
-			} else if (AppSettings.selectedLanguage.equalsIgnoreCase("Gujarati")) {
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Bengali.ttf");
+			} else if (AppSettings.languageName.equalsIgnoreCase("Gujarati")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Gujarati.ttf");
-			} else if (AppSettings.selectedLanguage.equalsIgnoreCase("Oriya")) {
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Gujarati.ttf");
+			} else if (AppSettings.languageName.equalsIgnoreCase("Oriya")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Oriya.ttf");
-			} else if (AppSettings.selectedLanguage.equalsIgnoreCase("Punjabi")) {
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Oriya.ttf");
+			} else if (AppSettings.languageName.equalsIgnoreCase("Punjabi")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Punjabi.ttf");
-			} else if (AppSettings.selectedLanguage.equalsIgnoreCase("Malayalam")) {
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Punjabi.ttf");
+			} else if (AppSettings.languageName.equalsIgnoreCase("Malayalam")) {
 
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Malayalam.ttf");
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Malayalam.ttf");
 			} else {
-				AppSettings.languageFont = Typeface.createFromAsset(getAssets(), "fonts/Sansation-Regular.ttf");
+				AppSettings.appTypeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation-Regular.ttf");
 			}
 		} else {
 
-			AppSettings.selectedLanguage = "English";
+			AppSettings.languageName = "English";
 		}
 
 	}

@@ -68,11 +68,11 @@ public class TermsAndCondition extends BaseSyncActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a().a(
+		getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(getResources().getColor(
                         R.color.bankcolor4)));
-		a().b(16);
-		a().a(R.layout.header_layout);
+		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setCustomView(R.layout.header_layout);
 		
 		   // The header is set up before setContentView, and only if the title view can be found.
 		   TextView title = (TextView) findViewById(R.id.actionBarTitleId);

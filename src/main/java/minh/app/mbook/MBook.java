@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppSettings;
-import com.format.AmountFormatter;
-import com.format.DateFormatter;
+import com.util.AmountFormatter;
+import com.util.DateFormatter;
 import com.jalnolin.ucombookhk.R;
 import com.cyrefen.adapter.TransactionListAdapter;
 import com.cyrefen.mobilebank.account.AccountInfo;

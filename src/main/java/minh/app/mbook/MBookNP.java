@@ -24,8 +24,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppSettings;
-import com.format.AmountFormatter;
-import com.format.DateFormatter;
+import com.util.AmountFormatter;
+import com.util.DateFormatter;
 import com.jalnolin.ucombookhk.R;
 import com.cyrefen.adapter.TransactionListAdapter;
 import com.cyrefen.mobilebank.account.AccountInfo;
@@ -391,18 +391,18 @@ public class MBookNP extends AppCompatActivity {
 				}
 
 				row.put("KEY","TRAN");
-				row.put("COLDATE",DateFormatter.format(current.getAsString("TRAN_DATE")));
+				row.put("COLDATE",DateFormatter.formatDate(current.getAsString("TRAN_DATE")));
 				row.put("COLDATEUNFRMT",current.getAsString("TRAN_DATE"));
 				row.put("COLCHQNO",current.getAsString("TRAN_CHQ_NUM"));
 				row.put("COLPART",current.getAsString("TRAN_REMARKS1"));
 				row.put("TRAN_DRCR",current.getAsString("TRAN_DRCR"));
 				row.put("TRAN_CBSREFNUM",current.getAsString("TRAN_CBSREFNUM"));
 				if (current.getAsString("TRAN_DRCR").trim().equalsIgnoreCase("C")){
-					row.put("COLCR",AmountFormatter.format(current.getAsString("TRAN_AMOUNT"), current.getAsString("TRAN_CURR")));
+					row.put("COLCR",AmountFormatter.formatAmount(current.getAsString("TRAN_AMOUNT"), current.getAsString("TRAN_CURR")));
 					row.put("COLDR","");
 				}else{
 					row.put("COLCR","");
-					row.put("COLDR",AmountFormatter.format(current.getAsString("TRAN_AMOUNT"), current.getAsString("TRAN_CURR")));
+					row.put("COLDR",AmountFormatter.formatAmount(current.getAsString("TRAN_AMOUNT"), current.getAsString("TRAN_CURR")));
 				}
 				// The per-row balance follows displayBalance alone, not the filter flags used for
 				// the header column.

@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.jalnolin.ucombookhk.R;
 import com.cyrefen.mobilebank.common.DatePickerFragment;
-import com.util.DateUtils;
+import com.util.DateFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
                     String uptoDateValue = "";
                     // Today is round-tripped through a yyyyMMdd string, which drops the time of
                     // day; if parsing fails the calendar keeps the current instant.
-                    String content = DateUtils.getCurrentDate("yyyyMMdd");
+                    String content = DateFormatter.currentDate("yyyyMMdd");
                     SimpleDateFormat ft = new SimpleDateFormat("yyyyMMdd");
                     Calendar cal = Calendar.getInstance();
                     try {
@@ -197,8 +197,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
 
                     // Positions 0 to 3 step back 1, 2, 3 and 6 months from today; for example
                     // 20240331 minus one month gives 20240229, since Calendar clamps to the
-                    // month's last day. Any other position, including Custom, leaves both dates
-                    // empty and the picked custom dates are not read here.
+                    // month's last day. Position 4, Custom, sends the two picked dates.
                     if (periodSpinner.getSelectedItemPosition() == 0) {
 
                         uptoDateValue = formatter.format(cal.getTime());
@@ -225,6 +224,19 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
                         uptoDateValue = formatter.format(cal.getTime());
                         cal.add(Calendar.MONTH, -6);
                         fromDateValue = formatter.format(cal.getTime());
+                    }
+                    if (periodSpinner.getSelectedItemPosition() == 4) {
+
+                        // The picker writes dd-MM-yyyy; the parts joined in reverse give the
+                        // yyyyMMdd form of the other periods.
+                        String[] dateParts = fromDate.getText().toString().split("-");
+                        for (int idx = dateParts.length - 1; idx >= 0; idx--) {
+                            fromDateValue = fromDateValue + dateParts[idx];
+                        }
+                        dateParts = uptoDate.getText().toString().split("-");
+                        for (int idx = dateParts.length - 1; idx >= 0; idx--) {
+                            uptoDateValue = uptoDateValue + dateParts[idx];
+                        }
                     }
 
                     Boolean remarksValue = false;
@@ -309,8 +321,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Resets the form after a message is acknowledged; the e-mail field keeps its value and the
-     * remarks checkbox loses its label text.
+     * Resets the form after a message is acknowledged; the e-mail field keeps its value.
      */
     public void clearForm(){
 
@@ -320,7 +331,6 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
         includeRemarks.setChecked(false);
         fromDate.setText("");
         uptoDate.setText("");
-        includeRemarks.setText("");
 
     }
 
@@ -370,8 +380,8 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
             try{
 
                 // User id is escaped with sqlEscapeString before being put into the query text.
-                database.open();
-                accountRows = database.query("SELECT USERACS_FULLACNUM " +
+                database.openReadableDatabase();
+                accountRows = database.queryRows("SELECT USERACS_FULLACNUM " +
                         " FROM LCODEPB_USERACS, G_LCODEPB_ACTYPE" +
                         " WHERE  ACTYPE_CODE = USERACS_ACTYPE AND USERACS_USERID = " + DatabaseUtils.sqlEscapeString(String.valueOf(app.settings.AppSettings.loggedUserId)) +
                         " ORDER BY ACTYPE_CLASS DESC, USERACS_FULLACNUM ASC "
@@ -401,10 +411,10 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
 
             try{
 
-                database.open();
+                database.openReadableDatabase();
                 // Takes the first mail id from the party master table, with no filter by user, to
                 // prefill the e-mail field.
-                accountRows = database.query("SELECT PARTYMAST_MAILID FROM LCODEPB_PARTYMASTER ");
+                accountRows = database.queryRows("SELECT PARTYMAST_MAILID FROM LCODEPB_PARTYMASTER ");
                 database.close();
 
                 if(accountRows.size()>0){

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnolin.ucombookhk.R;
-import com.util.DateUtils;
+import com.util.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
         try{
 
             displayItems.clear();
-            database.open();
+            database.openReadableDatabase();
             String tableQuery = "";
             HashMap<String,String> specialFields = new HashMap<>();
 
@@ -72,7 +72,7 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
                         " FROM LCODEPB_USERACS A1,LCODEPB_MBRN A2, G_LCODEPB_ACTYPE A3 " +
                         " WHERE A1.USERACS_USERID=" + DatabaseUtils.sqlEscapeString(String.valueOf(app.settings.AppSettings.loggedUserId)) + " " +
                         " AND A1.USERACS_FULLACNUM=" + DatabaseUtils.sqlEscapeString(String.valueOf(accountNumber)) + " AND  A1.USERACS_ACTYPE=A3.ACTYPE_CODE AND A1.USERACS_BRNCODE=A2.MBRN_CODE";
-                detailRows = database.query(tableQuery);
+                detailRows = database.queryRows(tableQuery);
 
             }
             else if(accountKind.trim().equalsIgnoreCase("D")){
@@ -82,7 +82,7 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
                         "A1.USERACS_CURRCODE \"lblcurr\", A1.USERACS_ACOPDATE \"lbldepDate\", A1.USERACS_AMT \"lbldepAmt\", A1.USERACS_PERIOD \"lblperiod\", A1.USERACS_MAT_DATE \"lblmatDate\", A1.USERACS_INTRATE \"lblintRate\", A1.USERACS_MAT_AMT \"lblmatAmt\" " +
                         " FROM LCODEPB_USERACS A1,LCODEPB_MBRN A2, G_LCODEPB_ACTYPE A3 WHERE A1.USERACS_USERID=" + DatabaseUtils.sqlEscapeString(String.valueOf(app.settings.AppSettings.loggedUserId)) +
                         " AND  A1.USERACS_FULLACNUM=" + DatabaseUtils.sqlEscapeString(String.valueOf(accountNumber)) + " AND  A1.USERACS_ACTYPE=A3.ACTYPE_CODE AND A1.USERACS_BRNCODE=A2.MBRN_CODE";
-                detailRows = database.query(tableQuery);
+                detailRows = database.queryRows(tableQuery);
 
             }
             else if(accountKind.trim().equalsIgnoreCase("L")){
@@ -92,7 +92,7 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
                         "A1.USERACS_CURRCODE \"lblcurr\", A1.USERACS_ACOPDATE \"lblloanDate\", A1.USERACS_BAL \"lblloanBal\", A1.USERACS_MAT_DATE \"lblmatDate\" " +
                         " FROM LCODEPB_USERACS A1,LCODEPB_MBRN A2, G_LCODEPB_ACTYPE A3 WHERE A1.USERACS_USERID=" + DatabaseUtils.sqlEscapeString(String.valueOf(app.settings.AppSettings.loggedUserId)) + " " +
                         " AND A1.USERACS_FULLACNUM=" + DatabaseUtils.sqlEscapeString(String.valueOf(accountNumber)) + " AND  A1.USERACS_ACTYPE=A3.ACTYPE_CODE AND A1.USERACS_BRNCODE=A2.MBRN_CODE";
-                detailRows = database.query(tableQuery);
+                detailRows = database.queryRows(tableQuery);
 
             }
 
@@ -125,7 +125,7 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
                         String fieldType = specialFields.get(""+caption);
                         if(fieldType.trim().equalsIgnoreCase("A")){
 
-                            value = com.util.AmountUtils.formatAmount(currentRow.getAsString(columnName), currentRow.getAsString("lblcurr"));
+                            value = com.util.AmountFormatter.formatAmount(currentRow.getAsString(columnName), currentRow.getAsString("lblcurr"));
 
                         }
                         else{
@@ -207,12 +207,12 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
 
             try{
 
-                // lastResponse is expected as a date then a second token separated by a space; a
-                // shorter value throws and the label stays empty.
-                String[] array = app.settings.AppSettings.lastResponse.split(" ");
+                // kycStatus (the last sync time) is expected as a date then a second token
+                // separated by a space; a shorter value throws and the label stays empty.
+                String[] array = app.settings.AppSettings.kycStatus.split(" ");
                 String lastCallDate = array[0];
                 String ampm = array[1];
-                String fixedLastCallDate = DateUtils.formatDate(lastCallDate).toString();
+                String fixedLastCallDate = DateFormatter.formatDate(lastCallDate).toString();
                 syncTimeLabel.setText("Last Sync Time : " + fixedLastCallDate + " " + ampm);
 
             }

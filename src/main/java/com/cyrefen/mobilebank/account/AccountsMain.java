@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.formatter.AmountFormatter;
-import com.formatter.DateFormatter;
+import com.util.AmountFormatter;
+import com.util.DateFormatter;
 import com.jalnolin.ucombookhk.R;
 import com.cyrefen.mobilebank.common.BaseSyncActivity;
 import com.cyrefen.mobilebank.common.DefaultActivity;

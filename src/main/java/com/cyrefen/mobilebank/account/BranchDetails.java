@@ -198,7 +198,7 @@ public class BranchDetails extends AppCompatActivity
       // With no matching row both lists stay empty, and the screen shows no details.
       for (int i = 0; i < keys.size(); i++) {
         ProfileItem localProfileItem = new ProfileItem();
-        localProfileItem.setLabel(keys.get(i));
+        localProfileItem.setLabelKey(keys.get(i));
         localProfileItem.setValue(values.get(i));
         detailRows.add(localProfileItem);
       }

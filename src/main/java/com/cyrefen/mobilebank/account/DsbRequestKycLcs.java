@@ -217,8 +217,9 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
             // String.valueOf turns a null selection into "null" rather than throwing.
             inputMap.put("ACCOUNT_NUMBER", String.valueOf(accountSpinner.getSelectedItem()).trim());
             inputMap.put("SERVICE_TYPE", serviceType);
-            // REMARKS always comes from the KYC field, even for an LCS request.
-            inputMap.put("REMARKS", kycInput.getText().toString().trim());
+            // REMARKS comes from the field of the block shown: the LCS field for an LCS request,
+            // else the KYC field.
+            inputMap.put("REMARKS", (serviceType.equalsIgnoreCase("LCS") ? lcsInput : kycInput).getText().toString().trim());
 
             conn.send(inputMap);
 
@@ -240,9 +241,9 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
                     public void run() {
                         try {
                             // parse the JSON response
-                            org.json.a.c responseMapFinal = (org.json.a.c) new org.json.a.a.b()
-                                    .a(conn.getResponseXml());
-                            org.json.a.c responseMap = (org.json.a.c) responseMapFinal
+                            org.json.simple.JSONObject responseMapFinal = (org.json.simple.JSONObject) new org.json.simple.parser.JSONParser()
+                                    .parse(conn.getResponseXml());
+                            org.json.simple.JSONObject responseMap = (org.json.simple.JSONObject) responseMapFinal
                                     .get("record");
                             showFatalError(responseMap.get("DISPLAY_MSG").toString());
                         } catch (Exception e) {

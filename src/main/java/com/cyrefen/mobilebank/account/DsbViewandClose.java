@@ -52,13 +52,13 @@ public class DsbViewandClose extends BaseSyncActivity {
         Pview(null);
     }
 
-    public void loadHistory(org.json.a.c output) {
+    public void loadHistory(org.json.simple.JSONObject output) {
         HashMap<String, String> requestMap = new HashMap<String, String>();
         try {
             // The record's JSON field holds a second, nested JSON text that must be parsed again
             // as an array of requests.
-            org.json.a.a_2 recordList = (org.json.a.a_2) new org.json.a.a.b()
-                    .a(((org.json.a.c) output.get("record")).get("JSON")
+            org.json.simple.JSONArray recordList = (org.json.simple.JSONArray) new org.json.simple.parser.JSONParser()
+                    .parse(((org.json.simple.JSONObject) output.get("record")).get("JSON")
                             .toString());
 
             // Clearing first makes a reload replace the old rows rather than adding to them.
@@ -66,7 +66,7 @@ public class DsbViewandClose extends BaseSyncActivity {
             for (Object currentRequest : recordList) {
                 requestMap = new HashMap<String, String>();
                 requestMap.clear();
-                org.json.a.c currentRequestMap = (org.json.a.c) currentRequest;
+                org.json.simple.JSONObject currentRequestMap = (org.json.simple.JSONObject) currentRequest;
                 // A bad entry is skipped on its own so the other requests still show.
                 try {
                     requestMap.clear();
@@ -141,8 +141,8 @@ public class DsbViewandClose extends BaseSyncActivity {
             } else {
 
                 // parse the JSON response
-                org.json.a.c responseMapFinal = (org.json.a.c) new org.json.a.a.b()
-                        .a(conn.getResponseXml());
+                org.json.simple.JSONObject responseMapFinal = (org.json.simple.JSONObject) new org.json.simple.parser.JSONParser()
+                        .parse(conn.getResponseXml());
                 loadHistory(responseMapFinal);
             }
         } catch (Exception e) {

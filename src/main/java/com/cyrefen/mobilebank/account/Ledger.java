@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnolin.ucombookhk.R;
-import com.format.AmountFormatter;
+import com.util.AmountFormatter;
 import com.cyrefen.mobilebank.database.DatabaseAccess;
 import app.settings.AppSettings;
 
@@ -130,7 +130,7 @@ public class Ledger extends AppCompatActivity {
 		dbHelper.openReadableDatabase();
 		ArrayList<ContentValues> propertyRows = dbHelper.queryRows("SELECT UDA_UDA_ACNUM, UDA_CURRCODE FROM LCODEPB_UDA WHERE UDA_USERID='" + escapeSql(AppSettings.loggedUserId) + "' ORDER BY UDA_CURRCODE");
 		// The database is closed here, yet computeBalance reopens it for each head it works on.
-		dbHelper.closeDatabase();
+		dbHelper.close();
 		
 		for (int i = 0; i < propertyRows.size(); i++){
 			String ledgerHead = propertyRows.get(i).getAsString("UDA_UDA_ACNUM");

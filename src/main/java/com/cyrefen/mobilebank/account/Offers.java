@@ -46,11 +46,11 @@ public class Offers extends AppCompatActivity {
      * holds this same list, so it is cleared and refilled in place rather than replaced.
      */
     public void loadOffers(){
-        dbHelper.open();
+        dbHelper.openReadableDatabase();
 
         // The database is opened and closed around this single query; every column read below is
         // selected here.
-        ArrayList<ContentValues> lstOffers = dbHelper.selectRows("SELECT OFFER_SL,OFFER_DESCN,OFFER_URL FROM OFFER  ORDER BY OFFER_SL");
+        ArrayList<ContentValues> lstOffers = dbHelper.queryRows("SELECT OFFER_SL,OFFER_DESCN,OFFER_URL FROM OFFER  ORDER BY OFFER_SL");
         dbHelper.close();
 
         ContentValues row= new  ContentValues();

@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import app.settings.AppSettings;
 import com.jalnolin.ucombookhk.R;
-import com.utils.DateFormatter;
+import com.util.DateFormatter;
 import com.cyrefen.mobilebank.common.DatePickerFragment;
 import com.cyrefen.mobilebank.database.DatabaseAccess;
 import minh.app.mbook.MBook;
@@ -248,9 +248,9 @@ public class PassbookFilter extends AppCompatActivity  {
 
           try {
 
-              getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-              getSupportActionBar().b(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-              getSupportActionBar().a(R.layout.header_layout);
+              getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
+              getSupportActionBar().setDisplayOptions(androidx.appcompat.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+              getSupportActionBar().setCustomView(R.layout.header_layout);
 
               TextView actionBarTitle = (TextView)  findViewById(R.id.actionBarTitleId);
 
@@ -354,13 +354,13 @@ public class PassbookFilter extends AppCompatActivity  {
                   // The picker is given the field it fills, so the from and upto buttons differ
                   // only in the EditText they pass.
                   DatePickerFragment frag = new DatePickerFragment(fromDateEdit);
-                  frag.g(bundle);
+                  frag.setArguments(bundle);
 
                   FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                   // The fragment is added without a container under the tag "date_picker". Opening
                   // the picker again adds another fragment with the same tag.
                   ft.add(frag, "date_picker");
-                  ft.c();
+                  ft.commit();
 
               }
           });
@@ -377,11 +377,11 @@ public class PassbookFilter extends AppCompatActivity  {
                    bundle.putInt("set_year", currentYear);
 
                    DatePickerFragment frag = new DatePickerFragment(uptoDateEdit);
-                   frag.g(bundle);
+                   frag.setArguments(bundle);
 
                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                    ft.add(frag, "date_picker");
-                   ft.c();
+                   ft.commit();
 
                }
            });
@@ -400,11 +400,11 @@ public class PassbookFilter extends AppCompatActivity  {
                   bundle.putInt("set_year", currentYear);
 
                   DatePickerFragment frag = new DatePickerFragment(fromDateEdit);
-                  frag.g(bundle);
+                  frag.setArguments(bundle);
 
                   FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                   ft.add(frag, "date_picker");
-                  ft.c();
+                  ft.commit();
               }
           });
 
@@ -420,11 +420,11 @@ public class PassbookFilter extends AppCompatActivity  {
                   bundle.putInt("set_year", currentYear);
 
                   DatePickerFragment frag = new DatePickerFragment(uptoDateEdit);
-                  frag.g(bundle);
+                  frag.setArguments(bundle);
 
                   FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                   ft.add(frag, "date_picker");
-                  ft.c();
+                  ft.commit();
 
               }
           });

@@ -81,11 +81,11 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
             headCodeMap.put(currentRow.getAsString("UDA_UDA_ACNUM"), "" + (x + 1));
             x = x + 1;
         }
-        if (resultRows.size() > 0) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, spinnerArray);
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            udaSpinner.setAdapter(adapter);
-        }
+        // The adapter is set even with no ledger heads, so the blank first item is what a save
+        // reads instead of a null selection.
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, spinnerArray);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        udaSpinner.setAdapter(adapter);
 
         dbHelper.openReadableDatabase();
         try {
@@ -329,9 +329,9 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
             context = getApplicationContext();
             setContentView(R.layout.passbookudanotes);
             try {
-                getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-                getSupportActionBar().b(16);
-                getSupportActionBar().a(R.layout.header_layout);
+                getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
+                getSupportActionBar().setDisplayOptions(16);
+                getSupportActionBar().setCustomView(R.layout.header_layout);
                 TextView title = findViewById(R.id.actionBarTitleId);  //For setting title name
                 if (title != null) {
                     title.setTextColor(getResources().getColor(R.color.bankcolor5));

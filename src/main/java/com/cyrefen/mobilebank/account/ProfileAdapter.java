@@ -113,11 +113,11 @@ public class ProfileAdapter extends ArrayAdapter {
 
 			} else {
 
-				// Here getValue names the title resource, and getLabelKey is shown as literal
-				// text, not as a resource.
-				viewHolder.titleView.setText(""+ getStringResource(item.getValue()));
+				// The title is the resource named by getLabelKey, as in the branch above, and
+				// getValue is shown as literal text.
+				viewHolder.titleView.setText(""+ getStringResource(item.getLabelKey()));
 
-			viewHolder.descriptionView.setText(""+ item.getLabelKey());
+			viewHolder.descriptionView.setText(""+ item.getValue());
 
 			}
 		} catch (Exception e) {

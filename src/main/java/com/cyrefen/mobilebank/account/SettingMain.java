@@ -187,12 +187,12 @@ public class SettingMain extends AppCompatActivity
 	    	/*Account numbers*/
 	    	List<String> accountList = new ArrayList<String>();
 		  	try{
-		  		databaseAccess.open();
+		  		databaseAccess.openReadableDatabase();
 		  		
 			  	// Accounts are ordered by type and then number. Each number's list index is
 			  	// recorded in accountIndexMap, so loadSettings can turn a saved number back into a
 			  	// spinner position.
-			  	settingRows = databaseAccess.select("SELECT USERACS_FULLACNUM FROM LCODEPB_USERACS ORDER BY USERACS_ACTYPE,USERACS_FULLACNUM");
+			  	settingRows = databaseAccess.queryRows("SELECT USERACS_FULLACNUM FROM LCODEPB_USERACS ORDER BY USERACS_ACTYPE,USERACS_FULLACNUM");
 			  	databaseAccess.close();
 			  	
 			  	// currentSettings is reassigned to each row in the loop, so after the loop it
@@ -305,10 +305,10 @@ public class SettingMain extends AppCompatActivity
 		            @Override
 		            public void onClick(View arg0) 
 		            {
-		            		databaseAccess.open();
+		            		databaseAccess.openWritableDatabase();
 			                // The settings table is emptied before the insert, so it holds at most
 			                // one row; loadSettings reads only row 0.
-			                databaseAccess.delete("LCODEPB_SETTINGS", "");
+			                databaseAccess.deleteRows("LCODEPB_SETTINGS", "");
 			                
 			                ContentValues values = new ContentValues();
 			                values.put("TNAME","LCODEPB_SETTINGS");
@@ -326,11 +326,11 @@ public class SettingMain extends AppCompatActivity
 			                // order as languageNames.
 			                values.put("SETTING_LANGUAGE",languageNameMap.get(String.valueOf(languageSpinner.getSelectedItemPosition())));
 			                values.put("SETTING_HELP",(helpCheckBox.isChecked() ? "1" : "0"));
-			                // This stores the raw spinner position, which is the value
-			                // loadSettings remaps when it restores the selection.
+			                // This stores the raw spinner position, which purgeOldTransactions
+			                // reads (2 is 3 months, 3 is 6 months) and loadSettings selects again.
 			                values.put("SETTING_KEEP",deleteSpinner.getSelectedItemPosition() + "");
 			                
-			                databaseAccess.insert(values);
+			                databaseAccess.insertRow(values);
 			                
 			                /*Refresh the global constants*/
 			                AppSettings.initSettings(databaseAccess);
@@ -339,7 +339,7 @@ public class SettingMain extends AppCompatActivity
 			        		AppSettings.purgeOldTransactions(databaseAccess);
 			        		
 			        		/*Assign global app language*/
-			        		AppSettings.appLanguage = languageNameMap.get(String.valueOf(languageSpinner.getSelectedItemPosition()));
+			        		AppSettings.languageName = languageNameMap.get(String.valueOf(languageSpinner.getSelectedItemPosition()));
 			        		  
 			        		/*Assign global settings flag*/
 			        		AppSettings.settingsInitialized = (helpCheckBox.isChecked() ? "1" : "0");
@@ -487,9 +487,9 @@ public class SettingMain extends AppCompatActivity
   {
 	  	try
 	  	{
-	  		databaseAccess.open();
+	  		databaseAccess.openReadableDatabase();
 	  		
-	  		settingRows = databaseAccess.select("SELECT * FROM LCODEPB_SETTINGS");
+	  		settingRows = databaseAccess.queryRows("SELECT * FROM LCODEPB_SETTINGS");
 		  	
 		  	currentSettings.clear();
 		  	// Fields are restored in order, and any failure skips everything after it.
@@ -523,14 +523,7 @@ public class SettingMain extends AppCompatActivity
 		  		
 		  		/*Delete*/
 		  		int value = Integer.parseInt(currentSettings.getAsString("SETTING_KEEP").trim());
-		  		// The stored keep value is a spinner position, as written by the save handler. It
-		  		// is remapped before selection: 3 shows as position 2 and 6 as position 3; other
-		  		// values select their own position.
-		  		if (value == 3)
-		  			value = 2;
-		  		else if (value == 6)
-		  			value = 3;
-		  		
+		  		// The stored keep value is a spinner position, as written by the save handler.
 		  		deleteSpinner.setSelection(value);
 		  	}
 	  	}
@@ -666,70 +659,70 @@ public class SettingMain extends AppCompatActivity
 	      holder = (DisplayOrderHolder) convertView.getTag();
 	    }
 	    
-	    // The label array and font are chosen from the name in AppSettings.appLanguage, compared
+	    // The label array and font are chosen from the name in AppSettings.languageName, compared
 	    // case-insensitively. Unknown names fall back to the English labels. Every array must hold
 	    // exactly two entries, to match orderNames.
-	    if (AppSettings.appLanguage.equalsIgnoreCase("Hindi"))
+	    if (AppSettings.languageName.equalsIgnoreCase("Hindi"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Devanagari.ttf");
 	    	holder.text.setTypeface(currentTypeface);
 			holder.text.setText(""+hindiOrderNames[position]);
 	    }
-	    else if (AppSettings.appLanguage.equalsIgnoreCase("Kannada"))
+	    else if (AppSettings.languageName.equalsIgnoreCase("Kannada"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Kannada.ttf");
 	    	holder.text.setTypeface(currentTypeface);
 			holder.text.setText(""+kannadaOrderNames[position]);
 	    }
-	    else if (AppSettings.appLanguage.equalsIgnoreCase("Tamil"))
+	    else if (AppSettings.languageName.equalsIgnoreCase("Tamil"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Tamil.ttf");
 	    	holder.text.setTypeface(currentTypeface);
 			holder.text.setText(""+tamilOrderNames[position]);
 	    }
-	    else if (AppSettings.appLanguage.equalsIgnoreCase("Telugu"))
+	    else if (AppSettings.languageName.equalsIgnoreCase("Telugu"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Telugu.ttf");
 	    	holder.text.setTypeface(currentTypeface);
 			holder.text.setText(""+teluguOrderNames[position]);
 	    }
-	    else if (AppSettings.appLanguage.equalsIgnoreCase("Marathi"))
+	    else if (AppSettings.languageName.equalsIgnoreCase("Marathi"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Marathi.ttf");
 	    	holder.text.setTypeface(currentTypeface);
 			holder.text.setText(""+marathiOrderNames[position]);
 	    }
-	    else if (AppSettings.appLanguage.equalsIgnoreCase("Malayalam"))
+	    else if (AppSettings.languageName.equalsIgnoreCase("Malayalam"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Malayalam.ttf");
 	    	holder.text.setTypeface(currentTypeface);
 			holder.text.setText(""+malayalamOrderNames[position]);
 	    }
-	    else if (AppSettings.appLanguage.equalsIgnoreCase("Assamese"))
+	    else if (AppSettings.languageName.equalsIgnoreCase("Assamese"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Assamese.ttf");
 	    	holder.text.setTypeface(currentTypeface);
 			holder.text.setText(""+assameseOrderNames[position]);
 	    }
-	    else if (AppSettings.appLanguage.equalsIgnoreCase("Bengali"))
+	    else if (AppSettings.languageName.equalsIgnoreCase("Bengali"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Bengali.ttf");
 	    	holder.text.setTypeface(currentTypeface);
 			holder.text.setText(""+bengaliOrderNames[position]);
 	    }
-	    else if (AppSettings.appLanguage.equalsIgnoreCase("Gujarati"))
+	    else if (AppSettings.languageName.equalsIgnoreCase("Gujarati"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Gujarati.ttf");
 	    	holder.text.setTypeface(currentTypeface);
 			holder.text.setText(""+gujaratiOrderNames[position]);
 	    }
-	    else if (AppSettings.appLanguage.equalsIgnoreCase("Oriya"))
+	    else if (AppSettings.languageName.equalsIgnoreCase("Oriya"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Oriya.ttf");
 	    	holder.text.setTypeface(currentTypeface);
 			holder.text.setText(""+oriyaOrderNames[position]);
 	    }
-	    else if (AppSettings.appLanguage.equalsIgnoreCase("Punjabi"))
+	    else if (AppSettings.languageName.equalsIgnoreCase("Punjabi"))
 	    {
 	    	currentTypeface = Typeface.createFromAsset(getAssets(), "fonts/Punjabi.ttf");
 	    	holder.text.setTypeface(currentTypeface);

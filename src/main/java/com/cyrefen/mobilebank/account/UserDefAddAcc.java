@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.settings.AppSettings;
-import com.utils.DateFormatter;
+import com.util.DateFormatter;
 import com.jalnolin.ucombookhk.R;
 import com.cyrefen.mobilebank.common.DatePickerFragment;
 import com.cyrefen.mobilebank.database.DatabaseAccess;
@@ -301,7 +301,7 @@ public class UserDefAddAcc extends AppCompatActivity {
         		// Only the first matching row is used.
         		if (ledgerRecords.size()>0) {
           			currentRecord = ledgerRecords.get(0);
-        			openDate.setText(DateFormatter.formatDbDate(currentRecord.getAsString("UDA_ACOPDT")));
+        			openDate.setText(DateFormatter.formatDate(currentRecord.getAsString("UDA_ACOPDT")));
         			// The stored code is trimmed before the lookup. Only D and C have entries, so
         			// any other code gives no position to parse.
         			balanceTypeSpinner.setSelection(Integer.parseInt(drcrCodes.get(currentRecord.getAsString("UDA_DRCR").trim())));
@@ -391,8 +391,9 @@ public class UserDefAddAcc extends AppCompatActivity {
 	    				cv.put("TNAME","LCODEPB_UDA");
 	        			cv.put("UDA_USERID", AppSettings.loggedUserId);
 	        			// The stored account number is the trimmed head followed by the selected
-	        			// currency in square brackets.
-	        			cv.put("UDA_UDA_ACNUM", (String.valueOf(accountHead.getText()).trim() + "[" + currencySpinner.getSelectedItem() + "]"));
+	        			// currency in square brackets; a head typed as stored (found by the lookup)
+	        			// already carries it and is kept as typed, so its row is replaced.
+	        			cv.put("UDA_UDA_ACNUM", (String.valueOf(accountHead.getText()).trim() + (currentRecord.size() > 0 ? "" : "[" + currencySpinner.getSelectedItem() + "]")));
 	        			cv.put("UDA_CURRCODE", String.valueOf(currencySpinner.getSelectedItem()));
 	        			// The date must be three dash-separated parts in day-month-year order. It
 	        			// is stored as year, month and day joined with no separators, so a

@@ -182,10 +182,10 @@ public class UserDefAddTran extends AppCompatActivity {
                     bundle.putInt("set_month", month);
                     bundle.putInt("set_year", year);
                     DatePickerFragment newFragment = new DatePickerFragment(dateField);
-                    newFragment.g(bundle);
-                    androidx.fragment.app.l transaction = k().a();
-                    transaction.a(newFragment, "date_picker");
-                    transaction.c();
+                    newFragment.setArguments(bundle);
+                    androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(newFragment, "date_picker");
+                    transaction.commit();
                 }
             });
 
@@ -198,10 +198,10 @@ public class UserDefAddTran extends AppCompatActivity {
                     bundle.putInt("set_month", month);
                     bundle.putInt("set_year", year);
                     DatePickerFragment newFragment = new DatePickerFragment(dateField);
-                    newFragment.g(bundle);
-                    androidx.fragment.app.l transaction = k().a();
-                    transaction.a(newFragment, "date_picker");
-                    transaction.c();
+                    newFragment.setArguments(bundle);
+                    androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(newFragment, "date_picker");
+                    transaction.commit();
                 }
             });
 

@@ -105,10 +105,9 @@ public class UserDefTran extends AppCompatActivity {
             addTranButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // UserDefAddTran reads "HEAD_CODE" from its extras, but no extras are added
-                    // here. The try block in its onCreate then stops setup before the buttons are
-                    // wired.
+                    // UserDefAddTran reads the head from its "HEAD_CODE" extra.
                     Intent intent = new Intent(context, UserDefAddTran.class);
+                    intent.putExtra("HEAD_CODE", String.valueOf(accountSpinner.getSelectedItem()).trim());
                     startActivity(intent);
                     returnView = v;
                 }
@@ -120,10 +119,11 @@ public class UserDefTran extends AppCompatActivity {
                     // which is not empty. So the toast is shown only when a blank head is
                     // selected.
                     if (!String.valueOf(accountSpinner.getSelectedItem()).trim().equalsIgnoreCase("")) {
-                        // The selected head is passed through the shared AppSettings.jsonPayload
-                        // field, not as an intent extra.
+                        // The selected head is kept in AppSettings.jsonPayload and handed on as
+                        // the "HEAD_CODE" extra that UserDefViewTran reads.
                         AppSettings.jsonPayload = String.valueOf(accountSpinner.getSelectedItem()).trim();
                         Intent intent = new Intent(context, UserDefViewTran.class);
+                        intent.putExtra("HEAD_CODE", AppSettings.jsonPayload);
                         startActivity(intent);
                         returnView = v;
                     } else {

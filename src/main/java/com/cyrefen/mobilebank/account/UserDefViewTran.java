@@ -19,8 +19,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppSettings;
-import com.format.AmountFormatter;
-import com.format.DateFormatter;
+import com.util.AmountFormatter;
+import com.util.DateFormatter;
 import com.jalnolin.ucombookhk.R;
 import com.cyrefen.mobilebank.database.DatabaseAccess;
 

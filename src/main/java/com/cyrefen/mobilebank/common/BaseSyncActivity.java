@@ -2,9 +2,12 @@ package com.cyrefen.mobilebank.common;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -18,11 +21,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cyrefen.mobilebank.database.DatabaseAccess;
 import com.jalnolin.ucombookhk.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import app.data.StringMap;
+import app.data.XmlTableParser;
+import app.net.ServerConnector;
 import app.settings.AppSettings;
 
 /***************************************************************************
@@ -108,21 +119,127 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Fetches the customer's master data into the local tables. TODO(server work).
+	 * Fetches the logged-in customer's master data into the local tables: the customer's party row,
+	 * accounts and notifications replace that customer's rows; account types, branches, offers,
+	 * states and holidays replace the whole lists. Sets success and errorMessage.
 	 */
 	public void syncMasterData(Context context) {
+		success = true;
+		errorMessage = null;
+		try {
+			ServerConnector connector = fetch("SYNC_MASTER");
+			if (connector == null) return;
+			DatabaseAccess database = new DatabaseAccess(context);
+			SQLiteDatabase db = database.openWritableDatabase().getDatabase();
+			String[] user = { AppSettings.loggedUserId };
+			db.beginTransaction();
+			try {
+				db.delete("LCODEPB_PARTYMASTER", "PARTYMAST_USERID = ?", user);
+				db.delete("LCODEPB_USERACS", "USERACS_USERID = ?", user);
+				db.delete("MNOTIFY", "MNOT_USER_ID = ?", user);
+				for (String table : new String[] { "G_LCODEPB_ACTYPE", "LCODEPB_MBRN", "OFFER", "STATE", "HOLIDAY", "HOLIDAY_STATE" }) {
+					db.delete(table, null, null);
+				}
+				for (String table : new String[] { "LCODEPB_PARTYMASTER", "LCODEPB_USERACS", "MNOTIFY", "G_LCODEPB_ACTYPE",
+						"LCODEPB_MBRN", "OFFER", "STATE", "HOLIDAY", "HOLIDAY_STATE" }) {
+					storeTable(db, table, connector.selectXmlValue(table), SQLiteDatabase.CONFLICT_REPLACE);
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				database.close();
+			}
+		} catch (Exception e) {
+			success = false;
+			errorMessage = "Could not save the data from the bank: " + e.getMessage();
+		}
 	}
 
 	/**
-	 * Fetches the transactions of the customer's accounts. TODO(server work).
+	 * Fetches the transactions of the customer's accounts (rows already here keep their notes) and
+	 * records the sync time in USER_SYNC_DATE as yyyyMMdd HH:mm:ss. Sets success and errorMessage.
 	 */
 	public void syncTransactions(Context context) {
+		success = true;
+		errorMessage = null;
+		try {
+			ServerConnector connector = fetch("SYNC_TRAN");
+			if (connector == null) return;
+			DatabaseAccess database = new DatabaseAccess(context);
+			SQLiteDatabase db = database.openWritableDatabase().getDatabase();
+			db.beginTransaction();
+			try {
+				storeTable(db, "LCODEPB_TRAN", connector.selectXmlValue("LCODEPB_TRAN"), SQLiteDatabase.CONFLICT_IGNORE);
+				ContentValues values = new ContentValues();
+				values.put("USER_SYNC_DATE", new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US).format(new Date()));
+				db.update("LCODEPB_USERS", values, "USER_ID = ?", new String[] { AppSettings.loggedUserId });
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				database.close();
+			}
+		} catch (Exception e) {
+			success = false;
+			errorMessage = "Could not save the transactions from the bank: " + e.getMessage();
+		}
+	}
+
+	/** Sends the token; on an error sets success and errorMessage and gives null. */
+	private ServerConnector fetch(String token) {
+		ServerConnector connector = new ServerConnector();
+		connector.setExecutorToken(token);
+		connector.send(new StringMap());
+		if (connector.hasError()) {
+			success = false;
+			errorMessage = connector.getResultCode();
+			return null;
+		}
+		return connector;
+	}
+
+	/** Inserts the rows of a table of the reply, each cell into the column of its name. */
+	private static void storeTable(SQLiteDatabase db, String table, String xml, int conflict) {
+		Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+		String[] columns = cursor.getColumnNames();
+		cursor.close();
+		XmlTableParser parser = new XmlTableParser();
+		for (int i = 0; i < columns.length; i++) {
+			parser.addHeader(i, columns[i]);
+		}
+		parser.parse(xml);
+		for (int row = 0; row < parser.rowCount(); row++) {
+			ContentValues values = new ContentValues();
+			for (int i = 0; i < columns.length; i++) {
+				String cell = parser.getCell(row, i);
+				if (cell != null) values.put(columns[i], cell);
+			}
+			db.insertWithOnConflict(table, null, values, conflict);
+		}
 	}
 
 	/**
-	 * Loads the settings and chooses a default account when none is set. TODO(server work).
+	 * Loads the settings and, when no default account is set, makes the customer's first account
+	 * (in the order the account lists show) the default one, so the passbook has an account.
 	 */
 	public void loadAccountsFromDb() {
+		DatabaseAccess database = new DatabaseAccess(activeContext != null ? activeContext : this);
+		AppSettings.initSettings(database);
+		if (AppSettings.defaultAccountNumber != null && AppSettings.defaultAccountNumber.length() > 0) return;
+		SQLiteDatabase db = database.openWritableDatabase().getDatabase();
+		try {
+			String[] user = { AppSettings.loggedUserId };
+			Cursor cursor = db.rawQuery("SELECT USERACS_FULLACNUM FROM LCODEPB_USERACS, G_LCODEPB_ACTYPE WHERE ACTYPE_CODE = USERACS_ACTYPE"
+					+ " AND USERACS_USERID = ? ORDER BY ACTYPE_CLASS DESC, USERACS_FULLACNUM ASC", user);
+			if (cursor.moveToFirst()) {
+				AppSettings.defaultAccountNumber = cursor.getString(0);
+				ContentValues values = new ContentValues();
+				values.put("SETTING_DEF_ACNUM", AppSettings.defaultAccountNumber);
+				db.update("LCODEPB_SETTINGS", values, "SETTING_USER_ID = ?", user);
+			}
+			cursor.close();
+		} finally {
+			database.close();
+		}
 	}
 
 	/**

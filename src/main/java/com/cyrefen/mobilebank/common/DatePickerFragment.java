@@ -24,7 +24,7 @@ public class DatePickerFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
 		// The arguments must hold set_day, set_month and set_year; absent keys read as 0.
-		Bundle args = this.k();
+		Bundle args = this.getArguments();
 		day  =args.getInt("set_day");
 		month =args.getInt("set_month");
 		year = args.getInt("set_year");
@@ -51,7 +51,7 @@ public class DatePickerFragment extends DialogFragment {
 
 			}};
 
-		return new DatePickerDialog(o(), listener, year, month, day);
+		return new DatePickerDialog(getActivity(), listener, year, month, day);
 	}
 
 }

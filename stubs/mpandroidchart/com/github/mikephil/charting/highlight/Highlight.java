@@ -1,0 +1,30 @@
+// Stand-in for MPAndroidChart (v3 API names): only the members this app calls.
+package com.github.mikephil.charting.highlight;
+
+/**
+ * Which value of which data set is highlighted.
+ */
+public class Highlight {
+
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+}
