@@ -106,7 +106,10 @@ public final class StandIn {
 	public static void registerAndSync(String customerId, String mobile, String pin) {
 		if (server == null) start();
 		Context context = RuntimeEnvironment.getApplication();
-		if (BaseSyncActivity.activeContext == null) BaseSyncActivity.activeContext = context;
+		// none yet, or a screen left over from an earlier test (another application, another database)
+		if (BaseSyncActivity.activeContext == null || BaseSyncActivity.activeContext.getApplicationContext() != context) {
+			BaseSyncActivity.activeContext = context;
+		}
 		DefaultActivity helper = new DefaultActivity();
 		String cipher = helper.encryptAes(pin, AppSettings.keySeed.getBytes());
 		AppSettings.loggedUserId = customerId;

@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyrefen.mobilebank.common.BaseSyncActivity;
 import com.jalnolin.ucombookhk.R;
 
 import org.junit.Test;
@@ -33,6 +34,13 @@ import testsupport.StandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayCalendarTest {
+
+	private static void syncMainCustomer() {
+		// a screen of an earlier test may still be the active context; the sync then goes to its files
+		BaseSyncActivity.activeContext = null;
+		StandIn.start();
+		StandIn.registerAndSync();
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -89,8 +97,7 @@ public class HolidayCalendarTest {
 
 	@Test
 	public void theMonthMarksAndListsTheStatesAndNationalHolidays() {
-		StandIn.start();
-		StandIn.registerAndSync();
+		syncMainCustomer();
 		HolidayCalendar screen = Robolectric.buildActivity(HolidayCalendar.class).setup().get();
 		pickState(2);
 		assertEquals("Maharashtra", ((Button) screen.findViewById(R.id.selectedDayMonthYear)).getText().toString());
@@ -124,8 +131,7 @@ public class HolidayCalendarTest {
 
 	@Test
 	public void theTitleFollowsTheGridFromTheLastDaysOfAMonthAndAcrossTheYear() throws Exception {
-		StandIn.start();
-		StandIn.registerAndSync();
+		syncMainCustomer();
 		HolidayCalendar screen = Robolectric.buildActivity(HolidayCalendar.class).setup().get();
 		pickState(0);
 		showMonth(screen, 2026, Calendar.DECEMBER);

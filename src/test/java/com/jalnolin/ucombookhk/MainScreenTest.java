@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -294,7 +295,14 @@ public class MainScreenTest {
 	public void doorStepPageFollowsLoginFlagAndOpensRequests() {
 		StandIn.start();
 		StandIn.registerAndSync();
-		MainActivity main = start("Y");
+		LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
+		((EditText) login.findViewById(R.id.mpin_edittext)).setText(StandIn.MPIN);
+		login.findViewById(R.id.btnLogin).performClick();
+		StandIn.settle();
+		Intent loggedIn = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), loggedIn.getComponent().getClassName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, loggedIn).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Door Step Banking", tab(main, 2).getText().toString());
 		tab(main, 2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

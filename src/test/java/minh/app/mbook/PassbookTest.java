@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cyrefen.mobilebank.account.BranchDetails;
 import com.cyrefen.mobilebank.account.PassbookFilter;
 import com.cyrefen.mobilebank.account.Passbookudanotes;
+import com.cyrefen.mobilebank.common.BaseSyncActivity;
 import com.cyrefen.mobilebank.database.DatabaseAccess;
 import com.jalnolin.ucombookhk.R;
 import com.util.AmountFormatter;
@@ -54,6 +55,8 @@ public class PassbookTest {
 	@Before
 	public void setUp() {
 		AppSettings.languageName = "English";
+		// the sync helper works through activeContext: this test's application, not an earlier one's
+		BaseSyncActivity.activeContext = RuntimeEnvironment.getApplication();
 		StandIn.start();
 		StandIn.registerAndSync();
 	}
@@ -219,7 +222,7 @@ public class PassbookTest {
 		list.performItemClick(electricity, 3, 3);
 		Intent tapped = shadowOf(page).getNextStartedActivity();
 		Passbookudanotes notes = open(Passbookudanotes.class, tapped);
-		assertEquals("07-12-2026", text(notes.findViewById(android.R.id.content), R.id.lv_tran_sub_valdate));
+		assertEquals("07-12-2026", ((TextView) notes.findViewById(R.id.lv_tran_sub_valdate)).getText().toString());
 		assertEquals("Electricity bill payment", ((TextView) notes.findViewById(R.id.lv_tran_part)).getText().toString());
 		assertEquals("Withdrawal", ((TextView) notes.findViewById(R.id.textTranAmt)).getText().toString());
 		assertEquals("HKD 489.50", ((TextView) notes.findViewById(R.id.lv_tran_Amt)).getText().toString());

@@ -464,7 +464,7 @@ public class SettingMain extends AppCompatActivity
 		    });
       }
       catch (Exception e)
-      {e.printStackTrace();
+      {
       	
       }
       
@@ -528,7 +528,7 @@ public class SettingMain extends AppCompatActivity
 		  	}
 	  	}
 	  	catch (Exception e)
-	  	{e.printStackTrace();}
+	  	{}
   }
   
   /**

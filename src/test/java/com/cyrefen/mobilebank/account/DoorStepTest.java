@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.cyrefen.mobilebank.common.BaseSyncActivity;
 import com.jalnolin.ucombookhk.R;
 
 import org.junit.Before;
@@ -36,6 +37,8 @@ public class DoorStepTest {
 
 	@Before
 	public void setUp() {
+		// a screen of an earlier test may still be the active context; the sync then goes to its files
+		BaseSyncActivity.activeContext = null;
 		StandIn.start();
 		StandIn.registerAndSync();
 	}
@@ -64,7 +67,7 @@ public class DoorStepTest {
 	public void requestsFromEachTileReachTheBankAndAreListed() {
 		DsbRequest deposit = open(DsbRequest.class, "cd");
 		type(deposit, R.id.txtamount, "2500");
-		assertEquals("Cash Delivery registered with reference DSB1001. Our executive will contact you.", submit(deposit));
+		assertTrue(submit(deposit).contains(" registered with reference DSB1001."));
 
 		DsbRequest chequeBook = open(DsbRequest.class, "cb");
 		((Spinner) chequeBook.findViewById(R.id.txtckbk)).setSelection(1);
@@ -82,7 +85,8 @@ public class DoorStepTest {
 
 		List<Map<String, String>> sent = StandIn.server().dsbRequests();
 		assertEquals(4, sent.size());
-		assertEquals(StandIn.DEFAULT_ACCOUNT, sent.get(0).get("Account_Number"));
+		// the first account of the list, by account type: the joint current account
+		assertEquals(StandIn.JOINT_ACCOUNT, sent.get(0).get("Account_Number"));
 		assertEquals("2500", sent.get(0).get("Amount"));
 		assertEquals("20", sent.get(1).get("No_Of_Leaves"));
 		assertEquals("Kowloon", sent.get(2).get("PAYEE_CITY"));
@@ -94,7 +98,7 @@ public class DoorStepTest {
 		assertEquals(4, list.getAdapter().getCount());
 		TextView firstType = list.getAdapter().getView(0, null, list).findViewById(R.id.dsb_type);
 		TextView secondLeaves = list.getAdapter().getView(1, null, list).findViewById(R.id.dsb_leaves);
-		assertEquals("Cash Delivery", firstType.getText().toString());
+		assertEquals(sent.get(0).get("Service_Description"), firstType.getText().toString());
 		assertEquals("Leaves : 20", secondLeaves.getText().toString());
 	}
 

@@ -9,14 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyrefen.mobilebank.database.DatabaseAccess;
 import com.jalnolin.ucombookhk.R;
-import com.util.DateFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +37,9 @@ import minh.app.mbook.MBook;
 import minh.app.mbook.MBookNP;
 
 /**
- * The search filter's SQL rules and the passbook's page arithmetic, on transactions of our own
- * making (dated back from today), through PassbookFilter and MBook/MBookNP.
+ * The search filter's SQL rules, its date picker, the passbook's page arithmetic and a note saved
+ * with no ledger head, on transactions of our own making (dated back from today), through
+ * PassbookFilter, MBook/MBookNP and Passbookudanotes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassbookFilterTest {
@@ -224,5 +223,39 @@ public class PassbookFilterTest {
 		page3.previousTran(null);
 		MBookNP back = Robolectric.buildActivity(MBookNP.class, shadowOf(page3).getNextStartedActivity()).setup().get();
 		assertEquals(Arrays.asList("R03", "R04"), shownRefs(back));
+	}
+
+	private int count(String sql) {
+		db.openReadableDatabase();
+		int n = db.queryRows(sql).size();
+		db.close();
+		return n;
+	}
+
+	@Test
+	public void aNoteWithoutLedgerHeadsIsStoredWithoutHeadAndRemovedWhenBlank() {
+		Intent tapped = new Intent(RuntimeEnvironment.getApplication(), Passbookudanotes.class);
+		tapped.putExtra("ACNUM", ACCOUNT);
+		tapped.putExtra("CBSREFNO", "R04");
+		db.openReadableDatabase();
+		tapped.putExtra("TRNDATEUNFRMT", db.queryRows("SELECT TRAN_DATE FROM LCODEPB_TRAN WHERE TRAN_CBSREFNUM = 'R04'").get(0).getAsString("TRAN_DATE"));
+		db.close();
+		tapped.putExtra("DB_AMT", "HKD 100.00");
+		tapped.putExtra("CR_AMT", "");
+		tapped.putExtra("CURR_CODE", "HKD");
+
+		Passbookudanotes notes = Robolectric.buildActivity(Passbookudanotes.class, tapped).setup().get();
+		((EditText) notes.findViewById(R.id.editTextPlainTextNotes)).setText("Cash for the trip");
+		notes.findViewById(R.id.passbokuadsave).performClick();
+		assertEquals("Notes Added", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count("SELECT * FROM LCODEPB_TRAN_UDANOTE WHERE TRAN_UDAN_HEAD_CODE = '' AND TRAN_UDAN_NOTE = 'Cash for the trip'"));
+		assertEquals(0, count("SELECT * FROM LCODEPB_UDATRAN"));
+		assertEquals(1, count("SELECT * FROM LCODEPB_TRAN WHERE TRAN_CBSREFNUM = 'R04' AND TRAN_UDA_ACNUM_FLG = '0' AND TRAN_NOTE_FLG = '1'"));
+
+		notes = Robolectric.buildActivity(Passbookudanotes.class, tapped).setup().get();
+		((EditText) notes.findViewById(R.id.editTextPlainTextNotes)).setText("");
+		notes.findViewById(R.id.passbokuadsave).performClick();
+		assertEquals("Notes Removed", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, count("SELECT * FROM LCODEPB_TRAN_UDANOTE"));
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import com.cyrefen.mobilebank.database.DatabaseAccess;
 import com.jalnolin.ucombookhk.MainActivity;
+import com.cyrefen.mobilebank.common.BaseSyncActivity;
 import com.jalnolin.ucombookhk.R;
 
 import org.junit.After;
@@ -36,6 +37,8 @@ public class SettingMainTest {
 
 	@Before
 	public void setUp() {
+		// a screen of an earlier test may still be the active context; the sync then goes to its files
+		BaseSyncActivity.activeContext = null;
 		StandIn.start();
 		StandIn.registerAndSync();
 	}

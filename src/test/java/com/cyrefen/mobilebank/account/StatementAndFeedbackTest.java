@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalnolin.ucombookhk.MainActivity;
+import com.cyrefen.mobilebank.common.BaseSyncActivity;
 import com.jalnolin.ucombookhk.R;
 
 import org.junit.Before;
@@ -41,6 +42,8 @@ public class StatementAndFeedbackTest {
 
 	@Before
 	public void setUp() {
+		// a screen of an earlier test may still be the active context; the sync then goes to its files
+		BaseSyncActivity.activeContext = null;
 		StandIn.start();
 		StandIn.registerAndSync();
 	}
