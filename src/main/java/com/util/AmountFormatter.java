@@ -2,27 +2,32 @@ package com.util;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.Currency;
 
 /**
- * Formats an amount for display with two decimals, grouped thousands and its currency code.
+ * Formats an amount for display with grouped thousands and the decimals of its currency; the
+ * screens show the currency code beside it themselves.
  */
 public class AmountFormatter {
 
 	/**
-	 * Returns for example "INR 1,234.50". A value that is not a number comes back unchanged; a
-	 * missing currency ("" or "null") leaves the code out.
+	 * Returns for example "1,234.50" for ("1234.5", "INR"). A value that is not a number comes
+	 * back unchanged; an unknown currency ("" or "null") gets two decimals.
 	 */
 	public static String formatAmount(String amount, String currencyCode) {
-		String formatted;
+		int decimals = 2;
 		try {
-			formatted = new DecimalFormat("#,##0.00").format(new BigDecimal(amount.trim()));
+			decimals = Currency.getInstance(currencyCode.trim()).getDefaultFractionDigits();
+		} catch (Exception e) {
+		}
+		try {
+			DecimalFormat format = new DecimalFormat("#,##0");
+			format.setMinimumFractionDigits(decimals);
+			format.setMaximumFractionDigits(decimals);
+			return format.format(new BigDecimal(amount.trim()));
 		} catch (Exception e) {
 			return amount;
 		}
-		if (currencyCode == null || currencyCode.trim().equals("") || currencyCode.equalsIgnoreCase("null")) {
-			return formatted;
-		}
-		return currencyCode.trim() + " " + formatted;
 	}
 
 }

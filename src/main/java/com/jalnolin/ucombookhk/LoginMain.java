@@ -222,14 +222,18 @@ public class LoginMain  extends BaseSyncActivity {
                                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
                                 lp.setMargins(0, -100, 0, 0);
-                                linearLayout01.setLayoutParams(lp);
+                                // Setting equal params again asks for another layout, and so for this listener again,
+                                // on every frame; only a change of the margin is set.
+                                if (((LinearLayout.LayoutParams) linearLayout01.getLayoutParams()).topMargin != lp.topMargin)
+                                    linearLayout01.setLayoutParams(lp);
                             } else {
                                 // keyboard is closed
 
                                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
                                 lp.setMargins(0, 0, 0, 0);
-                                linearLayout01.setLayoutParams(lp);
+                                if (((LinearLayout.LayoutParams) linearLayout01.getLayoutParams()).topMargin != lp.topMargin)
+                                    linearLayout01.setLayoutParams(lp);
                             }
                         }
                     });

@@ -351,14 +351,18 @@ public class MpinScreen extends BaseSyncActivity {
             									LinearLayout.LayoutParams.MATCH_PARENT,
             									LinearLayout.LayoutParams.MATCH_PARENT);
             							params.setMargins(0, -100, 0, 0);
-            							mainLayout.setLayoutParams(params);
+            							// Setting equal params again asks for another layout, and so for this listener again,
+            							// on every frame; only a change of the margin is set.
+            							if (((LinearLayout.LayoutParams) mainLayout.getLayoutParams()).topMargin != params.topMargin)
+            								mainLayout.setLayoutParams(params);
 
             						} else {
             							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
             									LinearLayout.LayoutParams.MATCH_PARENT,
             									LinearLayout.LayoutParams.MATCH_PARENT);
             							params.setMargins(0, 0, 0, 0);
-            							mainLayout.setLayoutParams(params);
+            							if (((LinearLayout.LayoutParams) mainLayout.getLayoutParams()).topMargin != params.topMargin)
+            								mainLayout.setLayoutParams(params);
             						}
             					}
             				});

@@ -512,7 +512,10 @@ public class RegisterScreen extends BaseSyncActivity {
                                             LinearLayout.LayoutParams.MATCH_PARENT);
                                     params.setMargins(0, 0, 0, 0);
                                 }
-                                mainLayout.setLayoutParams(params);
+                                // Setting equal params again asks for another layout, and so for this listener again,
+                                // on every frame; only a change of the margin is set.
+                                if (((LinearLayout.LayoutParams) mainLayout.getLayoutParams()).topMargin != params.topMargin)
+                                    mainLayout.setLayoutParams(params);
                             }
                         });
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.GridView;
@@ -115,7 +116,7 @@ public class HolidayCalendarTest {
 		assertEquals(white, cell(screen, 2 + 23).getCurrentTextColor());
 		assertEquals(white, cell(screen, 2 + 24).getCurrentTextColor());
 		assertEquals(screen.getResources().getColor(R.color.lightgray02), cell(screen, 2 + 22).getCurrentTextColor());
-		assertEquals(orange, ((android.graphics.drawable.ColorDrawable) cell(screen, 2 + 24).getBackground()).getColor());
+		assertEquals(orange, ((ColorDrawable) cell(screen, 2 + 24).getBackground()).getColor());
 		List<String> listed = holidays(screen);
 		assertEquals("Holiday Details", listed.get(0));
 		assertEquals("24-12-2026 (Christmas Eve )", listed.get(1));

@@ -154,6 +154,7 @@ public class LoginFlowTest {
 		assertEquals(null, next(login));
 		type(login, R.id.mpin_edittext, StandIn.MPIN);
 		click(login, R.id.btnLogin);
+		System.out.println("DBG1 " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); System.out.println("DBG2 " + shadowOf(login).peekNextStartedActivity());
 		assertEquals(MainActivity.class.getName(), next(login));
 	}
 

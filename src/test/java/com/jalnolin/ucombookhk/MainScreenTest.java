@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -259,7 +259,7 @@ public class MainScreenTest {
 			assertEquals(accounts[i], text(list.getAdapter().getView(2 * i + 1, null, list), R.id.lv_item_header));
 		}
 		View savings = list.getAdapter().getView(1, null, list);
-		assertEquals("HKD 152,340.75", text(savings, R.id.lv_item_subtext));
+		assertEquals("152,340.75", text(savings, R.id.lv_item_subtext));
 		String synced = AppSettings.kycStatus.split(" ")[0];
 		assertEquals("Last Refreshed at : " + synced.substring(6) + "-" + synced.substring(4, 6) + "-" + synced.substring(0, 4)
 				+ " " + AppSettings.kycStatus.split(" ")[1], text(main.findViewById(R.id.pager), R.id.syncTime));
@@ -295,12 +295,15 @@ public class MainScreenTest {
 	public void doorStepPageFollowsLoginFlagAndOpensRequests() {
 		StandIn.start();
 		StandIn.registerAndSync();
-		LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
+		ActivityController<LoginMain> controller = Robolectric.buildActivity(LoginMain.class).setup();
+		LoginMain login = controller.get();
 		((EditText) login.findViewById(R.id.mpin_edittext)).setText(StandIn.MPIN);
 		login.findViewById(R.id.btnLogin).performClick();
 		StandIn.settle();
 		Intent loggedIn = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), loggedIn.getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		controller.pause().stop().destroy();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, loggedIn).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Door Step Banking", tab(main, 2).getText().toString());

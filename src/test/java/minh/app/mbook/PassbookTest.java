@@ -124,12 +124,12 @@ public class PassbookTest {
 		View credit = row(page1, 2);
 		assertEquals("09-12-2026", text(credit, R.id.lv_tran_date));
 		assertEquals("Interest credit", text(credit, R.id.lv_tran_part));
-		assertEquals("HKD 249.50", text(credit, R.id.lv_tran_crbal));
+		assertEquals("249.50", text(credit, R.id.lv_tran_crbal));
 		assertEquals(Color.BLUE, ((TextView) credit.findViewById(R.id.lv_tran_crbal)).getCurrentTextColor());
 		assertEquals("", text(credit, R.id.lv_tran_drbal));
 		assertEquals(latest, text(credit, R.id.lv_tran_acbal));
 		View debit = row(page1, 3);
-		assertEquals("HKD 489.50", text(debit, R.id.lv_tran_drbal));
+		assertEquals("489.50", text(debit, R.id.lv_tran_drbal));
 		assertEquals(Color.RED, ((TextView) debit.findViewById(R.id.lv_tran_drbal)).getCurrentTextColor());
 		assertEquals(range(34, 25), refs(page1));
 
@@ -225,7 +225,7 @@ public class PassbookTest {
 		assertEquals("07-12-2026", ((TextView) notes.findViewById(R.id.lv_tran_sub_valdate)).getText().toString());
 		assertEquals("Electricity bill payment", ((TextView) notes.findViewById(R.id.lv_tran_part)).getText().toString());
 		assertEquals("Withdrawal", ((TextView) notes.findViewById(R.id.textTranAmt)).getText().toString());
-		assertEquals("HKD 489.50", ((TextView) notes.findViewById(R.id.lv_tran_Amt)).getText().toString());
+		assertEquals("489.50", ((TextView) notes.findViewById(R.id.lv_tran_Amt)).getText().toString());
 
 		notes.findViewById(R.id.sharebtn).performClick();
 		Intent share = shadowOf(notes).getNextStartedActivity();

@@ -113,6 +113,7 @@ public class AccountsMain extends AppCompatActivity {
       getSupportActionBar().setCustomView(R.layout.header_layout);
 
       ImageButton gobackbtn = findViewById(R.id.gobackbtn);
+      gobackbtn.setVisibility(View.VISIBLE);
       gobackbtn.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

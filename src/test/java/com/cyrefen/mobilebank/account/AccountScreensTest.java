@@ -62,7 +62,7 @@ public class AccountScreensTest {
 		assertEquals(8, list.getAdapter().getCount());
 		assertEquals("Savings Account", text(row(list, 0), R.id.lv_list_hdr));
 		assertEquals(StandIn.DEFAULT_ACCOUNT, text(row(list, 1), R.id.lv_item_header));
-		assertEquals("HKD 152,340.75", text(row(list, 1), R.id.lv_item_subtext));
+		assertEquals("152,340.75", text(row(list, 1), R.id.lv_item_subtext));
 		assertEquals("Last Sync Time : 13-12-2026 10:15:00", text(screen.getWindow().getDecorView(), R.id.syncTime));
 
 		list.performItemClick(row(list, 3), 3, 3);
@@ -102,15 +102,15 @@ public class AccountScreensTest {
 		assertRow(savings, 0, "Account Number", "1000123");
 		assertRow(savings, 4, "Branch", "Central");
 		assertRow(savings, 6, "IFSC", "BANK0000101");
-		assertRow(savings, 7, "Balance", "HKD 152,340.75");
+		assertRow(savings, 7, "Balance", "152,340.75");
 		assertEquals(View.GONE, row(savings, 7).findViewById(R.id.butRightNav).getVisibility());
 
 		ListView deposit = details("101003000789", "D");
 		assertEquals(11, deposit.getAdapter().getCount());
 		assertRow(deposit, 5, "Deposit Date", "20260115");
-		assertRow(deposit, 6, "Deposit Amount", "INR 200,000.00");
+		assertRow(deposit, 6, "Deposit Amount", "200,000.00");
 		assertRow(deposit, 9, "Interest Rate", "6.75");
-		assertRow(deposit, 10, "Maturity Amount", "INR 213,500.00");
+		assertRow(deposit, 10, "Maturity Amount", "213,500.00");
 
 		sql("UPDATE LCODEPB_USERACS SET USERACS_BAL = '-1250000.00' WHERE USERACS_FULLACNUM = '101004000321'");
 		ListView loan = details("101004000321", "L");

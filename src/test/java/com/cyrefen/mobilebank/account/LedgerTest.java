@@ -113,7 +113,7 @@ public class LedgerTest {
 		ListView list = (ListView) ledger.findViewById(R.id.listinfos);
 		assertEquals(2, list.getAdapter().getCount());
 		View food = headRow(list, "Food[INR]");
-		assertEquals("INR 0.00", text(food, R.id.url));
+		assertEquals("0.00", text(food, R.id.url));
 
 		list.performItemClick(food, 0, 0);
 		Intent view = shadowOf(ledger).getNextStartedActivity();
@@ -168,12 +168,12 @@ public class LedgerTest {
 		assertEquals("Food[INR]", next.getStringExtra("HEAD_CODE"));
 		ListView list = (ListView) Robolectric.buildActivity(UserDefViewTran.class, next).setup().get().findViewById(R.id.listviewlayout);
 		assertEquals(4, list.getAdapter().getCount());
-		assertEquals("INR 70.00", text(row(list, 1), R.id.description5));
+		assertEquals("70.00", text(row(list, 1), R.id.description5));
 		View tran = row(list, 2);
 		assertEquals("05-03-2024", text(tran, R.id.description1));
 		assertEquals("lunch", text(tran, R.id.description3));
 		assertEquals("Dr", text(tran, R.id.description4));
-		assertEquals("INR 30.00", text(tran, R.id.description5));
+		assertEquals("30.00", text(tran, R.id.description5));
 	}
 
 	@Test
@@ -189,7 +189,7 @@ public class LedgerTest {
 			assertEquals(expected[i], text(row(list, i + 1), R.id.description1));
 		}
 		assertEquals("INR -75.00", text(row(list, 1), R.id.description5));
-		assertEquals("INR 100.00", text(row(list, 5), R.id.description5));
+		assertEquals("100.00", text(row(list, 5), R.id.description5));
 
 		screen.findViewById(R.id.txt_searchtran).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.linear).getVisibility());
@@ -239,10 +239,10 @@ public class LedgerTest {
 		assertEquals("INR -70.00", alpha.getText().toString());
 		assertEquals(AppSettings.alertColors[0], alpha.getCurrentTextColor());
 		TextView beta = (TextView) headRow(list, "Beta[INR]").findViewById(R.id.url);
-		assertEquals("INR 120.00", beta.getText().toString());
+		assertEquals("120.00", beta.getText().toString());
 		assertEquals(AppSettings.alertColors[1], beta.getCurrentTextColor());
 		TextView gamma = (TextView) headRow(list, "Gamma[INR]").findViewById(R.id.url);
-		assertEquals("INR 0.00", gamma.getText().toString());
+		assertEquals("0.00", gamma.getText().toString());
 		assertEquals(AppSettings.alertColors[1], gamma.getCurrentTextColor());
 	}
 }
