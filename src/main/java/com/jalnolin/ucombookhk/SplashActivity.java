@@ -301,7 +301,7 @@ import com.scottyab.rootbeer.RootBeer;
 		storeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 
-				new HomeFragment().show(getSupportFragmentManager(), "");
+				HomeFragment.newInstance(0).show(getSupportFragmentManager(), "");
 			}
 		});
 		// The blinking tag is decorative; if the view is missing the exception is ignored and the

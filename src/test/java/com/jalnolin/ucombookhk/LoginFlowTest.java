@@ -128,7 +128,7 @@ public class LoginFlowTest {
 
 		type(login, R.id.mpin_edittext, "1234");
 		click(login, R.id.btnLogin);
-		Intent main = shadowOf(login).getNextStartedActivity();
+		Intent main = shadowOf(login.getApplication()).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("Y", main.getStringExtra("DSB_ENABLED"));
 		assertEquals(4, rows("SELECT * FROM LCODEPB_USERACS").size());
@@ -154,7 +154,6 @@ public class LoginFlowTest {
 		assertEquals(null, next(login));
 		type(login, R.id.mpin_edittext, StandIn.MPIN);
 		click(login, R.id.btnLogin);
-		System.out.println("DBG1 " + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); System.out.println("DBG2 " + shadowOf(login).peekNextStartedActivity());
 		assertEquals(MainActivity.class.getName(), next(login));
 	}
 
@@ -173,7 +172,7 @@ public class LoginFlowTest {
 		StandIn.registerAndSync();
 		LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
 		click(login, R.id.msite);
-		Intent browser = shadowOf(login).getNextStartedActivity();
+		Intent browser = shadowOf(login.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://m.bank.example/", browser.getDataString());
 		login.onBackPressed();

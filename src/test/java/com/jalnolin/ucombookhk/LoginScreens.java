@@ -57,8 +57,9 @@ final class LoginScreens {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
+	/** The screen started next (screens start it from their background work, so it is read off the application). */
 	static String next(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
+		Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
 		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
