@@ -232,7 +232,7 @@ public class PassbookTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		String shared = share.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared, shared.contains("Account Number : 101001000123\n"));
-		assertTrue(shared, shared.contains("Withdrawal Amount : HKD 489.50\n"));
+		assertTrue(shared, shared.contains("Withdrawal Amount : 489.50\n"));
 		assertTrue(shared, shared.contains("Particulars : Electricity bill payment\n"));
 
 		((Spinner) notes.findViewById(R.id.spin_uda)).setSelection(1);

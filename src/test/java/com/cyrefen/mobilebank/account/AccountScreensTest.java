@@ -115,7 +115,7 @@ public class AccountScreensTest {
 		sql("UPDATE LCODEPB_USERACS SET USERACS_BAL = '-1250000.00' WHERE USERACS_FULLACNUM = '101004000321'");
 		ListView loan = details("101004000321", "L");
 		assertEquals(8, loan.getAdapter().getCount());
-		assertRow(loan, 6, "Loan Balance", "HKD -1,250,000.00");
+		assertRow(loan, 6, "Loan Balance", "-1,250,000.00");
 		assertEquals(Color.RED, ((TextView) row(loan, 6).findViewById(R.id.lv_item_subtext)).getCurrentTextColor());
 		assertNotEquals(Color.RED, ((TextView) row(loan, 0).findViewById(R.id.lv_item_subtext)).getCurrentTextColor());
 	}

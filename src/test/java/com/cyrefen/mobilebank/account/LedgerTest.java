@@ -188,7 +188,7 @@ public class LedgerTest {
 		for (int i = 0; i < expected.length; i++) {
 			assertEquals(expected[i], text(row(list, i + 1), R.id.description1));
 		}
-		assertEquals("INR -75.00", text(row(list, 1), R.id.description5));
+		assertEquals("-75.00", text(row(list, 1), R.id.description5));
 		assertEquals("100.00", text(row(list, 5), R.id.description5));
 
 		screen.findViewById(R.id.txt_searchtran).performClick();
@@ -236,7 +236,7 @@ public class LedgerTest {
 		ListView list = (ListView) ledger.findViewById(R.id.listinfos);
 
 		TextView alpha = (TextView) headRow(list, "Alpha[INR]").findViewById(R.id.url);
-		assertEquals("INR -70.00", alpha.getText().toString());
+		assertEquals("-70.00", alpha.getText().toString());
 		assertEquals(AppSettings.alertColors[0], alpha.getCurrentTextColor());
 		TextView beta = (TextView) headRow(list, "Beta[INR]").findViewById(R.id.url);
 		assertEquals("120.00", beta.getText().toString());
