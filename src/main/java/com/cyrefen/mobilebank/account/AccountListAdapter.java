@@ -20,14 +20,10 @@ import java.util.HashMap;
  * account type name; any other row shows the account number and its balance.
  */
 public class AccountListAdapter extends BaseAdapter {
-    private Activity activity;
     private ArrayList<HashMap<String, String>> items;
     private static LayoutInflater inflater = null;
-    private Context context;
 
     public AccountListAdapter(Activity activity, ArrayList<HashMap<String, String>> items, Context context) {
-        this.context = context;
-        this.activity = activity;
         this.items = items;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -25,7 +25,6 @@ public class DsbHistoryAdapter extends BaseAdapter {
 	private static LayoutInflater inflater = null;
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> rows;
-	private Context context;
 
 	/**
 	 * Rows carry DSB_TYPE, DSB_DATE, DSB_ACC_NUM, DSB_STATUS (the amount) and No_Of_Leaves; any
@@ -33,7 +32,6 @@ public class DsbHistoryAdapter extends BaseAdapter {
 	 */
 	public DsbHistoryAdapter(Activity bank,
 			ArrayList<HashMap<String, String>> historyRows, Context appContext) {
-		context = appContext;
 		activity = bank;
 		rows = historyRows;
 		inflater = (LayoutInflater) activity
