@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.settings.AppSettings;
 import com.util.AmountFormatter;
 import com.util.DateFormatter;
+import com.cyrefen.calendar.HolidayCalendar;
 import com.cyrefen.mobilebank.account.AccountDetails;
 import com.cyrefen.mobilebank.account.AccountListAdapter;
 import com.cyrefen.mobilebank.account.AcStatement;
@@ -85,6 +86,9 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 
 			RelativeLayout btn6 = (RelativeLayout) v.findViewById(R.id.btnmenu6);
 			btn6.setOnClickListener(this);
+
+			RelativeLayout btn7 = (RelativeLayout) v.findViewById(R.id.btnmenu7);
+			btn7.setOnClickListener(this);
 			
 			final TextView nhb2 = (TextView) v
 					.findViewById(R.id.lblmenu1);
@@ -331,6 +335,10 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 			startActivity(intent);
 			getActivity().finish();
 			return;
+
+		case R.id.btnmenu7:
+			intent = new Intent(getActivity(), HolidayCalendar.class);
+			break;
 			
 		// Several entries share DsbRequest or DsbRequestKycLcs. The TYPE extra ("cd", "cw", "cb",
 		// "kyc", "lcs") tells them apart, and TITLE is the heading text.

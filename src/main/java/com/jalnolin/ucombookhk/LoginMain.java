@@ -620,7 +620,7 @@ showMessageDialog(9, "Error", connector.getResultCode());
         db.close();
         if (cvList2.size() > 0) {
 
-            if(cvList2.get(0).getAsString("USER_SYNC_DATE")!=null)
+            if(cvList2.get(0).getAsString("USER_SYNC_DATE")!=null && !cvList2.get(0).getAsString("USER_SYNC_DATE").equals("null"))
             {
                 AppSettings.lastLoginUser = data;
 

@@ -280,12 +280,10 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 			// defaultCity throws and is absorbed by the catch.
 			if(AppSettings.defaultCity.equalsIgnoreCase("Hongkong")){
 
-				// Amounts are formatted with the HKD rules in this branch, but the label gets a "
-				// USD" suffix.
 				String available = AmountFormatter.formatAmount("" + totalBalance, "HKD");
 				String credit = AmountFormatter.formatAmount("" + totalCredit, "HKD");
-				totalBalanceLabel.setText(available + " USD");
-				totalCreditLabel.setText(credit + " USD");
+				totalBalanceLabel.setText(available + " HKD");
+				totalCreditLabel.setText(credit + " HKD");
 
 			}else{
 
@@ -337,12 +335,8 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 					AppSettings.kycStatus = cv.getAsString("USER_SYNC_DATE");
 
 					SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-					// The button text uses the current device date and time, formatted in the
-					// default locale, not the stored sync value.
-					String kycSyncDate = df1.format(new Date());
-
-					SimpleDateFormat df2 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-					String kycSyncTime = df2.format(new Date());
+					String kycSyncDate = df1.format(dateObj);
+					String kycSyncTime = time;
 
 					refreshButton.setText("Last Sync Time  [" + kycSyncDate + " " + kycSyncTime+"]");
 

@@ -340,7 +340,7 @@ import com.scottyab.rootbeer.RootBeer;
 		Intent intent = null;
 		currentRow2.clear();
 		// Only the first row of the users table is read; no rows means the app has no registered
-		// user yet, so the terms dialog leads to registration.
+		// user yet, so the terms screen leads to registration.
 		if (queryResults.size() > 0) {
 			currentRow2 = queryResults.get(0);
 
@@ -377,7 +377,9 @@ import com.scottyab.rootbeer.RootBeer;
 
 		} else {
 
-			showTermsDialog();
+			startActivity(new Intent(SplashActivity.this, TermsAndCondition.class));
+			overridePendingTransition(R.anim.slide_ri, R.anim.slide_le);
+			finish();
 		}
 
 	}

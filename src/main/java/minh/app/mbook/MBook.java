@@ -571,7 +571,7 @@ public class MBook extends AppCompatActivity {
 					mapTran.put("COLDR", AmountFormatter.formatAmount(currentRow.getAsString("TRAN_AMOUNT"), currentRow.getAsString("TRAN_CURR")));
 				}
 
-				if( AppSettings.displayBalance.trim().equalsIgnoreCase("1") ) {
+				if( AppSettings.lastSyncCode==6 ) {
 					mapTran.put("COLBAL",  currentRow.getAsString("TRAN_ACBAL"));
 				}
 

@@ -404,9 +404,7 @@ public class MBookNP extends AppCompatActivity {
 					row.put("COLCR","");
 					row.put("COLDR",AmountFormatter.formatAmount(current.getAsString("TRAN_AMOUNT"), current.getAsString("TRAN_CURR")));
 				}
-				// The per-row balance follows displayBalance alone, not the filter flags used for
-				// the header column.
-				if(AppSettings.displayBalance.trim().equalsIgnoreCase("1")){
+				if(AppSettings.lastSyncCode == 6){
 					row.put("COLBAL",current.getAsString("TRAN_ACBAL"));
 				}
 				row.put("TRAN_CURR",String.valueOf(current.getAsString("TRAN_CURR")));

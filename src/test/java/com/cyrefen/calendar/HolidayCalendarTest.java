@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.Button;
@@ -14,12 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyrefen.mobilebank.common.BaseSyncActivity;
+import com.jalnolin.ucombookhk.MainActivity;
 import com.jalnolin.ucombookhk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -41,6 +44,15 @@ public class HolidayCalendarTest {
 		BaseSyncActivity.activeContext = null;
 		StandIn.start();
 		StandIn.registerAndSync();
+	}
+
+	/** Opens the calendar as the user does: the Holiday Calendar tile of the main screen's home menu. */
+	private static HolidayCalendar openFromHomeMenu() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("DSB_ENABLED", "N");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		idle();
+		main.findViewById(R.id.btnmenu7).performClick();
+		return Robolectric.buildActivity(HolidayCalendar.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
 	private static void idle() {
@@ -99,7 +111,7 @@ public class HolidayCalendarTest {
 	@Test
 	public void theMonthMarksAndListsTheStatesAndNationalHolidays() {
 		syncMainCustomer();
-		HolidayCalendar screen = Robolectric.buildActivity(HolidayCalendar.class).setup().get();
+		HolidayCalendar screen = openFromHomeMenu();
 		pickState(2);
 		assertEquals("Maharashtra", ((Button) screen.findViewById(R.id.selectedDayMonthYear)).getText().toString());
 		showMonth(screen, 2026, Calendar.DECEMBER);

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import android.app.AlertDialog;
 
@@ -118,7 +119,18 @@ public class LoginFlowTest {
 		LoginScreens.addUser(StandIn.CUSTOMER_ID, StandIn.MOBILE, StandIn.DEVICE, cipher("1234"), "0");
 		StandIn.server().setMpin(StandIn.CUSTOMER_ID, cipher("1234"));
 		AppSettings.loggedUserId = "";
+		// offline before any sync: the right MPIN, but nothing to show yet
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
 		LoginMain login = Robolectric.buildActivity(LoginMain.class).setup().get();
+		type(login, R.id.mpin_edittext, "1234");
+		click(login, R.id.btnLogin);
+		assertEquals(login.getString(R.string.message4), message());
+		assertEquals(null, next(login));
+		shadowOf(manager).setActiveNetworkInfo(online);
+
+		login = Robolectric.buildActivity(LoginMain.class).setup().get();
 		assertEquals(StandIn.CUSTOMER_ID, AppSettings.loggedUserId);
 
 		type(login, R.id.mpin_edittext, "9999");

@@ -111,8 +111,11 @@ public class MainScreenTest {
 		TextView badge = main.findViewById(R.id.count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
-		assertTrue(main.refreshButton.getText().toString().startsWith("Last Sync Time"));
 		assertTrue(AppSettings.kycStatus.matches("\\d{8} \\d\\d:\\d\\d:\\d\\d"));
+		// the stored sync time, not the device's clock
+		sql("UPDATE LCODEPB_USERS SET USER_SYNC_DATE = '20261201 08:15:30'");
+		main.showLastSync();
+		assertEquals("Last Sync Time  [2026-12-01 08:15:30]", main.refreshButton.getText().toString());
 	}
 
 	@Test
@@ -130,7 +133,7 @@ public class MainScreenTest {
 		MainActivity main = start(null);
 		// balance: R 100.25 + D 50; credit: R |-30| + L |-200| + L 10; EUR and JPY are skipped
 		assertTrue(text(main, R.id.label4b), text(main, R.id.label4b).contains("150.25"));
-		assertTrue(text(main, R.id.label4b).endsWith(" USD"));
+		assertTrue(text(main, R.id.label4b).endsWith(" HKD"));
 		assertTrue(text(main, R.id.label5b), text(main, R.id.label5b).contains("240.00"));
 
 		AppSettings.defaultCity = "Mumbai";

@@ -62,19 +62,8 @@ public class SplashAndRegisterTest {
 	public void navigateToNextScreenFollowsTheRegisteredUser() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		splash.navigateToNextScreen();
-		settle();
-		AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Terms and Conditions", shadowOf(terms).getTitle().toString());
-		terms.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		settle();
+		assertEquals(TermsAndCondition.class.getName(), next(splash));
 		assertTrue(splash.isFinishing());
-
-		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		splash.navigateToNextScreen();
-		settle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-		assertEquals(RegisterScreen.class.getName(), next(splash));
 
 		LoginScreens.addUser("100234", "9876543210", "DEV1", "x", "0");
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -93,7 +82,10 @@ public class SplashAndRegisterTest {
 
 	@Test
 	public void termsAgreeOpensRegistrationDisagreeClosesBackAsks() {
-		TermsAndCondition terms = Robolectric.buildActivity(TermsAndCondition.class).setup().get();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		splash.navigateToNextScreen();
+		TermsAndCondition terms = Robolectric.buildActivity(TermsAndCondition.class,
+				shadowOf(splash.getApplication()).getNextStartedActivity()).setup().get();
 		terms.onBackPressed();
 		assertEquals(terms.getString(R.string.message7), message());
 		click(terms, R.id.agree);

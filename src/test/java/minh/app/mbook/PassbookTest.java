@@ -252,6 +252,12 @@ public class PassbookTest {
 		notes = open(Passbookudanotes.class, tapped);
 		assertEquals("HOUSEHOLD", ((Spinner) notes.findViewById(R.id.spin_uda)).getSelectedItem());
 		assertEquals("Power for November", ((EditText) notes.findViewById(R.id.editTextPlainTextNotes)).getText().toString());
+		// each share carries the note once
+		notes.findViewById(R.id.sharebtn).performClick();
+		notes.findViewById(R.id.sharebtn).performClick();
+		shared = shadowOf(notes).peekNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.endsWith("\nPersonalised Remarks : Power for November\n"));
+		assertEquals(shared, shared.indexOf("Personalised"), shared.lastIndexOf("Personalised"));
 		((Spinner) notes.findViewById(R.id.spin_uda)).setSelection(0);
 		((EditText) notes.findViewById(R.id.editTextPlainTextNotes)).setText("");
 		notes.findViewById(R.id.passbokuadsave).performClick();

@@ -371,10 +371,11 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction("android.intent.action.SEND");
                     shareIntent.addFlags(524288);
+                    String text = shareText;
                     if (notesEditText.getText() != null && !notesEditText.getText().toString().equalsIgnoreCase("")) {
-                        shareText = shareText + "Personalised Remarks : " + notesEditText.getText() + "\n";
+                        text = text + "Personalised Remarks : " + notesEditText.getText() + "\n";
                     }
-                    shareIntent.putExtra("android.intent.extra.TEXT", shareText);
+                    shareIntent.putExtra("android.intent.extra.TEXT", text);
                     shareIntent.setType("text/plain");
                     startActivity(shareIntent);
                 }

@@ -272,6 +272,7 @@ public class SettingMain extends AppCompatActivity
 	    	// This must run after all four index maps are filled, because it uses them to turn
 	    	// stored strings into spinner positions.
 	    	loadSettings();
+	    	final int restoredKeep = deleteSpinner.getSelectedItemPosition();
 	    	
 	    	deleteSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -280,9 +281,8 @@ public class SettingMain extends AppCompatActivity
 						long arg3) 
 				{
 					// Position 0 of the delete spinner means nothing is chosen, so no confirmation
-					// is shown for it. The listener also fires when loadSettings restores a
-					// nonzero keep position, which opens the confirmation dialog on entry.
-					if (deleteSpinner.getSelectedItemPosition() != 0)
+					// is shown for it, nor for the keep position that loadSettings restored.
+					if (deleteSpinner.getSelectedItemPosition() != 0 && deleteSpinner.getSelectedItemPosition() != restoredKeep)
 					{
 						activity.runOnUiThread(new Runnable() {
 				            @Override

@@ -49,7 +49,7 @@ public class UserDefAddAcc extends AppCompatActivity {
 	 */
 	HashMap<String, String> drcrCodes = new HashMap<String, String>();
 	/**
-	 * Only INR is mapped, to position 0. Any other stored currency code has no entry here.
+	 * INR is position 0 and HKD 1, matching the order of ledger_currency_codes.
 	 */
 	HashMap<String, String> currencyCodes = new HashMap<String, String>();
 	
@@ -267,6 +267,7 @@ public class UserDefAddAcc extends AppCompatActivity {
             drcrCodes.put("D", "0");
     		drcrCodes.put("C", "1");
     		currencyCodes.put("INR", "0");
+    		currencyCodes.put("HKD", "1");
 
             TextView alias1 = (TextView) findViewById(R.id.TextView01);
     		TextView alias2 = (TextView) findViewById(R.id.TextView02);

@@ -151,6 +151,15 @@ public class LedgerTest {
 		assertEquals("20240203", rows.get(0).getAsString("UDA_ACOPDT"));
 		assertEquals("250.0", rows.get(0).getAsString("UDA_OPBAL"));
 		assertEquals("C", rows.get(0).getAsString("UDA_DRCR"));
+
+		// a head in HKD, as registration makes them, is found the same way
+		Spinner currency = (Spinner) screen.findViewById(R.id.txtCurrCode);
+		head.setText("Tea");
+		currency.setSelection(1);
+		screen.findViewById(R.id.btnSave).performClick();
+		head.setText("Tea[HKD]");
+		assertEquals(1, currency.getSelectedItemPosition());
+		assertFalse(currency.isEnabled());
 	}
 
 	@Test

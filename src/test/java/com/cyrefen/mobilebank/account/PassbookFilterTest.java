@@ -154,6 +154,16 @@ public class PassbookFilterTest {
 		assertEquals(Arrays.asList("R02", "R03", "R04"), searchRefs(3, "", "", "", "", "", 0));
 		// custom dates are inclusive at both ends
 		assertEquals(Arrays.asList("R02", "R03"), searchRefs(4, ddMMyyyy(70), ddMMyyyy(40), "", "", "", 0));
+
+		// with the balance off in Settings a period alone still shows the balance column, filled
+		db.openWritableDatabase();
+		db.execSql("UPDATE LCODEPB_SETTINGS SET SETTING_DISP_BAL = '0'");
+		db.close();
+		MBook page = Robolectric.buildActivity(MBook.class, search(1, "", "", "", "", "", 0)).setup().get();
+		ListView list = (ListView) page.findViewById(R.id.list_slidermenuacc);
+		View r04 = list.getAdapter().getView(2, null, list);
+		assertEquals("R04", ((TextView) r04.findViewById(R.id.lv_tran_cbsrefno)).getText().toString());
+		assertEquals("2,450.50", ((TextView) r04.findViewById(R.id.lv_tran_acbal)).getText().toString());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.cyrefen.mobilebank.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -123,7 +125,10 @@ public class SettingMainTest {
 			db.close();
 			assertEquals("0", older);
 
+			AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals(period[0], spinner(open(), R.id.cbodelete).getSelectedItemPosition());
+			// the restored period is not asked about again
+			assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
 		}
 	}
 }
