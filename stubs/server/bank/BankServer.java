@@ -251,11 +251,11 @@ public class BankServer {
 				String mpin = mpinByCustomer.get(id);
 				if (mpin == null) {
 					return new Xml().value("result", "0").value("DISPLAY_MSG", "MPIN is not set for this customer, please register again")
-							.value("FORCE_UPDATE", "").value("DSB_ENABLED", c.getOrDefault("dsb", "N")).done();
+							.value("DSB_ENABLED", c.getOrDefault("dsb", "N")).done();
 				}
 				if (!mpin.equals(p.get("MPIN_NO"))) throw new Refusal("Invalid MPIN");
 				return new Xml().value("result", "1").value("DISPLAY_MSG", "Welcome " + c.get("clientname"))
-						.value("FORCE_UPDATE", "").value("DSB_ENABLED", c.getOrDefault("dsb", "N")).done();
+						.value("DSB_ENABLED", c.getOrDefault("dsb", "N")).done();
 			default:
 				throw new Refusal("Unknown method " + p.get("METHOD_NAME"));
 		}

@@ -484,8 +484,9 @@ public class AppSettings {
 				databaseAccess.insertRow(row1);
 				// Marks that defaults were just created in this process.
 				settingsInitialized				=	"1";
-				// The in-memory count is set to 5, while the inserted row stores "10".
-				transactionViewCount    		=    5;
+				// The in-memory settings follow the inserted row.
+				displayOrder					=	"2";
+				transactionViewCount    		=    10;
 			}
 		}
 		catch(Exception e){
@@ -509,8 +510,8 @@ public class AppSettings {
 	public static boolean purgeOldTransactions(DatabaseAccess databaseAccess) {
     	databaseAccess.openWritableDatabase();
     	try{
-			// No user filter is used; the first settings row found decides the retention period.
-			ArrayList<ContentValues> rows1		=	databaseAccess.queryRows("SELECT SETTING_KEEP FROM LCODEPB_SETTINGS ");
+			// The logged-in user's settings row decides the retention period.
+			ArrayList<ContentValues> rows1		=	databaseAccess.queryRows("SELECT SETTING_KEEP FROM LCODEPB_SETTINGS WHERE SETTING_USER_ID = "+DatabaseUtils.sqlEscapeString(String.valueOf(loggedUserId)));
 			ContentValues row1					=	new ContentValues();
 			String monthsFor					=   "";
 			int totalMonths						=   0;

@@ -24,7 +24,7 @@ public class AppSettingsTest {
 		AppSettings.loggedUserId = "C1";
 		assertTrue(AppSettings.initSettings(db));
 		assertEquals("1", AppSettings.settingsInitialized);
-		assertEquals(5, AppSettings.transactionViewCount);
+		assertEquals(10, AppSettings.transactionViewCount);
 
 		db.openWritableDatabase();
 		db.execSql("UPDATE LCODEPB_SETTINGS SET SETTING_DISP_ORDER='1', SETTING_TRANVIEW_COUNT='20'");
@@ -36,6 +36,7 @@ public class AppSettingsTest {
 
 	@Test
 	public void purgeKeepsTheChosenMonthsBeforeATwoDigitSyncMonth() {
+		AppSettings.loggedUserId = "C1";
 		db.openWritableDatabase();
 		db.execSql("INSERT INTO LCODEPB_SETTINGS (SETTING_USER_ID, SETTING_KEEP) VALUES ('C1', '2')");
 		db.execSql("INSERT INTO LCODEPB_USERS (USER_ID, USER_SYNC_DATE) VALUES ('C1', '20241115 10:20:30')");

@@ -38,7 +38,7 @@ public class ChangeMpin extends BaseSyncActivity {
     ArrayList<ContentValues> rows;
     private ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
     DatabaseAccess dbHelper = null;
-    public static Activity activity;
+    public Activity activity;
     /**
      * Shown only after a successful change; pressing Ok clears the task and restarts at the login
      * screen, so the user must sign in again.
@@ -167,7 +167,7 @@ public class ChangeMpin extends BaseSyncActivity {
                             // after Ok sees the new MPIN.
                             updateMpin();
 
-                            // The static activity field is used because this code runs off the UI
+                            // The activity field is used because this code runs off the UI
                             // thread.
                             activity.runOnUiThread(new Runnable() {
                                 @Override

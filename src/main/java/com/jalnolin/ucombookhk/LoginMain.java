@@ -480,12 +480,10 @@ showMessageDialog(9, "Error", connector.getResultCode());
                     } else if (data.equalsIgnoreCase("1")) {
 
 
-                        if (connector.selectXmlValue("FORCE_UPDATE")
-                                .equalsIgnoreCase("Y")) {
+                        if ("Y".equalsIgnoreCase(connector.selectXmlValue("FORCE_UPDATE"))) {
                             showUpdateRequired(connector.selectXmlValue("DISPLAY_MSG"));
                             return;
-                        } else if (connector.selectXmlValue("FORCE_UPDATE")
-                                .equalsIgnoreCase("N")) {
+                        } else if ("N".equalsIgnoreCase(connector.selectXmlValue("FORCE_UPDATE"))) {
 
                             showUpdateDialog(connector.selectXmlValue("DISPLAY_MSG"));
                             return;
@@ -595,7 +593,7 @@ showMessageDialog(9, "Error", connector.getResultCode());
             startActivity(intent);
             finish();
         } catch (Exception ex) {
-
+            showMessageDialog(9, "Error", errorMessage);
         }
     }
 
@@ -620,7 +618,7 @@ showMessageDialog(9, "Error", connector.getResultCode());
         db.close();
         if (cvList2.size() > 0) {
 
-            if(cvList2.get(0).getAsString("USER_SYNC_DATE")!=null && !cvList2.get(0).getAsString("USER_SYNC_DATE").equals("null"))
+            if(cvList2.get(0).getAsString("USER_SYNC_DATE")!=null)
             {
                 AppSettings.lastLoginUser = data;
 

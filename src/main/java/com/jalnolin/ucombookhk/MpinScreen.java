@@ -183,23 +183,24 @@ public class MpinScreen extends BaseSyncActivity {
         }
 
         /**
-         * Stores the encrypted PIN read again from newMpinField. If the table has any row, it
-         * updates. Otherwise it inserts one row with the new-OTP flag set to '0'.
+         * Stores the encrypted PIN read again from newMpinField. If the table has a row of this
+         * user, it updates it. Otherwise it inserts one row with the new-OTP flag set to '0'.
          */
         public void saveMpin() {
 
             entries.clear();
             String encryptedMpin = encryptAes(newMpinField.getText().toString(), AppSettings.keySeed.getBytes());         
       		database3.openReadableDatabase();
-      		// rowCount counts every row in the table, not only rows for the logged-in user.
+      		// rowCount counts the rows of the logged-in user, the ones the UPDATE below changes.
       		queryResult3 = database3.queryRows("SELECT * FROM LCODEPB_USERS");
             values.clear();
-            int rowCount = (int) queryResult3.size();
+            int rowCount = (int) DatabaseUtils.queryNumEntries(database3.getDatabase(), "LCODEPB_USERS", "USER_ID=? AND USER_MOBILE_NO=? AND USER_IMEI_NO=?",
+                    new String[] { AppSettings.loggedUserId, AppSettings.deviceModel, AppSettings.customerName });
             try{
             // update the stored user row if there is one, otherwise create it
             if(rowCount > 0){
                 // Changes only rows matching all three of loggedUserId, deviceModel and
-                // customerName. Rows that exist but do not match are left untouched.
+                // customerName. Rows of other users are left untouched.
                 queryResult3 = database3.queryRows("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN="
                 		+ sqlQuote(encryptedMpin) + " WHERE USER_ID="+ sqlQuote(AppSettings.loggedUserId)
                 		+ " AND USER_MOBILE_NO="+ sqlQuote(AppSettings.deviceModel)

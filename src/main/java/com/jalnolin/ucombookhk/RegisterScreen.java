@@ -91,8 +91,8 @@ public class RegisterScreen extends BaseSyncActivity {
             currentActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     int selectedIndex = -1;
-                    // With no rows the dialog opens with nothing checked (index -1). It cannot be
-                    // cancelled, so only Yes or No closes it.
+                    // With no rows the dialog opens with nothing checked (index -1), and Yes then
+                    // does nothing. It cannot be cancelled, so only Yes or No closes it.
                     if (customerIds.size() > 0) {
                         // select the first item by default
                         selectedIndex = 0;
@@ -106,6 +106,7 @@ public class RegisterScreen extends BaseSyncActivity {
                                     AlertDialog alert = (AlertDialog) dialog;
 
                                     ListView lw = alert.getListView();
+                                    if (lw.getCheckedItemPosition() < 0) return;
                                     // The map value is the bare id, so splitting on the first
                                     // hyphen keeps only the part of the id before any hyphen it
                                     // contains. For example, the row "Chan-1001" maps to "1001",

@@ -120,8 +120,6 @@ import com.scottyab.rootbeer.RootBeer;
 		languageChooser = (Spinner) findViewById(R.id.chooseLang);
 		storeLayout = (LinearLayout) findViewById(R.id.store);
 		spinnerLayout = (LinearLayout) findViewById(R.id.spinnerlay);
-		// Needs userAccess and both layouts to be assigned first.
-		updateStoreVisibility();
 
 		LanguageAdapter callPNR = new LanguageAdapter(this);
 
@@ -140,6 +138,8 @@ import com.scottyab.rootbeer.RootBeer;
 			AppSettings.defaultCity = prefs.getString(
 					"COUNTRY_NAME", null);
 		}
+		// Needs userAccess, both layouts and the stored country to be assigned first.
+		updateStoreVisibility();
 		mainAppTitle.setTypeface(Typeface.createFromAsset(getAssets(),
 				"fonts/Sansation-Bold.ttf"));
 

@@ -9,7 +9,6 @@ import static com.jalnolin.ucombookhk.LoginScreens.text;
 import static com.jalnolin.ucombookhk.LoginScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -112,6 +111,18 @@ public class LoginFlowTest {
 		assertEquals("0", users.get(0).getAsString("USER_NEWOTP_FLG"));
 		pressOk();
 		assertEquals(LoginMain.class.getName(), next(mpin));
+
+		// the row of another user is on the device: the PIN of this user is stored beside it
+		AppSettings.loggedUserId = StandIn.JOINT_HOLDER_ID;
+		AppSettings.deviceModel = StandIn.JOINT_HOLDER_MOBILE;
+		mpin = Robolectric.buildActivity(MpinScreen.class).setup().get();
+		type(mpin, R.id.newMpin_edittext, "5678");
+		type(mpin, R.id.confMpin_edittext, "5678");
+		click(mpin, R.id.btnLogin);
+		assertEquals(mpin.getString(R.string.message9), message());
+		users = rows("SELECT * FROM LCODEPB_USERS WHERE USER_ID = '" + StandIn.JOINT_HOLDER_ID + "'");
+		assertEquals(1, users.size());
+		assertEquals(cipher("5678"), users.get(0).getAsString("USER_MOBILE_PIN"));
 	}
 
 	@Test
@@ -146,7 +157,7 @@ public class LoginFlowTest {
 		assertEquals(4, rows("SELECT * FROM LCODEPB_USERACS").size());
 		assertEquals(StandIn.DEFAULT_ACCOUNT_TRANSACTIONS,
 				rows("SELECT * FROM LCODEPB_TRAN WHERE TRAN_ACNUM = '" + StandIn.DEFAULT_ACCOUNT + "'").size());
-		assertTrue(!"null".equals(rows("SELECT USER_SYNC_DATE FROM LCODEPB_USERS").get(0).getAsString("USER_SYNC_DATE")));
+		assertNotNull(rows("SELECT USER_SYNC_DATE FROM LCODEPB_USERS").get(0).getAsString("USER_SYNC_DATE"));
 	}
 
 	@Test

@@ -110,6 +110,13 @@ public class SplashAndRegisterTest {
 		type(register, R.id.txtMobileNum, StandIn.MOBILE);
 		click(register, R.id.btnLogin);
 		assertEquals("Account number not found", message());
+
+		// a reply without customer rows: Yes on the empty list picks nobody and opens nothing
+		register.showCustomerList("");
+		settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(null, next(register));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import androidx.fragment.app.DialogFragment;
 public class DatePickerFragment extends DialogFragment {
 		
 	public EditText targetField; 
+	public DatePickerFragment(){
+	}
 	public DatePickerFragment(EditText EditTextField){
 		targetField = EditTextField; 
 	}
@@ -23,6 +25,8 @@ public class DatePickerFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
+		// Re-created by the system (after a rotation), the fragment finds its field by the saved id.
+		if (targetField == null) targetField = (EditText) getActivity().findViewById(savedInstanceState.getInt("target_field"));
 		// The arguments must hold set_day, set_month and set_year; absent keys read as 0.
 		Bundle args = this.getArguments();
 		day  =args.getInt("set_day");
@@ -52,6 +56,12 @@ public class DatePickerFragment extends DialogFragment {
 			}};
 
 		return new DatePickerDialog(getActivity(), listener, year, month, day);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("target_field", targetField.getId());
 	}
 
 }

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 public class DatabaseAccess {
@@ -126,7 +127,7 @@ public class DatabaseAccess {
 		Cursor C = database.rawQuery(strQuery, null);
 		int colsIndx = C.getColumnCount();
 		String[] colsName = C.getColumnNames();
-		columnNames = new ArrayList<String>();
+		columnNames = new ArrayList<String>(Arrays.asList(colsName));
 		 
 		// The cursor is walked by count rather than by moveToNext's return value, so each pass
 		// advances exactly one row and reads it.
@@ -135,9 +136,6 @@ public class DatabaseAccess {
 			ContentValues cv = new ContentValues();
 			 
 			for (int j = 0; j < colsIndx; j++) {
-				// Column names are appended once per row, so after N rows this list holds every
-				// name N times; with no rows it stays empty.
-				columnNames.add(colsName[j]);
 				try {
 					String cname=null;	
 					String cvalue=null;
@@ -168,27 +166,26 @@ public class DatabaseAccess {
 						           	cv.put(cname, cvalue);  
 						         }
 					         }else{
-					        	 // String.valueOf on a null column value yields the text "null",
-					        	 // which is what gets stored here.
-					        	 cvalue= String.valueOf(C.getString(j)); 
+					        	 // A null column value is stored as null.
+					        	 cvalue= C.getString(j); 
 						         if (cvalue != null) {
 						           	cname=colsName[j]; 
 						            cv.put(cname, cvalue); ; 
 						         } else {
 						         	cname=colsName[j]; 
 						          	cvalue= C.getString(j); 
-						          	cv.put(cname, String.valueOf(cvalue));  
+						          	cv.put(cname, cvalue);  
 						         }
 					         }
 						 }else{ 
-							 cvalue= String.valueOf(C.getString(j)); 
+							 cvalue= C.getString(j); 
 					         if (cvalue != null) {
 					           	cname=colsName[j]; 
 					            cv.put(cname, cvalue); ; 
 					         } else {
 					         	cname=colsName[j]; 
 					          	cvalue= C.getString(j); 
-					          	cv.put(cname, String.valueOf(cvalue));
+					          	cv.put(cname, cvalue);
 					         }
 						 } 
 					 } else {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,7 +183,8 @@ public class PassbookFilterTest {
 
 	@Test
 	public void datePickerWritesThePickedDateIntoItsField() {
-		PassbookFilter filter = Robolectric.buildActivity(PassbookFilter.class).setup().get();
+		ActivityController<PassbookFilter> controller = Robolectric.buildActivity(PassbookFilter.class).setup();
+		PassbookFilter filter = controller.get();
 		((Spinner) filter.findViewById(R.id.OptionFilter)).setSelection(4);
 		idle();
 		assertEquals(View.VISIBLE, filter.findViewById(R.id.linear3).getVisibility());
@@ -194,6 +196,17 @@ public class PassbookFilterTest {
 		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("05-11-2026", ((EditText) filter.findViewById(R.id.txtFromDate)).getText().toString());
+
+		// the screen is re-created (a rotation) while the picker is open: the picker comes back and fills its field
+		filter.findViewById(R.id.btnUptoDate).performClick();
+		idle();
+		filter = controller.recreate().get();
+		idle();
+		dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(2026, 11, 24);
+		dialog.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("24-12-2026", ((EditText) filter.findViewById(R.id.txtUptoDate)).getText().toString());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class DatabaseAccessTest {
 	}
 
 	@Test
-	public void typedBranchKeepsNumbersAndNullsOtherQueriesGiveStrings() {
+	public void typedBranchKeepsNumbersOtherQueriesGiveStringsBothKeepNulls() {
 		db.execSql("INSERT INTO LCODEPB_TRAN (TRAN_ACNUM, TRAN_DATE, TRAN_CBSREFNUM, TRAN_REMARKS1) VALUES ('1', '20240105', 'R1', NULL)");
 		ContentValues typed = db.queryRows("SELECT TRAN_ACNUM, 5 AS N, TRAN_REMARKS1 FROM LCODEPB_TRAN").get(0);
 		assertEquals(Integer.valueOf(5), typed.get("N"));
@@ -58,6 +58,6 @@ public class DatabaseAccessTest {
 		db.insertRow(row("G_LCODEPB_ACTYPE", "ACTYPE_CODE", "SB"));
 		ContentValues plain = db.queryRows("SELECT 5 AS N, ACTYPE_NAME FROM G_LCODEPB_ACTYPE").get(0);
 		assertEquals("5", plain.get("N"));
-		assertEquals("null", plain.get("ACTYPE_NAME"));
+		assertNull(plain.get("ACTYPE_NAME"));
 	}
 }
