@@ -168,7 +168,7 @@ public class HolidayCalendar extends AppCompatActivity
 	}
 	
 	public void setLocale() {
-		Locale locale = new Locale("en_US");
+		Locale locale = new Locale("en", "US");
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
@@ -386,7 +386,7 @@ public class HolidayCalendar extends AppCompatActivity
             totalHeight += listItem.getMeasuredHeight(); 
         }
         ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-        layoutParams.height = totalHeight + ((adapter.getCount() - 1) * 66);
+        layoutParams.height = totalHeight + (Math.max(adapter.getCount() - 1, 0) * 66);
 
         listView.setLayoutParams(layoutParams);
     }

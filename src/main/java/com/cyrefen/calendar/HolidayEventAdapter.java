@@ -24,7 +24,7 @@ public class HolidayEventAdapter extends BaseAdapter
 {
     private Activity activity;
     private ArrayList<HashMap<String,String>> items;
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private Context context;
     private DatabaseAccess dbHelper;
     ContentValues row = new ContentValues();
@@ -33,7 +33,6 @@ public class HolidayEventAdapter extends BaseAdapter
     	this.context = context;
         this.activity = activity;
         this.items = items;
-        // The inflater is static, so each new adapter replaces it for all instances.
         inflater = ( LayoutInflater )this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

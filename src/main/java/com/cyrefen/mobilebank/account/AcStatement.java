@@ -37,8 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Screen that requests an account statement for a chosen account and period; the form widgets are
- * static, so the last created instance owns them and a background task reads them from there.
+ * Screen that requests an account statement for a chosen account and period; a background task
+ * reads the screen's form widgets.
  */
 public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
 
@@ -67,18 +67,18 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
     static ArrayList<ContentValues> accountRows;
 
     // Layout declarations
-    static Spinner accountSpinner, periodSpinner, formatSpinner;
-    static EditText emailField;
-    static Button submitButton;
-    static TextView fromDate, uptoDate, dateLabel1, dateLabel2;
-    static LinearLayout dateLayout1, dateLayout2;
-    static ImageButton fromDateButton, uptoDateButton;
+    Spinner accountSpinner, periodSpinner, formatSpinner;
+    EditText emailField;
+    Button submitButton;
+    TextView fromDate, uptoDate, dateLabel1, dateLabel2;
+    LinearLayout dateLayout1, dateLayout2;
+    ImageButton fromDateButton, uptoDateButton;
     /**
      * Guards the submit button against starting a second request; set before the task starts and
      * cleared in the task's finally block, whether the request succeeds or throws.
      */
     static boolean busy;
-    static CheckBox includeRemarks;
+    CheckBox includeRemarks;
     /**
      * Result of the last statement request; a non-empty value is shown to the user as the message
      * text.
@@ -167,8 +167,8 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
         }
 
         /**
-         * Reads the static form widgets from the worker thread; any exception is dropped silently
-         * and only the busy flag is reset.
+         * Reads the form widgets from the worker thread; an exception is shown as a message and
+         * the busy flag is reset.
          */
         protected Void doInBackground(String... params) {
 
@@ -178,7 +178,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
 
                 if(reportGenerator.isNetworkAvailable()) {
 
-                    String acctNum = String.valueOf(accountSpinner.getSelectedItem());
+                    String acctNum = String.valueOf(accountSpinner.getSelectedItem() == null ? "" : accountSpinner.getSelectedItem());
                     String fromDateValue = "";
                     String uptoDateValue = "";
                     // Today is round-tripped through a yyyyMMdd string, which drops the time of
@@ -290,7 +290,12 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
 
             } catch (Exception ex){
 
-
+                final String failure = "A/C Statement request failed: " + ex.getMessage();
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        showMessage(failure);
+                    }
+                });
             }
             finally {
 

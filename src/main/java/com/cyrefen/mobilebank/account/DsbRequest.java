@@ -42,8 +42,8 @@ public class DsbRequest extends BaseSyncActivity {
 	TextView accountLabel;
 	TextView serviceLabel;
 	TextView amountLabel;
-	static Spinner accountSpinner;
-	static Spinner chequeBookSpinner;
+	Spinner accountSpinner;
+	Spinner chequeBookSpinner;
 	static ArrayList<ContentValues> accountRows;
 	private static DatabaseAccess db;
 	public Context context;
@@ -64,7 +64,7 @@ public class DsbRequest extends BaseSyncActivity {
 	private static final String[] amounts = { "10", "20" };
 	String serviceType = "";
 	String title = "";
-	static EditText amountField;
+	EditText amountField;
 
 	String statusText = "";
 	String type = "";
@@ -219,9 +219,9 @@ public class DsbRequest extends BaseSyncActivity {
 				final ServerConnector connector = new ServerConnector();
 				connector.setExecutorToken("DSB_REQUEST");
 
-				// With no account selected, getSelectedItem() is null and String.valueOf turns it
-				// into "null", which is then sent as the account number.
-				sendMap.put("ACCOUNT_NUMBER", String.valueOf(accountSpinner.getSelectedItem()).trim());
+				// With no account selected, getSelectedItem() is null and an empty account number
+				// is sent.
+				sendMap.put("ACCOUNT_NUMBER", String.valueOf(accountSpinner.getSelectedItem() == null ? "" : accountSpinner.getSelectedItem()).trim());
 				sendMap.put("SERVICE_TYPE", serviceType);
 
 				String amount = "";
@@ -262,8 +262,7 @@ public class DsbRequest extends BaseSyncActivity {
 
 				} else {
 					// The response is read as JSON despite the getter name; it must hold a
-					// "record" object with a DISPLAY_MSG field, otherwise the exception is
-					// swallowed and nothing is shown.
+					// "record" object with a DISPLAY_MSG field, otherwise an error is shown.
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							try {
@@ -273,6 +272,7 @@ public class DsbRequest extends BaseSyncActivity {
 								showFatalError(responseJson.get("DISPLAY_MSG").toString());
 
 							} catch (Exception e) {
+								showMessageDialog(9, "Error", "Device Access Error");
 							}
 						}
 					});

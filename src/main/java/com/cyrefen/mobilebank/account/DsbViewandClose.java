@@ -106,6 +106,7 @@ public class DsbViewandClose extends BaseSyncActivity {
             });
 
         } catch (Exception e) {
+            showMessageDialog(9, "Error", "Device Access Error");
         }
     }
 

@@ -41,11 +41,10 @@ public class Feedback extends BaseSyncActivity {
 	private Typeface fontTypeface;
 	private Spinner subjectSpinnerView;
 	/**
-	 * Static so runBackgroundTask and the click listeners reach the views set in onCreate; they
-	 * are replaced every time the screen is created.
+	 * The views set in onCreate, which runBackgroundTask and the click listeners reach.
 	 */
-	static EditText messageField;
-	static Spinner subjectSpinner;
+	EditText messageField;
+	Spinner subjectSpinner;
 	static ContentValues feedbackValues = new ContentValues();
 	private static DatabaseAccess dbHelper;
 	static List<String> subjectList;

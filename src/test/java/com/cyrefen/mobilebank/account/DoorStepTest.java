@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.cyrefen.mobilebank.common.BaseSyncActivity;
 import com.jalnolin.ucombookhk.R;
 
+import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,11 @@ public class DoorStepTest {
 		TextView secondLeaves = list.getAdapter().getView(1, null, list).findViewById(R.id.dsb_leaves);
 		assertEquals(sent.get(0).get("Service_Description"), firstType.getText().toString());
 		assertEquals("Leaves : 20", secondLeaves.getText().toString());
+
+		// a reply without the record of requests is told to the user
+		history.loadHistory(new JSONObject());
+		StandIn.settle();
+		assertEquals("Device Access Error", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test
