@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.settings.AppSettings;
 import com.util.AmountFormatter;
@@ -176,7 +177,7 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 	
 	/**
 	 * Fills accountItems from the database. Rows come ordered by ACTYPE_CLASS descending, then by
-	 * account number.
+	 * ACTYPE_NAME descending, then by account number, so each type name is one run of rows.
 	 */
 	public void loadAccounts() {
 		
@@ -185,7 +186,7 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 		accountDb.openReadableDatabase();
 		
 		accountRows = accountDb.queryRows("SELECT ACTYPE_NAME,ACTYPE_CLASS, USERACS_FULLACNUM, USERACS_BAL, USERACS_CURRCODE FROM LCODEPB_USERACS, G_LCODEPB_ACTYPE"
-		+" WHERE  ACTYPE_CODE = USERACS_ACTYPE ORDER BY ACTYPE_CLASS DESC, USERACS_FULLACNUM ASC ");
+		+" WHERE  ACTYPE_CODE = USERACS_ACTYPE ORDER BY ACTYPE_CLASS DESC, ACTYPE_NAME DESC, USERACS_FULLACNUM ASC ");
 		
 			
 		accountDb.close();
@@ -204,7 +205,7 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 				HashMap<String, String> o = new HashMap<String, String>();
 					// A null ACTYPE_NAME, ACTYPE_CLASS, USERACS_BAL or USERACS_CURRCODE throws
 					// here, and setupAccountList's outer catch then leaves the list without an
-					// adapter.
+					// adapter and says so.
 					o.put("NAME", currentRow.get("ACTYPE_NAME").toString());
 					o.put("KEY", "SEP");
 					accountItems.add(o);
@@ -291,7 +292,9 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 				return;
 			}
 		});
-	}catch (Exception e){}
+	}catch (Exception e){
+		Toast.makeText(getActivity(), "Could not load the accounts: " + e.getMessage(), Toast.LENGTH_LONG).show();
+	}
 		
 	}
 		

@@ -52,7 +52,7 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 			balanceCaptionB, totalBalanceLabel, balanceCaptionC,
 			totalCreditLabel, homeTabText, accountTabText,doorStepTabText,offersText,feedbackText,referFriendText,alertText;
 
-	public static TextView notificationCount;
+	public TextView notificationCount;
 	Button refreshButton;
 
 
@@ -240,12 +240,10 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 				cv = queryRows.get(i);
 
 				// Rows whose currency or account class is null are skipped, as are currencies
-				// other than INR, HKD or USD; the left outer join can yield a type with no user
-				// account.
+				// other than the one the totals are labelled in below (HKD for Hongkong, else
+				// INR); the left outer join can yield a type with no user account.
 				if(cv.get("ACTYPE_CLASS") != null && cv.get("USERACS_CURRCODE") != null) {
-					// Amounts in different currencies are summed without conversion, so a 100 HKD
-					// row and a 100 USD row add up to 200.
-					if (cv.getAsString("USERACS_CURRCODE").equalsIgnoreCase("INR") || cv.getAsString("USERACS_CURRCODE").equalsIgnoreCase("HKD") || cv.getAsString("USERACS_CURRCODE").equalsIgnoreCase("USD")) {
+					if (cv.getAsString("USERACS_CURRCODE").equalsIgnoreCase(AppSettings.defaultCity.equalsIgnoreCase("Hongkong") ? "HKD" : "INR")) {
 						if (cv.get("ACTYPE_CLASS").toString().equalsIgnoreCase("D")) {
 							if (cv.get("USERACS_BAL") != null) {
 								bal = new BigDecimal(cv.getAsString("USERACS_BAL"));
@@ -642,15 +640,16 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 					if (BaseSyncActivity.success) {
 						helper.syncTransactions(activity);
 					}
+					if (!BaseSyncActivity.success) response = "Sync failed: " + BaseSyncActivity.errorMessage;
 
 				} else {
 					syncRunning=false;
-					// A non-null response means no connection; null means the sync either finished
-					// or threw, and both cases are handled alike in handleResult.
+					// A non-null response means no connection or a failed sync; null means the
+					// sync finished.
 					response = "Network unavailable,Cannot Proceed";
 				}
 			} catch (Exception e) {
-				response = null;
+				response = "Sync failed: " + e.getMessage();
 			} finally {
 				// The flag is cleared in finally, so a failed or thrown sync still allows another
 				// refresh.
@@ -669,8 +668,8 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 		protected void handleResult(final String result) {
 
 			try {
-				// With no connection, the progress dialog closes and a message is shown; otherwise
-				// the activity restarts to show the fresh data.
+				// With no connection or a failed sync, the progress dialog closes and a message is
+				// shown; otherwise the activity restarts to show the fresh data.
 				if (result != null) {
 
 					if (helper.progressDialog != null) {

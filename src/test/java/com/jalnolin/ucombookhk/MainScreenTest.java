@@ -105,9 +105,9 @@ public class MainScreenTest {
 
 		assertEquals(StandIn.CUSTOMER_NAME, text(main, R.id.label1));
 		assertEquals(StandIn.CUSTOMER_ID, text(main, R.id.label2));
-		// R: 152,340.75 HKD + 8,420.00 USD, D: 200,000.00 INR; L: 1,250,000.00 HKD
-		assertTrue(text(main, R.id.label4b), text(main, R.id.label4b).contains("360,760.75"));
-		assertTrue(text(main, R.id.label5b), text(main, R.id.label5b).contains("1,250,000.00"));
+		// HKD only, the labelled currency: R 152,340.75 (not the USD R or the INR D); L 1,250,000.00
+		assertEquals("152,340.75 HKD", text(main, R.id.label4b));
+		assertEquals("1,250,000.00 HKD", text(main, R.id.label5b));
 		TextView badge = main.findViewById(R.id.count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
@@ -131,14 +131,15 @@ public class MainScreenTest {
 						+ " ('C1','7','FD','999.00','JPY')");
 
 		MainActivity main = start(null);
-		// balance: R 100.25 + D 50; credit: R |-30| + L |-200| + L 10; EUR and JPY are skipped
-		assertTrue(text(main, R.id.label4b), text(main, R.id.label4b).contains("150.25"));
-		assertTrue(text(main, R.id.label4b).endsWith(" HKD"));
-		assertTrue(text(main, R.id.label5b), text(main, R.id.label5b).contains("240.00"));
+		// only the labelled currency is summed: HKD balance R 100.25; credit L |-200| + L 10
+		assertEquals("100.25 HKD", text(main, R.id.label4b));
+		assertEquals("210.00 HKD", text(main, R.id.label5b));
 
 		AppSettings.defaultCity = "Mumbai";
 		main.loadBalances();
-		assertTrue(text(main, R.id.label4b), text(main, R.id.label4b).contains("150.25") && text(main, R.id.label4b).endsWith(" INR"));
+		// INR: balance D 50; no INR credit
+		assertEquals("50.00 INR", text(main, R.id.label4b));
+		assertEquals("0.00 INR", text(main, R.id.label5b));
 		AppSettings.defaultCity = "Hongkong";
 	}
 
@@ -178,7 +179,7 @@ public class MainScreenTest {
 		assertTrue(main.isFinishing());
 		MainActivity reloaded = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals(StandIn.CUSTOMER_NAME, text(reloaded, R.id.label1));
-		assertTrue(text(reloaded, R.id.label4b).contains("360,760.75"));
+		assertEquals("152,340.75 HKD", text(reloaded, R.id.label4b));
 	}
 
 	@Test

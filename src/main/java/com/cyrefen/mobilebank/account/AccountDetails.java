@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalnolin.ucombookhk.R;
 import com.util.DateFormatter;
@@ -163,7 +164,7 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
         }
         catch(Exception ex){
 
-            // Do nothing
+            Toast.makeText(activity, "Could not load the account details: " + ex.getMessage(), Toast.LENGTH_LONG).show();
 
         }
 

@@ -121,7 +121,7 @@ public class AccountDetailsAdapter extends BaseAdapter {
                 TextView txt_set_key = (TextView) vi.findViewById(R.id.txt_set_key);
                 txt_set_key.setText(map.get("KEY"));
                 // The separator line is hidden when the next row starts a new section.
-                if (position + 1 <= items.size()) {
+                if (position + 1 < items.size()) {
                     if (items.get(position + 1).get("KEY").equals("SEP")) {
                         vi.findViewById(R.id.item_separator).setVisibility(View.INVISIBLE);
                     }

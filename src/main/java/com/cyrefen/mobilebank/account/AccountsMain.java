@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -63,10 +64,13 @@ public class AccountsMain extends AppCompatActivity {
     listItems.clear();
     dbHelper.openReadableDatabase();
     try {
-      // Rows come back ordered by account class, then account number, so all accounts of one class
-      // sit together under a single separator.
-      accountRows = dbHelper.queryRows("SELECT ACTYPE_NAME,ACTYPE_CLASS, USERACS_FULLACNUM, USERACS_BAL, USERACS_CURRCODE FROM LCODEPB_USERACS, G_LCODEPB_ACTYPE WHERE  ACTYPE_CODE = USERACS_ACTYPE AND USERACS_USERID = '" + AppSettings.loggedUserId + "' ORDER BY ACTYPE_CLASS DESC, USERACS_FULLACNUM ASC ");
-    } catch (Exception localException) {}
+      // Rows come back ordered by account class, then type name, then account number, so all
+      // accounts of one type sit together under a single separator.
+      accountRows = dbHelper.queryRows("SELECT ACTYPE_NAME,ACTYPE_CLASS, USERACS_FULLACNUM, USERACS_BAL, USERACS_CURRCODE FROM LCODEPB_USERACS, G_LCODEPB_ACTYPE WHERE  ACTYPE_CODE = USERACS_ACTYPE AND USERACS_USERID = '" + AppSettings.loggedUserId + "' ORDER BY ACTYPE_CLASS DESC, ACTYPE_NAME DESC, USERACS_FULLACNUM ASC ");
+    } catch (Exception localException) {
+      accountRows = new ArrayList<ContentValues>();
+      Toast.makeText(this, "Could not load the accounts: " + localException.getMessage(), Toast.LENGTH_LONG).show();
+    }
     dbHelper.close();
     // Only the static row is cleared; each pass of the loop replaces it with the row being read.
     currentRow.clear();
@@ -178,6 +182,7 @@ public class AccountsMain extends AppCompatActivity {
       });
     }
     catch (Exception e){
+      Toast.makeText(this, "Could not open the accounts: " + e.getMessage(), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -231,6 +236,8 @@ public class AccountsMain extends AppCompatActivity {
           }
         }
       } catch (Exception ex) {
+        BaseSyncActivity.success = false;
+        BaseSyncActivity.errorMessage = ex.getMessage();
       }
       finally { reloading = false; }
 
@@ -242,9 +249,13 @@ public class AccountsMain extends AppCompatActivity {
     {
       try {
         // progressDialog stays null only if onPreExecute failed before creating it; in that case
-        // the screen is not restarted.
+        // the screen is not restarted. A failed sync is told to the user instead of a restart.
         if (progressDialog != null) {
           progressDialog.dismiss();
+          if (!BaseSyncActivity.success) {
+            Toast.makeText(mainActivity, "Sync failed: " + BaseSyncActivity.errorMessage, Toast.LENGTH_LONG).show();
+            return;
+          }
           // Restart the screen so the refreshed data is shown
           Intent intent = new Intent(AccountsMain.this, AccountsMain.class);
           // A fresh copy of this screen is started and this one finished, so onCreate reloads the

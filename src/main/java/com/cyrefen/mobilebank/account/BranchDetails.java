@@ -58,7 +58,7 @@ public class BranchDetails extends AppCompatActivity
     try {
       // Lists the user's accounts in the same order as the accounts screen, so the dialog items
       // match that list.
-      queryRows = dbHelper.queryRows("SELECT USERACS_BRNCODE,USERACS_ACTYPE,USERACS_SUBTYPE,USERACS_ACNUM,USERACS_FULLACNUM  FROM LCODEPB_USERACS, G_LCODEPB_ACTYPE WHERE  ACTYPE_CODE = USERACS_ACTYPE AND USERACS_USERID = '"+ AppSettings.loggedUserId + "' ORDER BY ACTYPE_CLASS DESC, USERACS_FULLACNUM ASC ");
+      queryRows = dbHelper.queryRows("SELECT USERACS_BRNCODE,USERACS_ACTYPE,USERACS_SUBTYPE,USERACS_ACNUM,USERACS_FULLACNUM  FROM LCODEPB_USERACS, G_LCODEPB_ACTYPE WHERE  ACTYPE_CODE = USERACS_ACTYPE AND USERACS_USERID = '"+ AppSettings.loggedUserId + "' ORDER BY ACTYPE_CLASS DESC, ACTYPE_NAME DESC, USERACS_FULLACNUM ASC ");
     }
     catch (Exception e)
     {
@@ -97,7 +97,8 @@ public class BranchDetails extends AppCompatActivity
       {
         ListView lw = ((AlertDialog)dialog).getListView();
 
-        // With nothing checked, getCheckedItemPosition returns -1 and indexing items throws.
+        // With nothing checked, getCheckedItemPosition returns -1 and the press changes nothing.
+        if (lw.getCheckedItemPosition() < 0) return;
         AppSettings.defaultAccountNumber = accountNumberMap.get(items[lw.getCheckedItemPosition()]);
 
         // 2000 is passed as the Toast duration.

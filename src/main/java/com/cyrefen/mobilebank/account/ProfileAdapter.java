@@ -103,8 +103,7 @@ public class ProfileAdapter extends ArrayAdapter {
 
 			item = items.get(position);
 			// "TITLE" rows show a bold heading from the resource named by getLabelKey and clear
-			// the description. A recycled row keeps the bold style, because the other branch never
-			// resets it.
+			// the description; the other branch sets the app font back on a recycled row.
 			if (item.getValue().equalsIgnoreCase("TITLE")) {
 
 				viewHolder.titleView.setText("" + getStringResource(item.getLabelKey()));
@@ -116,6 +115,7 @@ public class ProfileAdapter extends ArrayAdapter {
 				// The title is the resource named by getLabelKey, as in the branch above, and
 				// getValue is shown as literal text.
 				viewHolder.titleView.setText(""+ getStringResource(item.getLabelKey()));
+				viewHolder.titleView.setTypeface(AppSettings.appTypeface);
 
 			viewHolder.descriptionView.setText(""+ item.getValue());
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -66,7 +67,7 @@ public class UserProfile extends AppCompatActivity {
             // Residence phone and email are added only when the residence phone is not "NIL". The
             // same test guards the labels below, keeping the two lists the same length and in the
             // same order.
-            if (!cv.getAsString("PARTYMAST_TEL_RES").equalsIgnoreCase("NIL")) {
+            if (!"NIL".equalsIgnoreCase(cv.getAsString("PARTYMAST_TEL_RES"))) {
                 value.add(cv.getAsString("PARTYMAST_TEL_RES"));
                 value.add(cv.getAsString("PARTYMAST_MAILID"));
             }
@@ -76,7 +77,7 @@ public class UserProfile extends AppCompatActivity {
             label.add("lblName");
             label.add("lblAddress");
             label.add("lblMobile");
-            if (!cv.getAsString("PARTYMAST_TEL_RES").equalsIgnoreCase("NIL")) {
+            if (!"NIL".equalsIgnoreCase(cv.getAsString("PARTYMAST_TEL_RES"))) {
                 label.add("lblResidence");
                 label.add("lblEmailid");
             }
@@ -126,6 +127,7 @@ public class UserProfile extends AppCompatActivity {
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.
                     SOFT_INPUT_STATE_HIDDEN);
         } catch (Exception ex) {
+            Toast.makeText(this, "Could not load the profile: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -3,8 +3,11 @@ package com.cyrefen.mobilebank.account;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -20,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.settings.AppSettings;
 
 import testsupport.StandIn;
 
@@ -118,6 +124,21 @@ public class AccountScreensTest {
 		assertRow(loan, 6, "Loan Balance", "-1,250,000.00");
 		assertEquals(Color.RED, ((TextView) row(loan, 6).findViewById(R.id.lv_item_subtext)).getCurrentTextColor());
 		assertNotEquals(Color.RED, ((TextView) row(loan, 0).findViewById(R.id.lv_item_subtext)).getCurrentTextColor());
+	}
+
+	@Test
+	public void branchDetailsOkWithNoAccountCheckedChangesNothing() {
+		AppSettings.defaultAccountNumber = ""; // no default yet: the account dialog opens unchecked
+		BranchDetails screen = Robolectric.buildActivity(BranchDetails.class).setup().get();
+		screen.findViewById(R.id.txt_addtran).performClick();
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(ListView.INVALID_POSITION, choose.getListView().getCheckedItemPosition());
+
+		choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", AppSettings.defaultAccountNumber);
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
