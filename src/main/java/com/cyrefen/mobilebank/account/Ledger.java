@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -204,7 +205,9 @@ public class Ledger extends AppCompatActivity {
 					} catch (Exception ex) {}
 				}
 			});
-		} catch (Exception ex) { }
+		} catch (Exception ex) {
+			Toast.makeText(this, "Ledger could not be loaded: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+		}
 	}
 
     @Override

@@ -29,16 +29,12 @@ public class TransactionAdapter extends BaseAdapter {
 	 static String blank = "";
 	public static int pageIndex;
 	ContentValues values = new ContentValues();
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> rows;
 	private Context context;
 
 
-	/**
-	 * The inflater is held in a static field, so each new adapter replaces the one every instance
-	 * uses.
-	 */
 	public TransactionAdapter(Activity bank,
 			ArrayList<HashMap<String, String>> tranRows, Context appContext) {
 		context = appContext;
@@ -190,14 +186,14 @@ public class TransactionAdapter extends BaseAdapter {
 
 				TextView tranDate = (TextView) vwUserTranItem
 						.findViewById(R.id.description1);
-				// appTypeface is set, then a bold style on the default face, then appTypeface
-				// again, so the last call decides the face shown.
+				// appTypeface is set, then a bold style on the default face, then appTypeface in
+				// bold, so the header shows the app face in bold.
 				tranDate.setTypeface(AppSettings.appTypeface); 
 				tranDate.setText(R.string.lblcoldate);
 				tranDate.setTypeface(null, Typeface.BOLD);
 				tranDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 				tranDate.setTextColor(vwUserTranItem.getResources().getColor(R.color.white));
-				tranDate.setTypeface(AppSettings.appTypeface); 
+				tranDate.setTypeface(AppSettings.appTypeface, Typeface.BOLD); 
 
 				TextView txtDBCR = (TextView) vwUserTranItem
 						.findViewById(R.id.description4);
@@ -207,7 +203,7 @@ public class TransactionAdapter extends BaseAdapter {
 				txtDBCR.setTypeface(null, Typeface.BOLD);
 				txtDBCR.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 				txtDBCR.setTextColor(vwUserTranItem.getResources().getColor(R.color.white));
-				txtDBCR.setTypeface(AppSettings.appTypeface); 
+				txtDBCR.setTypeface(AppSettings.appTypeface, Typeface.BOLD); 
 				
 				TextView txtTranAmt = (TextView) vwUserTranItem
 						.findViewById(R.id.description5);
@@ -216,7 +212,7 @@ public class TransactionAdapter extends BaseAdapter {
 				txtTranAmt.setTypeface(null, Typeface.BOLD);
 				txtTranAmt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 				txtTranAmt.setTextColor(vwUserTranItem.getResources().getColor(R.color.white));
-				txtTranAmt.setTypeface(AppSettings.appTypeface); 
+				txtTranAmt.setTypeface(AppSettings.appTypeface, Typeface.BOLD); 
 
 				// The header row never reads a colour key, so it cannot fail in the lookups below.
 				return vwUserTranItem;

@@ -199,13 +199,13 @@ public class UserDefAddAcc extends AppCompatActivity {
 	 */
 	static ContentValues currentRecord = new ContentValues();
 	
-	static EditText accountHead;
-	static EditText openDate;
-	static EditText openBalance;
-	static EditText remarks;
-	static Spinner balanceTypeSpinner;
-	static Spinner currencySpinner;
-	static ImageButton changeDateButton;
+	EditText accountHead;
+	EditText openDate;
+	EditText openBalance;
+	EditText remarks;
+	Spinner balanceTypeSpinner;
+	Spinner currencySpinner;
+	ImageButton changeDateButton;
 	
 	/**
 	 * The currency spinner and its enabled state are left as they are.
@@ -293,8 +293,10 @@ public class UserDefAddAcc extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
             	ledgerDb = new DatabaseAccess(context);
             	ledgerDb.openReadableDatabase();
-            	// Quotes are doubled so the typed head stays inside the SQL literal
-            	ledgerRecords = ledgerDb.queryRows("SELECT UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_REMARKS,UDA_CURRCODE FROM LCODEPB_UDA  WHERE UDA_USERID='" + AppSettings.loggedUserId + "'  AND UDA_UDA_ACNUM = '" + String.valueOf(accountHead.getText()).trim().replace("'", "''") + "'" + "  ORDER BY UDA_UDA_ACNUM");
+            	// Quotes are doubled so the typed head stays inside the SQL literal. A head is
+            	// stored with its currency in square brackets, so it is found typed either way.
+            	String typedHead = String.valueOf(accountHead.getText()).trim().replace("'", "''");
+            	ledgerRecords = ledgerDb.queryRows("SELECT UDA_UDA_ACNUM,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_REMARKS,UDA_CURRCODE FROM LCODEPB_UDA  WHERE UDA_USERID='" + AppSettings.loggedUserId + "'  AND UDA_UDA_ACNUM IN ('" + typedHead + "', '" + typedHead + "[' || UDA_CURRCODE || ']')" + "  ORDER BY UDA_UDA_ACNUM");
             	ledgerDb.close();
             	
         		// Cleared first so a head with no match keeps no values from an earlier match.
@@ -384,17 +386,17 @@ public class UserDefAddAcc extends AppCompatActivity {
     					UserDefAddAcc.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     					ledgerDb.openReadableDatabase();
     					// The delete followed by the insert acts as a replace: any earlier row for
-    					// this user and head is removed first.
-    					String updPredicate=" UDA_USERID = '" +AppSettings.loggedUserId+"' AND UDA_UDA_ACNUM = '"+String.valueOf(accountHead.getText()).trim().replace("'", "''") + "' ";
+    					// this user and head is removed first. The stored account number is the
+    					// one the lookup found, else the trimmed head followed by the selected
+    					// currency in square brackets.
+    					String accountNumber = currentRecord.size() > 0 ? currentRecord.getAsString("UDA_UDA_ACNUM") : String.valueOf(accountHead.getText()).trim() + "[" + currencySpinner.getSelectedItem() + "]";
+    					String updPredicate=" UDA_USERID = '" +AppSettings.loggedUserId+"' AND UDA_UDA_ACNUM = '"+accountNumber.replace("'", "''") + "' ";
 	    				ledgerDb.deleteRows("LCODEPB_UDA", updPredicate);
 	    				
 	    				ContentValues cv = new ContentValues();
 	    				cv.put("TNAME","LCODEPB_UDA");
 	        			cv.put("UDA_USERID", AppSettings.loggedUserId);
-	        			// The stored account number is the trimmed head followed by the selected
-	        			// currency in square brackets; a head typed as stored (found by the lookup)
-	        			// already carries it and is kept as typed, so its row is replaced.
-	        			cv.put("UDA_UDA_ACNUM", (String.valueOf(accountHead.getText()).trim() + (currentRecord.size() > 0 ? "" : "[" + currencySpinner.getSelectedItem() + "]")));
+	        			cv.put("UDA_UDA_ACNUM", accountNumber);
 	        			cv.put("UDA_CURRCODE", String.valueOf(currencySpinner.getSelectedItem()));
 	        			// The date must be three dash-separated parts in day-month-year order. It
 	        			// is stored as year, month and day joined with no separators, so a
@@ -423,6 +425,7 @@ public class UserDefAddAcc extends AppCompatActivity {
 	        			cv.put("UDA_DRCR", USD_DRCR);
 	        			cv.put("UDA_REMARKS", String.valueOf(remarks.getText()).trim());
 	        			ledgerDb.insertRow(cv);
+	        			ledgerDb.close();
 	        			Toast toast = Toast.makeText(activity, "Record Saved", 1000);
 	        			toast.show();
 	        			// Resets the form after saving so the next head can be entered.

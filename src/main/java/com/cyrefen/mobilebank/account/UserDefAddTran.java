@@ -60,8 +60,8 @@ public class UserDefAddTran extends AppCompatActivity {
     private static final String[] oriyaLabels = {"D - \u0B21\u0B47\u0B2C\u0B3F\u0B1F\u0B4D\u200D", "C - \u0B15\u0B4D\u0B30\u0B47\u0B21\u0B3F\u0B1F\u0B4D\u200D"};
     private static final String[] punjabiLabels = {"D-\u0A21\u0A47\u0A2C\u0A3F\u0A1F ", "C-\u0A15\u0A4D\u0A30\u0A47\u0A21\u0A3F\u0A1F"};
     /**
-     * Static fields here outlive the activity instance. A new onCreate reassigns the view fields,
-     * so handlers from an earlier instance would write into the newest screen.
+     * Static fields here outlive the activity instance. A new onCreate reassigns headCode, so
+     * handlers from an earlier instance would use the newest screen's head.
      */
     static boolean dataLoaded = false;
     public static boolean forceReload = false;
@@ -71,11 +71,11 @@ public class UserDefAddTran extends AppCompatActivity {
     static ContentValues tranValues = new ContentValues();
     static ArrayList<ContentValues> tranList;
     private Typeface typeface;
-    static EditText dateField;
-    static EditText amountField;
-    static Spinner formSpinner;
-    static EditText remarksField;
-    static ImageButton dateButton;
+    EditText dateField;
+    EditText amountField;
+    Spinner formSpinner;
+    EditText remarksField;
+    ImageButton dateButton;
     private Spinner typeSpinner;
     public Activity activity;
 
@@ -235,6 +235,7 @@ public class UserDefAddTran extends AppCompatActivity {
                                     seq = Integer.parseInt(tranValues.getAsString("MAXSL")) + 1;
                                 }
                             }
+                            database.close();
 
                             database.openReadableDatabase();
                             ContentValues values = new ContentValues();
@@ -263,6 +264,7 @@ public class UserDefAddTran extends AppCompatActivity {
                             values.put("UDAT_REMARKS", String.valueOf(remarksField.getText()).trim());
 
                             database.insertRow(values);
+                            database.close();
                             Toast.makeText(activity, "Record Saved", 1000).show();
                             resetForm();
                             Intent intent = new Intent(context, UserDefViewTran.class);
@@ -290,6 +292,7 @@ public class UserDefAddTran extends AppCompatActivity {
             });
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         } catch (Exception e) {
+            Toast.makeText(this, "Add transaction could not be set up: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -37,11 +37,11 @@ public class UserDefTran extends AppCompatActivity {
      * Set by whichever button opened another screen. It tells onRestart that the list of heads may
      * have changed and should be reloaded.
      */
-    public static View returnView = null;
-    static Spinner accountSpinner;
-    static Button addHeadButton;
-    static Button addTranButton;
-    static Button viewTranButton;
+    public View returnView = null;
+    Spinner accountSpinner;
+    Button addHeadButton;
+    Button addTranButton;
+    Button viewTranButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,10 +115,9 @@ public class UserDefTran extends AppCompatActivity {
             viewTranButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // With no heads the selected item is null, and String.valueOf gives "null",
-                    // which is not empty. So the toast is shown only when a blank head is
-                    // selected.
-                    if (!String.valueOf(accountSpinner.getSelectedItem()).trim().equalsIgnoreCase("")) {
+                    // With no heads the selected item is null; that and a blank head show the
+                    // toast.
+                    if (accountSpinner.getSelectedItem() != null && !String.valueOf(accountSpinner.getSelectedItem()).trim().equalsIgnoreCase("")) {
                         // The selected head is kept in AppSettings.jsonPayload and handed on as
                         // the "HEAD_CODE" extra that UserDefViewTran reads.
                         AppSettings.jsonPayload = String.valueOf(accountSpinner.getSelectedItem()).trim();
@@ -127,11 +126,12 @@ public class UserDefTran extends AppCompatActivity {
                         startActivity(intent);
                         returnView = v;
                     } else {
-                        Toast.makeText(activity, "No Record to Display", 1000).show();
+                        Toast.makeText(activity, "No Record to Display", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
         } catch (Exception e) {
+            Toast.makeText(this, "Ledger heads could not be loaded: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

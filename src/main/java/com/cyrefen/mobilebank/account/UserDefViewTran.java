@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -136,7 +137,7 @@ public class UserDefViewTran extends AppCompatActivity {
             listView.setTag(1);
             listView.setAdapter(adapter);
         } catch (Exception ex) {
-
+            Toast.makeText(this, "Transactions could not be loaded: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
