@@ -32,10 +32,9 @@ public class TransactionListAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> items;
 	/**
-	 * Static, so each new adapter replaces the inflater shared by every instance with one from its
-	 * own activity.
+	 * The inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	ArrayList<ContentValues> notes;
 	private DatabaseAccess database;
 	private Context context;
@@ -367,9 +366,8 @@ public class TransactionListAdapter extends BaseAdapter {
 				if (AppSettings.lastSyncCode == 5) {
 					TextView txt_bal = ((TextView) vi
 							.findViewById(R.id.lv_tran_crbal));
-					// In mode 5 the opening/closing amount sits in the credit column. Only a
-					// non-negative amount is formatted from "COLCR"; a negative one is formatted
-					// from "COLBAL".
+					// In mode 5 the opening/closing amount sits in the credit column. A negative
+					// amount is shown as its absolute value, with the sign carried by color.
 					if (map.containsKey("OPCLGFLG")) {
 
 						if (!map.get("COLCR").trim().equalsIgnoreCase("")) {
@@ -383,7 +381,7 @@ public class TransactionListAdapter extends BaseAdapter {
 											.formatAmount(
                                                     String.valueOf(new BigDecimal(
                                                             map.get(
-                                                                    "COLBAL"))
+                                                                    "COLCR"))
                                                             .multiply(
                                                                     new BigDecimal(
                                                                             "-1"))),

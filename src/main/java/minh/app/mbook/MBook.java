@@ -70,7 +70,8 @@ public class MBook extends AppCompatActivity {
 
 	/**
 	 * This task syncs master data and then transactions, but transactions are synced only if the
-	 * master sync left success set. A non-null result means the network was unavailable.
+	 * master sync left success set. A non-null result means the network was unavailable or the
+	 * sync failed.
 	 */
 	class SyncTask extends AsyncTask {
 		protected String runSync(String... args) {
@@ -79,11 +80,13 @@ public class MBook extends AppCompatActivity {
 				if( network.checkConnectionAndLoadKeys() ) {
 					network.syncMasterData(appContext);
 					if( BaseSyncActivity.success ) network.syncTransactions(appContext);
+					if( !BaseSyncActivity.success ) errorMessage = String.valueOf(BaseSyncActivity.errorMessage);
 				} else {
 					errorMessage = "Network unavailable,Cannot Proceed";
 					syncInProgress = false;
 				}
 			} catch (Exception e) {
+				errorMessage = String.valueOf(e.getMessage());
 			} finally {
 				// The flag is cleared on every path, including exceptions, so syncTran can start a
 				// new sync later.
@@ -406,7 +409,7 @@ public class MBook extends AppCompatActivity {
 					Toast.LENGTH_LONG).show();
 			AppSettings.syncRetryCount -= AppSettings.transactionViewCount;
 			AppSettings.errorCount = AppSettings.syncRetryCount
-					- AppSettings.transactionViewCount;
+					+ AppSettings.transactionViewCount;
 		}
 	}
 

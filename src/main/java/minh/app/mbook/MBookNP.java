@@ -257,7 +257,7 @@ public class MBookNP extends AppCompatActivity {
 			// There is no further page, so the offset is put back to where it was. This keeps
 			// populateRows and the button visibility in step with the page still on screen.
 			AppSettings.syncRetryCount = (AppSettings.syncRetryCount - AppSettings.transactionViewCount);
-			AppSettings.errorCount = (AppSettings.syncRetryCount - AppSettings.transactionViewCount);
+			AppSettings.errorCount = (AppSettings.syncRetryCount + AppSettings.transactionViewCount);
 		}
 	}	
 	
@@ -709,16 +709,16 @@ public class MBookNP extends AppCompatActivity {
 					 if (BaseSyncActivity.success){
 						 syncer.syncTransactions(context);
 					 }
-					 // A null result means continue, including when an exception is caught. Only
-					 // the network failure returns text.
-					 resultStatus = null;
+					 // A null result means continue. A failed sync step, like the network failure,
+					 // returns text.
+					 resultStatus = BaseSyncActivity.success ? null : String.valueOf(BaseSyncActivity.errorMessage);
 				}else{
 					syncing = false;
 					resultStatus =  "Network unavailable,Cannot Proceed"; 
 				}
 				return resultStatus;
 			}catch (Exception e){
-				return null;
+				return String.valueOf(e.getMessage());
 			}finally {
 				syncing = false;
 			}

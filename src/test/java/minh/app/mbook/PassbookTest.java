@@ -170,7 +170,20 @@ public class PassbookTest {
 		Intent reopened = shadowOf(page).getNextStartedActivity();
 		assertEquals("0", reopened.getStringExtra("CALLEDFLG"));
 		assertTrue(page.isFinishing());
-		assertEquals(range(34, 25), refs(open(MBook.class, reopened)));
+		MBook first = open(MBook.class, reopened);
+		assertEquals(range(34, 25), refs(first));
+
+		// a sync the bank refuses (the device's number is not the customer's) is reported on either page
+		first.nextTran(null);
+		MBookNP second = open(MBookNP.class, shadowOf(first).getNextStartedActivity());
+		AppSettings.deviceModel = StandIn.JOINT_HOLDER_MOBILE;
+		for (Activity shown : new Activity[] { second, open(MBook.class, reopened) }) {
+			shown.findViewById(R.id.txt_sync).performClick();
+			StandIn.settle();
+			assertEquals(shown.getString(R.string.message6), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+			assertNull(shadowOf(shown).getNextStartedActivity());
+			assertFalse(shown.isFinishing());
+		}
 	}
 
 	@Test
@@ -264,6 +277,20 @@ public class PassbookTest {
 		assertEquals("Notes Removed", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, count("SELECT * FROM LCODEPB_TRAN_UDANOTE"));
 		assertEquals(0, count("SELECT * FROM LCODEPB_UDATRAN"));
+
+		// a ledger head with a quote in its name
+		head.put("TNAME", "LCODEPB_UDA");
+		head.put("UDA_UDA_ACNUM", "MUM'S GIFTS");
+		db.openWritableDatabase();
+		db.insertRow(head);
+		db.close();
+		notes = open(Passbookudanotes.class, tapped);
+		((Spinner) notes.findViewById(R.id.spin_uda)).setSelection(2);
+		((EditText) notes.findViewById(R.id.editTextPlainTextNotes)).setText("Mum's lamp");
+		notes.findViewById(R.id.passbokuadsave).performClick();
+		assertEquals("Notes Added", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, count("SELECT * FROM LCODEPB_UDATRAN WHERE UDAT_UDA_ACNUM = 'MUM''S GIFTS' AND UDAT_SL = 1"
+				+ " AND UDAT_REMARKS = 'Mum''s lamp'"));
 	}
 
 	@Test

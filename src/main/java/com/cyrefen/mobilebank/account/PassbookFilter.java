@@ -449,7 +449,7 @@ public class PassbookFilter extends AppCompatActivity  {
 
                String asOnDate = DateFormatter.currentDate("yyyyMMdd");
 
-                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
                          Date date1 = null;
 
                        final Calendar calendar = Calendar.getInstance();
@@ -464,7 +464,7 @@ public class PassbookFilter extends AppCompatActivity  {
                           } catch (Exception e) {
                           }
 
-                       SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
+                       SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
                         uptoDate =  sdf1.format(calendar.getTime());
 
@@ -478,7 +478,7 @@ public class PassbookFilter extends AppCompatActivity  {
 
                          String asOnDate = DateFormatter.currentDate("yyyyMMdd");
 
-                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
                          Date date1 = null;
 
                        final Calendar calendar = Calendar.getInstance();
@@ -490,7 +490,7 @@ public class PassbookFilter extends AppCompatActivity  {
                           } catch (Exception e) {
                           }
 
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
+                        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
                         uptoDate =  sdf1.format(calendar.getTime());
 
@@ -504,7 +504,7 @@ public class PassbookFilter extends AppCompatActivity  {
 
                          String asOnDate = DateFormatter.currentDate("yyyyMMdd");
 
-                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
                          Date date1 = null;
 
                        final Calendar calendar = Calendar.getInstance();
@@ -516,7 +516,7 @@ public class PassbookFilter extends AppCompatActivity  {
                           } catch (Exception e) {
                           }
 
-                       SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
+                       SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
                        uptoDate =  sdf1.format(calendar.getTime());
 
@@ -678,7 +678,7 @@ public class PassbookFilter extends AppCompatActivity  {
               }
 
              }catch (Exception e ) {
-            	 
+            	 Toast.makeText(context, "Search failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
              }
              }
          });

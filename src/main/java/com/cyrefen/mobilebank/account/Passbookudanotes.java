@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -41,8 +43,8 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
     public static String selectedUdaAcnum = "";
     public static String headCode = "";
     public static String shareText = "";
-    static Spinner udaSpinner;
-    static EditText notesEditText;
+    Spinner udaSpinner;
+    EditText notesEditText;
     public static String unusedText = "";
     public static String spareText = "";
     public static String spareValue = "";
@@ -140,7 +142,8 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
         selectedUdaAcnum = String.valueOf(udaSpinner.getSelectedItem()).trim();
         if (resultRows.size() > 0) {
             currentRow = resultRows.get(0);
-            udaSpinner.setSelection(Integer.parseInt(headCodeMap.get(currentRow.getAsString("TRAN_UDAN_HEAD_CODE").trim())));
+            if (headCodeMap.containsKey(currentRow.getAsString("TRAN_UDAN_HEAD_CODE").trim()))
+                udaSpinner.setSelection(Integer.parseInt(headCodeMap.get(currentRow.getAsString("TRAN_UDAN_HEAD_CODE").trim())));
             notesEditText.setText(currentRow.getAsString("TRAN_UDAN_NOTE") == null ? "" : currentRow.getAsString("TRAN_UDAN_NOTE").trim());
             mode = "M";
             notesSrl = Long.parseLong(currentRow.getAsString("TRAN_UDAN_SRL").trim());
@@ -187,8 +190,14 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
                     selectedUdaAcnum = String.valueOf(udaSpinner.getSelectedItem()).trim();
                     if (mode.trim().equalsIgnoreCase("A") && !selectedUdaAcnum.trim().equalsIgnoreCase("")) {
                         dbHelper.openReadableDatabase();
-                        resultRows = dbHelper.queryRows("SELECT MAX(UDAT_SL) CNTR FROM LCODEPB_UDATRAN WHERE UDAT_USERID = '" + AppSettings.loggedUserId +
-                                "' AND UDAT_UDA_ACNUM='" + selectedUdaAcnum.trim() + "'");
+                        Cursor cursor = dbHelper.getDatabase().rawQuery("SELECT MAX(UDAT_SL) CNTR FROM LCODEPB_UDATRAN WHERE UDAT_USERID = ?" +
+                                " AND UDAT_UDA_ACNUM=?", new String[] { AppSettings.loggedUserId, selectedUdaAcnum.trim() });
+                        resultRows = new ArrayList<ContentValues>();
+                        while (cursor.moveToNext()) {
+                            resultRows.add(new ContentValues());
+                            DatabaseUtils.cursorRowToContentValues(cursor, resultRows.get(resultRows.size() - 1));
+                        }
+                        cursor.close();
                         dbHelper.close();
                         currentRow.clear();
                         if (resultRows.size() > 0) {
@@ -208,8 +217,8 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
 
                     dbHelper.openReadableDatabase();
                     notesEditText = findViewById(R.id.editTextPlainTextNotes);
-                    resultRows = dbHelper.queryRows("DELETE FROM LCODEPB_UDATRAN WHERE UDAT_USERID = '" + AppSettings.loggedUserId +
-                            "' AND UDAT_UDA_ACNUM = '" + headCode.trim() + "' AND  UDAT_SL = " + notesSrl);
+                    dbHelper.getDatabase().execSQL("DELETE FROM LCODEPB_UDATRAN WHERE UDAT_USERID = ?" +
+                            " AND UDAT_UDA_ACNUM = ? AND  UDAT_SL = " + notesSrl, new Object[] { AppSettings.loggedUserId, headCode.trim() });
                     resultRows.clear();
                     dbHelper.close();
 
@@ -218,12 +227,12 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
                             particulars = notesEditText.getText().toString().trim();
                         }
                         dbHelper.openReadableDatabase();
-                        // quotes in the remark text are doubled so they stay inside the SQL literal
-                        resultRows = dbHelper.queryRows("INSERT INTO LCODEPB_UDATRAN(UDAT_USERID,UDAT_UDA_ACNUM,UDAT_SL,UDAT_TRANDT," +
+                        // the text values are bound as parameters, so quotes in them stay values
+                        dbHelper.getDatabase().execSQL("INSERT INTO LCODEPB_UDATRAN(UDAT_USERID,UDAT_UDA_ACNUM,UDAT_SL,UDAT_TRANDT," +
                                 "UDAT_TRANAMT,UDAT_DRCR,UDAT_REMARKS) " +
-                                "VALUES('" + AppSettings.loggedUserId + "','" + selectedUdaAcnum.trim() + "'," + notesSeq + ",'" +
-                                quoteSql(getIntent().getExtras().getString("TRNDATEUNFRMT").trim()) + "'," + tranAmount + ",'" + drCr + "','" + particulars.replace("'", "''") + "'" +
-                                ")");
+                                "VALUES(?,?," + notesSeq + ",?," + tranAmount + ",?,?" +
+                                ")", new Object[] { AppSettings.loggedUserId, selectedUdaAcnum.trim(),
+                                getIntent().getExtras().getString("TRNDATEUNFRMT").trim(), drCr, particulars });
                         resultRows.clear();
                         dbHelper.close();
                     }
@@ -272,7 +281,7 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
                     }
                     finish();
                 } catch (Exception exxx) {
-
+                    Toast.makeText(activity, "Notes not saved: " + exxx.getMessage(), Toast.LENGTH_LONG).show();
                 } finally {
                     try {
                         valueDate = "";
@@ -383,7 +392,7 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
             loadData();  //Method to initialize all elements
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         } catch (Exception exxx) {
-
+            Toast.makeText(Passbookudanotes.this, "Notes could not be loaded: " + exxx.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -53,13 +53,13 @@ public class SettingMain extends AppCompatActivity
   	  private Spinner displayOrderSpinnerLocal;
   	  private Spinner deleteSpinner;
   	  
-  	  static Spinner accountSpinner;
+  	  Spinner accountSpinner;
   	  static List<String> accountNames;
-  	  static Spinner displayOrderSpinner;
-  	  static Spinner tranPerPageSpinner;
-  	  static CheckBox showBalanceCheck;
-  	  static Spinner languageSpinner;
-  	  static CheckBox helpCheckBox;
+  	  Spinner displayOrderSpinner;
+  	  Spinner tranPerPageSpinner;
+  	  CheckBox showBalanceCheck;
+  	  Spinner languageSpinner;
+  	  CheckBox helpCheckBox;
   	  
   	  /*Database access*/
   	  private static DatabaseAccess databaseAccess;
@@ -331,6 +331,7 @@ public class SettingMain extends AppCompatActivity
 			                values.put("SETTING_KEEP",deleteSpinner.getSelectedItemPosition() + "");
 			                
 			                databaseAccess.insertRow(values);
+			                databaseAccess.close();
 			                
 			                /*Refresh the global constants*/
 			                AppSettings.initSettings(databaseAccess);
@@ -490,6 +491,7 @@ public class SettingMain extends AppCompatActivity
 	  		databaseAccess.openReadableDatabase();
 	  		
 	  		settingRows = databaseAccess.queryRows("SELECT * FROM LCODEPB_SETTINGS");
+	  		databaseAccess.close();
 		  	
 		  	currentSettings.clear();
 		  	// Fields are restored in order, and any failure skips everything after it.
@@ -497,11 +499,11 @@ public class SettingMain extends AppCompatActivity
 		  	{
 		  		currentSettings = settingRows.get(0);
 		  		// Account, display order and transaction count are restored by looking the stored
-		  		// text up in an index map and parsing the result. If a stored value is not a key,
-		  		// such as an account number no longer listed, the lookup gives null and the parse
-		  		// throws. The catch below then ends the restore, so every control after the
-		  		// failing one keeps its default.
-		  		accountSpinner.setSelection(Integer.parseInt(accountIndexMap.get(currentSettings.getAsString("SETTING_DEF_ACNUM").trim())));
+		  		// text up in an index map and parsing the result. An account number no longer
+		  		// listed leaves the account spinner at its default; the other controls are still
+		  		// restored.
+		  		if (accountIndexMap.containsKey(currentSettings.getAsString("SETTING_DEF_ACNUM").trim()))
+		  			accountSpinner.setSelection(Integer.parseInt(accountIndexMap.get(currentSettings.getAsString("SETTING_DEF_ACNUM").trim())));
 		  		displayOrderSpinner.setSelection(Integer.parseInt(dispOrderIndexMap.get(currentSettings.getAsString("SETTING_DISP_ORDER").trim())));
 		  		displayOrderSpinnerLocal.setSelection(Integer.parseInt(dispOrderIndexMap.get(currentSettings.getAsString("SETTING_DISP_ORDER").trim())));
 		  		tranPerPageSpinner.setSelection(Integer.parseInt(tranCountIndexMap.get(currentSettings.getAsString("SETTING_TRANVIEW_COUNT").trim())));

@@ -154,6 +154,10 @@ public class PassbookFilterTest {
 		assertEquals(Arrays.asList("R02", "R03", "R04"), searchRefs(3, "", "", "", "", "", 0));
 		// custom dates are inclusive at both ends
 		assertEquals(Arrays.asList("R02", "R03"), searchRefs(4, ddMMyyyy(70), ddMMyyyy(40), "", "", "", 0));
+		// in a language whose digits are not ASCII the period still bounds the stored yyyyMMdd dates
+		AppSettings.languageName = "Marathi";
+		assertEquals(Arrays.asList("R03", "R04"), searchRefs(2, "", "", "", "", "", 0));
+		AppSettings.languageName = "English";
 
 		// with the balance off in Settings a period alone still shows the balance column, filled
 		db.openWritableDatabase();
