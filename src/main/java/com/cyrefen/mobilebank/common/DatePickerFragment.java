@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import java.util.Locale;
+
 @SuppressLint("ValidFragment")
 public class DatePickerFragment extends DialogFragment {
 		
@@ -44,11 +46,11 @@ public class DatePickerFragment extends DialogFragment {
 				month = pMonth;
 				day = pDay;
  				
-				String dayStr = String.format("%02d",day);
+				String dayStr = String.format(Locale.US, "%02d",day);
 				 
 				// DatePicker months are zero-based, so 1 is added: a pick of 5 March 2024 gives
 				// "05-03-2024".
-				String monthStr =  String.format("%02d",(month+1));
+				String monthStr =  String.format(Locale.US, "%02d",(month+1));
 				
 
 				targetField.setText(dayStr + "-" + monthStr +  "-" + Integer.toString(year));

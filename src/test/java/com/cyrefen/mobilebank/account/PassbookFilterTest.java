@@ -187,6 +187,7 @@ public class PassbookFilterTest {
 
 	@Test
 	public void datePickerWritesThePickedDateIntoItsField() {
+		AppSettings.languageName = "Marathi"; // its digits are not ASCII; the field's date is
 		ActivityController<PassbookFilter> controller = Robolectric.buildActivity(PassbookFilter.class).setup();
 		PassbookFilter filter = controller.get();
 		((Spinner) filter.findViewById(R.id.OptionFilter)).setSelection(4);
