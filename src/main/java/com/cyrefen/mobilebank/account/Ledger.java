@@ -206,7 +206,7 @@ public class Ledger extends AppCompatActivity {
 				}
 			});
 		} catch (Exception ex) {
-			Toast.makeText(this, "Ledger could not be loaded: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, "Could not load the ledger: " + ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -281,7 +281,7 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
                     }
                     finish();
                 } catch (Exception exxx) {
-                    Toast.makeText(activity, "Notes not saved: " + exxx.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "Could not save the notes: " + exxx.getMessage(), Toast.LENGTH_LONG).show();
                 } finally {
                     try {
                         valueDate = "";
@@ -392,7 +392,7 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
             loadData();  //Method to initialize all elements
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         } catch (Exception exxx) {
-            Toast.makeText(Passbookudanotes.this, "Notes could not be loaded: " + exxx.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(Passbookudanotes.this, "Could not load the notes: " + exxx.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }

@@ -104,7 +104,7 @@ public class ProfileAdapter extends ArrayAdapter {
 			item = items.get(position);
 			// "TITLE" rows show a bold heading from the resource named by getLabelKey and clear
 			// the description; the other branch sets the app font back on a recycled row.
-			if (item.getValue().equalsIgnoreCase("TITLE")) {
+			if ("TITLE".equalsIgnoreCase(item.getValue())) {
 
 				viewHolder.titleView.setText("" + getStringResource(item.getLabelKey()));
 				viewHolder.descriptionView.setText("");

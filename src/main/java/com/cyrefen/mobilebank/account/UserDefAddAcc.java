@@ -49,7 +49,7 @@ public class UserDefAddAcc extends AppCompatActivity {
 	 */
 	HashMap<String, String> drcrCodes = new HashMap<String, String>();
 	/**
-	 * INR is position 0 and HKD 1, matching the order of ledger_currency_codes.
+	 * INR is position 0, HKD 1 and USD 2, matching the order of ledger_currency_codes.
 	 */
 	HashMap<String, String> currencyCodes = new HashMap<String, String>();
 	
@@ -268,6 +268,7 @@ public class UserDefAddAcc extends AppCompatActivity {
     		drcrCodes.put("C", "1");
     		currencyCodes.put("INR", "0");
     		currencyCodes.put("HKD", "1");
+    		currencyCodes.put("USD", "2");
 
             TextView alias1 = (TextView) findViewById(R.id.TextView01);
     		TextView alias2 = (TextView) findViewById(R.id.TextView02);

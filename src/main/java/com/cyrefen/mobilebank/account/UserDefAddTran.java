@@ -292,7 +292,7 @@ public class UserDefAddTran extends AppCompatActivity {
             });
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         } catch (Exception e) {
-            Toast.makeText(this, "Add transaction could not be set up: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Could not open the transaction form: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }

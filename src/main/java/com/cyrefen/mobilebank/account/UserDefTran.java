@@ -131,7 +131,7 @@ public class UserDefTran extends AppCompatActivity {
                 }
             });
         } catch (Exception e) {
-            Toast.makeText(this, "Ledger heads could not be loaded: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Could not load the ledger heads: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

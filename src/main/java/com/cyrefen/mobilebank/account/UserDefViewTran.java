@@ -137,7 +137,7 @@ public class UserDefViewTran extends AppCompatActivity {
             listView.setTag(1);
             listView.setAdapter(adapter);
         } catch (Exception ex) {
-            Toast.makeText(this, "Transactions could not be loaded: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Could not load the transactions: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

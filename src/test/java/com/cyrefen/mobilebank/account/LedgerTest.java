@@ -190,6 +190,15 @@ public class LedgerTest {
 		assertEquals("250.0", rows.get(0).getAsString("UDA_OPBAL"));
 		assertEquals("Tea[HKD]", rows.get(1).getAsString("UDA_UDA_ACNUM"));
 		assertEquals("cafe", rows.get(1).getAsString("UDA_REMARKS"));
+
+		// a USD head as registration makes it, typed as the ledger lists it
+		DatabaseAccess db = new DatabaseAccess(RuntimeEnvironment.getApplication()).openWritableDatabase();
+		db.execSql("INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS)"
+				+ " VALUES ('CUST01','Fuel[USD]','USD','20260101','0','C','0','')");
+		db.close();
+		head.setText("Fuel[USD]");
+		assertEquals("USD", currency.getSelectedItem());
+		assertFalse(currency.isEnabled());
 	}
 
 	@Test
