@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -190,14 +189,11 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
                     selectedUdaAcnum = String.valueOf(udaSpinner.getSelectedItem()).trim();
                     if (mode.trim().equalsIgnoreCase("A") && !selectedUdaAcnum.trim().equalsIgnoreCase("")) {
                         dbHelper.openReadableDatabase();
-                        Cursor cursor = dbHelper.getDatabase().rawQuery("SELECT MAX(UDAT_SL) CNTR FROM LCODEPB_UDATRAN WHERE UDAT_USERID = ?" +
-                                " AND UDAT_UDA_ACNUM=?", new String[] { AppSettings.loggedUserId, selectedUdaAcnum.trim() });
+                        // MAX gives exactly one row, null when the head has no transactions yet
                         resultRows = new ArrayList<ContentValues>();
-                        while (cursor.moveToNext()) {
-                            resultRows.add(new ContentValues());
-                            DatabaseUtils.cursorRowToContentValues(cursor, resultRows.get(resultRows.size() - 1));
-                        }
-                        cursor.close();
+                        resultRows.add(new ContentValues());
+                        resultRows.get(0).put("CNTR", DatabaseUtils.stringForQuery(dbHelper.getDatabase(), "SELECT MAX(UDAT_SL) CNTR FROM LCODEPB_UDATRAN WHERE UDAT_USERID = ?" +
+                                " AND UDAT_UDA_ACNUM=?", new String[] { AppSettings.loggedUserId, selectedUdaAcnum.trim() }));
                         dbHelper.close();
                         currentRow.clear();
                         if (resultRows.size() > 0) {

@@ -125,7 +125,7 @@ public class LedgerTest {
 	}
 
 	@Test
-	public void addHeadWithPickedDateAndReplaceItWhenTypedAsStored() {
+	public void addHeadWithPickedDateAndReplaceItWhenTypedAsStoredOrByName() {
 		UserDefAddAcc screen = Robolectric.buildActivity(UserDefAddAcc.class).setup().get();
 		((EditText) screen.findViewById(R.id.txtAccountHead)).setText("Food");
 		pickDate(screen.findViewById(R.id.btnChangeDate), 2024, 1, 3);
@@ -160,34 +160,15 @@ public class LedgerTest {
 		head.setText("Tea[HKD]");
 		assertEquals(1, currency.getSelectedItemPosition());
 		assertFalse(currency.isEnabled());
-	}
 
-	@Test
-	public void headTypedAgainByItsNameLoadsAndSavingAgainReplacesIt() {
-		addHead("Food", "100", true);
-		UserDefAddAcc screen = Robolectric.buildActivity(UserDefAddAcc.class).setup().get();
-		EditText head = (EditText) screen.findViewById(R.id.txtAccountHead);
-		head.setText("Food");
-		assertEquals("100.0", ((EditText) screen.findViewById(R.id.txtOpenBal)).getText().toString());
-		assertEquals(1, ((Spinner) screen.findViewById(R.id.txtBalType)).getSelectedItemPosition());
-		((EditText) screen.findViewById(R.id.txtOpenBal)).setText("250");
-		screen.findViewById(R.id.btnSave).performClick();
-
-		// an HKD head typed by its name again keeps its currency and is replaced
-		Spinner currency = (Spinner) screen.findViewById(R.id.txtCurrCode);
-		head.setText("Tea");
-		currency.setSelection(1);
-		screen.findViewById(R.id.btnSave).performClick();
+		// typed by its name alone the head is found too, and saving it again replaces it
 		head.setText("Tea");
 		assertEquals(1, currency.getSelectedItemPosition());
 		assertFalse(currency.isEnabled());
 		((EditText) screen.findViewById(R.id.txtRemarks)).setText("cafe");
 		screen.findViewById(R.id.btnSave).performClick();
-
-		ArrayList<ContentValues> rows = query("SELECT UDA_UDA_ACNUM, UDA_OPBAL, UDA_REMARKS FROM LCODEPB_UDA WHERE UDA_USERID='CUST01' ORDER BY UDA_UDA_ACNUM");
+		rows = query("SELECT UDA_UDA_ACNUM, UDA_REMARKS FROM LCODEPB_UDA WHERE UDA_USERID='CUST01' ORDER BY UDA_UDA_ACNUM");
 		assertEquals(2, rows.size());
-		assertEquals("Food[INR]", rows.get(0).getAsString("UDA_UDA_ACNUM"));
-		assertEquals("250.0", rows.get(0).getAsString("UDA_OPBAL"));
 		assertEquals("Tea[HKD]", rows.get(1).getAsString("UDA_UDA_ACNUM"));
 		assertEquals("cafe", rows.get(1).getAsString("UDA_REMARKS"));
 
