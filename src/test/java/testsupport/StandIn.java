@@ -115,7 +115,7 @@ public final class StandIn {
 		AppSettings.loggedUserId = customerId;
 		AppSettings.deviceModel = mobile;
 		AppSettings.emailAddress = mobile;
-		AppSettings.customerName = DEVICE;
+		AppSettings.userImeiNumber = DEVICE;
 		AppSettings.lastLoginUser = cipher;
 		AppSettings.defaultAccountNumber = "";
 		AppSettings.offlineMode = false;

@@ -63,7 +63,7 @@ public class ServerConnector {
 			append(body, "EXECUTOR", executorToken);
 			append(body, "USER_ID", AppSettings.loggedUserId);
 			append(body, "MOBILE_NO", AppSettings.deviceModel);
-			append(body, "DEVICE_NAME", AppSettings.customerName);
+			append(body, "DEVICE_NAME", AppSettings.userImeiNumber);
 			if (params != null) {
 				for (Map.Entry<String, String> entry : params.entrySet()) {
 					append(body, entry.getKey(), entry.getValue());

@@ -71,7 +71,7 @@ public class AppSettings {
 	
 	public static String                   branchCode 							= "";
 	
-	public static String                   customerName 						 = "";
+	public static String                   userImeiNumber 						 = "";
 	
 	public static String                   deviceModel 							= "";
 	

@@ -22,7 +22,7 @@ public class ServerConnectorTest {
 		StandIn.start();
 		AppSettings.loggedUserId = StandIn.CUSTOMER_ID;
 		AppSettings.deviceModel = StandIn.MOBILE;
-		AppSettings.customerName = StandIn.DEVICE;
+		AppSettings.userImeiNumber = StandIn.DEVICE;
 	}
 
 	private static ServerConnector send(String token, String... params) {

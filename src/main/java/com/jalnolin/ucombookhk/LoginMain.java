@@ -266,7 +266,7 @@ public class LoginMain  extends BaseSyncActivity {
             AppSettings.loggedUserId = (String) cv.get("USER_ID");
 
             AppSettings.deviceModel = (String) cv.get("USER_MOBILE_NO");
-            AppSettings.customerName = (String) cv.get("USER_IMEI_NO");
+            AppSettings.userImeiNumber = (String) cv.get("USER_IMEI_NO");
 
         } else {
             showMessageDialog(9, context.getString(R.string.message), context.getString(R.string.message5));
@@ -284,7 +284,7 @@ public class LoginMain  extends BaseSyncActivity {
 
             cvList2 = db.queryRows("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '1' WHERE USER_ID = '" + AppSettings.loggedUserId + "'" +
                     " AND USER_MOBILE_NO = '" + AppSettings.deviceModel + "'" +
-                    " AND USER_IMEI_NO = '" + AppSettings.customerName + "'");
+                    " AND USER_IMEI_NO = '" + AppSettings.userImeiNumber + "'");
 
         } catch (Exception ex) {
         }
@@ -657,7 +657,7 @@ showMessageDialog(9, "Error", connector.getResultCode());
 
         try {
 
-            cvList2 = db.queryRows("SELECT COUNT(0) W_COUNT FROM LCODEPB_USERS WHERE  USER_ID='" + AppSettings.loggedUserId + "' AND USER_MOBILE_NO='" + AppSettings.deviceModel + "' AND USER_IMEI_NO='" + AppSettings.customerName + "'  AND USER_SYNC_DATE IS NOT NULL");
+            cvList2 = db.queryRows("SELECT COUNT(0) W_COUNT FROM LCODEPB_USERS WHERE  USER_ID='" + AppSettings.loggedUserId + "' AND USER_MOBILE_NO='" + AppSettings.deviceModel + "' AND USER_IMEI_NO='" + AppSettings.userImeiNumber + "'  AND USER_SYNC_DATE IS NOT NULL");
 
         } catch (Exception e) {
         }

@@ -204,18 +204,18 @@ public class RegisterScreen extends BaseSyncActivity {
             try {
                 // The device-derived name is preferred. If it throws, the name falls back to user
                 // id plus mobile plus device model, and then to user id plus mobile alone.
-                AppSettings.customerName = getDeviceId2();
+                AppSettings.userImeiNumber = getDeviceId2();
             }catch(final Exception err){
                 try {
-                    AppSettings.customerName = userIdField.getText().toString().trim()+mobileField.getText().toString() + Build.MODEL;
+                    AppSettings.userImeiNumber = userIdField.getText().toString().trim()+mobileField.getText().toString() + Build.MODEL;
                     // A name longer than 20 characters is cut to its first 19. For example, a
                     // 25-character name keeps 19 characters, while a name of exactly 20 is left
                     // untouched.
-                    if (AppSettings.customerName.length() > 20) {
-                        AppSettings.customerName = AppSettings.customerName.substring(0, 19);
+                    if (AppSettings.userImeiNumber.length() > 20) {
+                        AppSettings.userImeiNumber = AppSettings.userImeiNumber.substring(0, 19);
                     }
                 }catch(final Exception ex){
-                    AppSettings.customerName = userIdField.getText().toString().trim()+mobileField.getText().toString();
+                    AppSettings.userImeiNumber = userIdField.getText().toString().trim()+mobileField.getText().toString();
                 }
             }
             AppSettings.deviceModel = mobileField.getText().toString();

@@ -361,7 +361,7 @@ import com.scottyab.rootbeer.RootBeer;
 						.toString();
 				AppSettings.deviceModel = currentRow2.get(
 						"USER_MOBILE_NO").toString();
-				AppSettings.customerName = currentRow2.get(
+				AppSettings.userImeiNumber = currentRow2.get(
 						"USER_IMEI_NO").toString();
 
 				intent = new Intent(SplashActivity.this,

@@ -834,7 +834,7 @@ public class MBook extends AppCompatActivity {
         // session.
         if (
         		( (AppSettings.loggedUserId==null) || (AppSettings.loggedUserId.equalsIgnoreCase("")) ) && 
-        		( (AppSettings.customerName==null) || (AppSettings.customerName.equalsIgnoreCase("")) ) && 
+        		( (AppSettings.userImeiNumber==null) || (AppSettings.userImeiNumber.equalsIgnoreCase("")) ) && 
         		( (AppSettings.deviceModel==null) || (AppSettings.deviceModel.equalsIgnoreCase("")) ) &&
 				( (AppSettings.lastLoginUser==null) || (AppSettings.lastLoginUser.equalsIgnoreCase("")) )
         	) {

@@ -651,7 +651,7 @@ public class MBookNP extends AppCompatActivity {
 	    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	    // The screen closes only when all four session fields are null or empty.
 	    if (	(AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase(""))
-	    	&&	(AppSettings.customerName == null || AppSettings.customerName.equalsIgnoreCase(""))
+	    	&&	(AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase(""))
 	    	&& 	(AppSettings.deviceModel == null || AppSettings.deviceModel.equalsIgnoreCase(""))
 	    	&&	(AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase(""))){
 	    		this.finish();

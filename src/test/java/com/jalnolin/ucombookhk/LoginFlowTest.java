@@ -48,7 +48,7 @@ public class LoginFlowTest {
 	private static void registered() {
 		AppSettings.loggedUserId = StandIn.CUSTOMER_ID;
 		AppSettings.deviceModel = StandIn.MOBILE;
-		AppSettings.customerName = StandIn.DEVICE;
+		AppSettings.userImeiNumber = StandIn.DEVICE;
 		AppSettings.lastLoginUser = "";
 	}
 

@@ -224,7 +224,7 @@ public class MainScreenTest {
 	@Test
 	public void restartDialogWhenSessionValuesAreEmpty() {
 		AppSettings.loggedUserId = "";
-		AppSettings.customerName = "";
+		AppSettings.userImeiNumber = "";
 		AppSettings.deviceModel = "";
 		AppSettings.lastLoginUser = "";
 		MainActivity main = start(null);

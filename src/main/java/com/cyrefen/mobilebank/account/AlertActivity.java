@@ -104,7 +104,7 @@ public class AlertActivity extends AppCompatActivity
     super.onResume();
     // Close the screen once the session data has been cleared
     if (((AppSettings.loggedUserId == null) || (AppSettings.loggedUserId.equalsIgnoreCase(""))) && 
-      ((AppSettings.customerName == null) || (AppSettings.customerName.equalsIgnoreCase(""))) && 
+      ((AppSettings.userImeiNumber == null) || (AppSettings.userImeiNumber.equalsIgnoreCase(""))) && 
       ((AppSettings.deviceModel == null) || (AppSettings.deviceModel.equalsIgnoreCase(""))) && 
       ((AppSettings.lastLoginUser == null) || (AppSettings.lastLoginUser.equalsIgnoreCase("")))) {
       finish();

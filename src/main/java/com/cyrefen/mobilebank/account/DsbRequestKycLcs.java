@@ -155,7 +155,7 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
         // still set keeps it open.
         if ((AppSettings.loggedUserId == null || AppSettings.loggedUserId
                 .equalsIgnoreCase("")) &&
-                (AppSettings.customerName == null || AppSettings.customerName
+                (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber
                         .equalsIgnoreCase("")) &&
                 (AppSettings.deviceModel == null || AppSettings.deviceModel
                         .equalsIgnoreCase("")) &&

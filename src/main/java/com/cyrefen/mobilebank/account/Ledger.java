@@ -216,7 +216,7 @@ public class Ledger extends AppCompatActivity {
 
         // Leave the screen once no session values are left
         if (AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase("")) {
-            if (AppSettings.customerName == null || AppSettings.customerName.equalsIgnoreCase("")) {
+            if (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase("")) {
                 if (AppSettings.deviceModel == null || AppSettings.deviceModel.equalsIgnoreCase("")) {
                     if (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase("")) {
                         finish();

@@ -128,7 +128,7 @@ public class Offers extends AppCompatActivity {
 		// The screen closes only when all four session fields are null or empty; any one being set
 		// keeps it open.
 		if ((AppSettings.loggedUserId==null || AppSettings.loggedUserId.equalsIgnoreCase(""))
-				&&(AppSettings.customerName==null || AppSettings.customerName.equalsIgnoreCase(""))
+				&&(AppSettings.userImeiNumber==null || AppSettings.userImeiNumber.equalsIgnoreCase(""))
 				&&(AppSettings.deviceModel==null || AppSettings.deviceModel.equalsIgnoreCase(""))
 				&&(AppSettings.lastLoginUser==null || AppSettings.lastLoginUser.equalsIgnoreCase(""))) {
 			finish();

@@ -112,7 +112,7 @@ public class OffersMain extends AppCompatActivity {
 		// Same session check as Offers: the page closes only when all four fields are null or
 		// empty.
 		if ((AppSettings.loggedUserId==null || AppSettings.loggedUserId.equalsIgnoreCase(""))
-				&&(AppSettings.customerName==null || AppSettings.customerName.equalsIgnoreCase(""))
+				&&(AppSettings.userImeiNumber==null || AppSettings.userImeiNumber.equalsIgnoreCase(""))
 				&&(AppSettings.deviceModel==null || AppSettings.deviceModel.equalsIgnoreCase(""))
 				&&(AppSettings.lastLoginUser==null || AppSettings.lastLoginUser.equalsIgnoreCase(""))) {
 			finish();

@@ -700,7 +700,7 @@ public class PassbookFilter extends AppCompatActivity  {
 
         if ( (AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase(""))
                 &&
-                (AppSettings.customerName == null || AppSettings.customerName.equalsIgnoreCase(""))
+                (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase(""))
                 &&
                 (AppSettings.deviceModel == null || AppSettings.deviceModel.equalsIgnoreCase(""))
                 &&

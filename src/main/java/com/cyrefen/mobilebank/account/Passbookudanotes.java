@@ -396,7 +396,7 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if ((AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase("")) && (AppSettings.customerName == null || AppSettings.customerName.equalsIgnoreCase("")) &&
+        if ((AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase("")) && (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase("")) &&
                 (AppSettings.deviceModel == null || AppSettings.deviceModel.equalsIgnoreCase("")) && (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase(""))) {
             finish();
         }

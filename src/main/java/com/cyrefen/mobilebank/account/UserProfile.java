@@ -140,7 +140,7 @@ public class UserProfile extends AppCompatActivity {
         super.onResume();
         // The activity closes only when all four session fields are empty at the same time.
         if ((AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase(""))
-                && (AppSettings.customerName == null || AppSettings.customerName.equalsIgnoreCase(""))
+                && (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase(""))
                 && (AppSettings.deviceModel == null || AppSettings.deviceModel.equalsIgnoreCase(""))
                 && (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase("")
         )) {

@@ -29,7 +29,7 @@ public class AppRestartHelper {
 			// enough to skip it.
 			if (((AppSettings.loggedUserId == null || AppSettings.loggedUserId
 					.equalsIgnoreCase("")))
-					&& ((AppSettings.customerName == null || AppSettings.customerName
+					&& ((AppSettings.userImeiNumber == null || AppSettings.userImeiNumber
 							.equalsIgnoreCase("")))
 					&& ((AppSettings.deviceModel == null || AppSettings.deviceModel
 							.equalsIgnoreCase("")))

@@ -52,7 +52,7 @@ public class PassbookFilterTest {
 	@Before
 	public void setUp() {
 		AppSettings.loggedUserId = "U1";
-		AppSettings.customerName = "TEST CUSTOMER";
+		AppSettings.userImeiNumber = "TEST CUSTOMER";
 		AppSettings.languageName = "English";
 		AppSettings.defaultAccountNumber = ACCOUNT;
 		db = new DatabaseAccess(RuntimeEnvironment.getApplication());
