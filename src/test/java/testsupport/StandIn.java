@@ -113,7 +113,7 @@ public final class StandIn {
 		DefaultActivity helper = new DefaultActivity();
 		String cipher = helper.encryptAes(pin, AppSettings.keySeed.getBytes());
 		AppSettings.loggedUserId = customerId;
-		AppSettings.deviceModel = mobile;
+		AppSettings.userMobileNumber = mobile;
 		AppSettings.emailAddress = mobile;
 		AppSettings.userImeiNumber = DEVICE;
 		AppSettings.lastLoginUser = cipher;

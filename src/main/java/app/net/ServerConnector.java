@@ -62,7 +62,7 @@ public class ServerConnector {
 			StringBuilder body = new StringBuilder();
 			append(body, "EXECUTOR", executorToken);
 			append(body, "USER_ID", AppSettings.loggedUserId);
-			append(body, "MOBILE_NO", AppSettings.deviceModel);
+			append(body, "MOBILE_NO", AppSettings.userMobileNumber);
 			append(body, "DEVICE_NAME", AppSettings.userImeiNumber);
 			if (params != null) {
 				for (Map.Entry<String, String> entry : params.entrySet()) {

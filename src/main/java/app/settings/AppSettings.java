@@ -73,7 +73,7 @@ public class AppSettings {
 	
 	public static String                   userImeiNumber 						 = "";
 	
-	public static String                   deviceModel 							= "";
+	public static String                   userMobileNumber 							= "";
 	
  	public static String                   emailAddress 						= "";
 	

@@ -21,7 +21,7 @@ public class ServerConnectorTest {
 	public void startBank() {
 		StandIn.start();
 		AppSettings.loggedUserId = StandIn.CUSTOMER_ID;
-		AppSettings.deviceModel = StandIn.MOBILE;
+		AppSettings.userMobileNumber = StandIn.MOBILE;
 		AppSettings.userImeiNumber = StandIn.DEVICE;
 	}
 
@@ -64,7 +64,7 @@ public class ServerConnectorTest {
 		assertEquals("Account number not found", refused.getResultCode());
 		assertNull(refused.selectXmlValue("LCODEPB_CUSTID"));
 
-		AppSettings.deviceModel = StandIn.JOINT_HOLDER_MOBILE;
+		AppSettings.userMobileNumber = StandIn.JOINT_HOLDER_MOBILE;
 		assertEquals("Mobile number is not registered for this customer", send("GEN_INFO").getResultCode());
 
 		int port;

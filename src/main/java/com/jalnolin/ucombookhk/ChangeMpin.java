@@ -209,7 +209,7 @@ public class ChangeMpin extends BaseSyncActivity {
             // The update is issued through queryRows; values are quoted with sqlEscapeString.
             // Failures are ignored, so the server change can succeed while the local row stays
             // unchanged.
-            this.rows = this.database2.queryRows("UPDATE LCODEPB_USERS SET USER_MOBILE_PIN="+sqlLiteral(mpin)+" WHERE USER_ID="+ sqlLiteral(AppSettings.loggedUserId)+" AND USER_MOBILE_NO="+sqlLiteral(AppSettings.deviceModel)+" AND USER_IMEI_NO="+sqlLiteral(AppSettings.userImeiNumber));
+            this.rows = this.database2.queryRows("UPDATE LCODEPB_USERS SET USER_MOBILE_PIN="+sqlLiteral(mpin)+" WHERE USER_ID="+ sqlLiteral(AppSettings.loggedUserId)+" AND USER_MOBILE_NO="+sqlLiteral(AppSettings.userMobileNumber)+" AND USER_IMEI_NO="+sqlLiteral(AppSettings.userImeiNumber));
         }catch(Exception ignore){
 
         }

@@ -265,7 +265,7 @@ public class LoginMain  extends BaseSyncActivity {
             cv = cvList2.get(0);
             AppSettings.loggedUserId = (String) cv.get("USER_ID");
 
-            AppSettings.deviceModel = (String) cv.get("USER_MOBILE_NO");
+            AppSettings.userMobileNumber = (String) cv.get("USER_MOBILE_NO");
             AppSettings.userImeiNumber = (String) cv.get("USER_IMEI_NO");
 
         } else {
@@ -283,7 +283,7 @@ public class LoginMain  extends BaseSyncActivity {
         try {
 
             cvList2 = db.queryRows("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '1' WHERE USER_ID = '" + AppSettings.loggedUserId + "'" +
-                    " AND USER_MOBILE_NO = '" + AppSettings.deviceModel + "'" +
+                    " AND USER_MOBILE_NO = '" + AppSettings.userMobileNumber + "'" +
                     " AND USER_IMEI_NO = '" + AppSettings.userImeiNumber + "'");
 
         } catch (Exception ex) {
@@ -657,7 +657,7 @@ showMessageDialog(9, "Error", connector.getResultCode());
 
         try {
 
-            cvList2 = db.queryRows("SELECT COUNT(0) W_COUNT FROM LCODEPB_USERS WHERE  USER_ID='" + AppSettings.loggedUserId + "' AND USER_MOBILE_NO='" + AppSettings.deviceModel + "' AND USER_IMEI_NO='" + AppSettings.userImeiNumber + "'  AND USER_SYNC_DATE IS NOT NULL");
+            cvList2 = db.queryRows("SELECT COUNT(0) W_COUNT FROM LCODEPB_USERS WHERE  USER_ID='" + AppSettings.loggedUserId + "' AND USER_MOBILE_NO='" + AppSettings.userMobileNumber + "' AND USER_IMEI_NO='" + AppSettings.userImeiNumber + "'  AND USER_SYNC_DATE IS NOT NULL");
 
         } catch (Exception e) {
         }

@@ -195,22 +195,22 @@ public class MpinScreen extends BaseSyncActivity {
       		queryResult3 = database3.queryRows("SELECT * FROM LCODEPB_USERS");
             values.clear();
             int rowCount = (int) DatabaseUtils.queryNumEntries(database3.getDatabase(), "LCODEPB_USERS", "USER_ID=? AND USER_MOBILE_NO=? AND USER_IMEI_NO=?",
-                    new String[] { AppSettings.loggedUserId, AppSettings.deviceModel, AppSettings.userImeiNumber });
+                    new String[] { AppSettings.loggedUserId, AppSettings.userMobileNumber, AppSettings.userImeiNumber });
             try{
             // update the stored user row if there is one, otherwise create it
             if(rowCount > 0){
-                // Changes only rows matching all three of loggedUserId, deviceModel and
+                // Changes only rows matching all three of loggedUserId, userMobileNumber and
                 // userImeiNumber. Rows of other users are left untouched.
                 queryResult3 = database3.queryRows("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN="
                 		+ sqlQuote(encryptedMpin) + " WHERE USER_ID="+ sqlQuote(AppSettings.loggedUserId)
-                		+ " AND USER_MOBILE_NO="+ sqlQuote(AppSettings.deviceModel)
+                		+ " AND USER_MOBILE_NO="+ sqlQuote(AppSettings.userMobileNumber)
                 		+ " AND USER_IMEI_NO="+ sqlQuote(AppSettings.userImeiNumber));
             }else{
               // Registration time, last access time and OTP are written as empty strings. The PIN
               // is stored encrypted.
               queryResult3 = database3.queryRows("INSERT INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG)  VALUES("
     		  		+ sqlQuote(AppSettings.loggedUserId)
-    		  		+ ","+ sqlQuote(AppSettings.deviceModel) + ","+ sqlQuote(AppSettings.userImeiNumber) + ",'" + "" + "','" + ""+ "','" + ""+ "'," + sqlQuote(encryptedMpin)+ ","+ "'0')");
+    		  		+ ","+ sqlQuote(AppSettings.userMobileNumber) + ","+ sqlQuote(AppSettings.userImeiNumber) + ",'" + "" + "','" + ""+ "','" + ""+ "'," + sqlQuote(encryptedMpin)+ ","+ "'0')");
             }
             } catch (Exception e) {}
             // Runs even when the statement threw, because the catch above is empty.

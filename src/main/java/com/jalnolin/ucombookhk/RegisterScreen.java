@@ -115,7 +115,7 @@ public class RegisterScreen extends BaseSyncActivity {
                                     // row order.
                                     AppSettings.loggedUserId = customerIds.get(items[lw.getCheckedItemPosition()]).toString().split("-")[0];
                                     AppSettings.emailAddress = mobileField.getText().toString();
-                                    AppSettings.deviceModel = mobileField.getText().toString();
+                                    AppSettings.userMobileNumber = mobileField.getText().toString();
                                     // The user id must be set before the startup task runs,
                                     // because it reads loggedUserId when it seeds the default
                                     // categories.
@@ -218,7 +218,7 @@ public class RegisterScreen extends BaseSyncActivity {
                     AppSettings.userImeiNumber = userIdField.getText().toString().trim()+mobileField.getText().toString();
                 }
             }
-            AppSettings.deviceModel = mobileField.getText().toString();
+            AppSettings.userMobileNumber = mobileField.getText().toString();
             loadAppVersion();
 
             // Keys must be loaded before ServerConnector sends anything. When this check fails,

@@ -359,7 +359,7 @@ import com.scottyab.rootbeer.RootBeer;
 				// These toString calls assume the columns are non-null whenever the flag is "1".
 				AppSettings.loggedUserId = currentRow2.get("USER_ID")
 						.toString();
-				AppSettings.deviceModel = currentRow2.get(
+				AppSettings.userMobileNumber = currentRow2.get(
 						"USER_MOBILE_NO").toString();
 				AppSettings.userImeiNumber = currentRow2.get(
 						"USER_IMEI_NO").toString();

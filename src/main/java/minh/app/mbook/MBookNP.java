@@ -652,7 +652,7 @@ public class MBookNP extends AppCompatActivity {
 	    // The screen closes only when all four session fields are null or empty.
 	    if (	(AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase(""))
 	    	&&	(AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase(""))
-	    	&& 	(AppSettings.deviceModel == null || AppSettings.deviceModel.equalsIgnoreCase(""))
+	    	&& 	(AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase(""))
 	    	&&	(AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase(""))){
 	    		this.finish();
 		}

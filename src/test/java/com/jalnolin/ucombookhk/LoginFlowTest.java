@@ -47,7 +47,7 @@ public class LoginFlowTest {
 	/** The AppSettings user fields as RegisterScreen leaves them. */
 	private static void registered() {
 		AppSettings.loggedUserId = StandIn.CUSTOMER_ID;
-		AppSettings.deviceModel = StandIn.MOBILE;
+		AppSettings.userMobileNumber = StandIn.MOBILE;
 		AppSettings.userImeiNumber = StandIn.DEVICE;
 		AppSettings.lastLoginUser = "";
 	}
@@ -114,7 +114,7 @@ public class LoginFlowTest {
 
 		// the row of another user is on the device: the PIN of this user is stored beside it
 		AppSettings.loggedUserId = StandIn.JOINT_HOLDER_ID;
-		AppSettings.deviceModel = StandIn.JOINT_HOLDER_MOBILE;
+		AppSettings.userMobileNumber = StandIn.JOINT_HOLDER_MOBILE;
 		mpin = Robolectric.buildActivity(MpinScreen.class).setup().get();
 		type(mpin, R.id.newMpin_edittext, "5678");
 		type(mpin, R.id.confMpin_edittext, "5678");

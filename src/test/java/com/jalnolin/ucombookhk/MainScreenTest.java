@@ -225,7 +225,7 @@ public class MainScreenTest {
 	public void restartDialogWhenSessionValuesAreEmpty() {
 		AppSettings.loggedUserId = "";
 		AppSettings.userImeiNumber = "";
-		AppSettings.deviceModel = "";
+		AppSettings.userMobileNumber = "";
 		AppSettings.lastLoginUser = "";
 		MainActivity main = start(null);
 

@@ -71,12 +71,12 @@ public class SplashAndRegisterTest {
 		assertEquals(LoginMain.class.getName(), next(splash));
 
 		LoginScreens.rows("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '1'");
-		AppSettings.loggedUserId = AppSettings.deviceModel = AppSettings.userImeiNumber = "";
+		AppSettings.loggedUserId = AppSettings.userMobileNumber = AppSettings.userImeiNumber = "";
 		splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		splash.navigateToNextScreen();
 		assertEquals(OtpScreen.class.getName(), next(splash));
 		assertEquals("100234", AppSettings.loggedUserId);
-		assertEquals("9876543210", AppSettings.deviceModel);
+		assertEquals("9876543210", AppSettings.userMobileNumber);
 		assertEquals("DEV1", AppSettings.userImeiNumber);
 	}
 

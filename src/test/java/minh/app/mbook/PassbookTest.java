@@ -176,7 +176,7 @@ public class PassbookTest {
 		// a sync the bank refuses (the device's number is not the customer's) is reported on either page
 		first.nextTran(null);
 		MBookNP second = open(MBookNP.class, shadowOf(first).getNextStartedActivity());
-		AppSettings.deviceModel = StandIn.JOINT_HOLDER_MOBILE;
+		AppSettings.userMobileNumber = StandIn.JOINT_HOLDER_MOBILE;
 		for (Activity shown : new Activity[] { second, open(MBook.class, reopened) }) {
 			shown.findViewById(R.id.txt_sync).performClick();
 			StandIn.settle();

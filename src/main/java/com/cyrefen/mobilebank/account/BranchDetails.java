@@ -325,7 +325,7 @@ public class BranchDetails extends AppCompatActivity
     // Close the screen once the session data has been cleared
     if (((AppSettings.loggedUserId == null) || (AppSettings.loggedUserId.equalsIgnoreCase(""))) && 
       ((AppSettings.userImeiNumber == null) || (AppSettings.userImeiNumber.equalsIgnoreCase(""))) && 
-      ((AppSettings.deviceModel == null) || (AppSettings.deviceModel.equalsIgnoreCase(""))) && 
+      ((AppSettings.userMobileNumber == null) || (AppSettings.userMobileNumber.equalsIgnoreCase(""))) && 
       ((AppSettings.lastLoginUser == null) || (AppSettings.lastLoginUser.equalsIgnoreCase("")))) {
       finish();
     }

@@ -157,7 +157,7 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
                 .equalsIgnoreCase("")) &&
                 (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber
                         .equalsIgnoreCase("")) &&
-                (AppSettings.deviceModel == null || AppSettings.deviceModel
+                (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber
                         .equalsIgnoreCase("")) &&
                 (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser
                         .equalsIgnoreCase(""))) {

@@ -217,7 +217,7 @@ public class Ledger extends AppCompatActivity {
         // Leave the screen once no session values are left
         if (AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase("")) {
             if (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase("")) {
-                if (AppSettings.deviceModel == null || AppSettings.deviceModel.equalsIgnoreCase("")) {
+                if (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase("")) {
                     if (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase("")) {
                         finish();
                     }

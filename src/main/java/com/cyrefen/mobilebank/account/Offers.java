@@ -129,7 +129,7 @@ public class Offers extends AppCompatActivity {
 		// keeps it open.
 		if ((AppSettings.loggedUserId==null || AppSettings.loggedUserId.equalsIgnoreCase(""))
 				&&(AppSettings.userImeiNumber==null || AppSettings.userImeiNumber.equalsIgnoreCase(""))
-				&&(AppSettings.deviceModel==null || AppSettings.deviceModel.equalsIgnoreCase(""))
+				&&(AppSettings.userMobileNumber==null || AppSettings.userMobileNumber.equalsIgnoreCase(""))
 				&&(AppSettings.lastLoginUser==null || AppSettings.lastLoginUser.equalsIgnoreCase(""))) {
 			finish();
 		} 

@@ -702,7 +702,7 @@ public class PassbookFilter extends AppCompatActivity  {
                 &&
                 (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase(""))
                 &&
-                (AppSettings.deviceModel == null || AppSettings.deviceModel.equalsIgnoreCase(""))
+                (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase(""))
                 &&
                 (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase("")))   {
 

@@ -397,7 +397,7 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if ((AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase("")) && (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase("")) &&
-                (AppSettings.deviceModel == null || AppSettings.deviceModel.equalsIgnoreCase("")) && (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase(""))) {
+                (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase("")) && (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase(""))) {
             finish();
         }
     }

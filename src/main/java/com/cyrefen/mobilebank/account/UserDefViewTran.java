@@ -390,7 +390,7 @@ public class UserDefViewTran extends AppCompatActivity {
         // The activity closes only when all four session fields are empty at the same time.
         if ((AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase(""))
                 && (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase(""))
-                && (AppSettings.deviceModel == null || AppSettings.deviceModel.equalsIgnoreCase(""))
+                && (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase(""))
                 && (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase("")
         )) {
             finish();

@@ -31,7 +31,7 @@ public class AppRestartHelper {
 					.equalsIgnoreCase("")))
 					&& ((AppSettings.userImeiNumber == null || AppSettings.userImeiNumber
 							.equalsIgnoreCase("")))
-					&& ((AppSettings.deviceModel == null || AppSettings.deviceModel
+					&& ((AppSettings.userMobileNumber == null || AppSettings.userMobileNumber
 							.equalsIgnoreCase("")))
 					&& ((AppSettings.lastLoginUser == null || AppSettings.lastLoginUser
 							.equalsIgnoreCase("")))) {

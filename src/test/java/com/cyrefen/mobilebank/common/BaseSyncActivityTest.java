@@ -83,7 +83,7 @@ public class BaseSyncActivityTest {
 		db.openWritableDatabase();
 		db.execSql("UPDATE LCODEPB_USERS SET USER_SYNC_DATE = NULL");
 		db.close();
-		AppSettings.deviceModel = StandIn.JOINT_HOLDER_MOBILE;
+		AppSettings.userMobileNumber = StandIn.JOINT_HOLDER_MOBILE;
 
 		DefaultActivity helper = new DefaultActivity();
 		helper.syncMasterData(RuntimeEnvironment.getApplication());
@@ -91,7 +91,7 @@ public class BaseSyncActivityTest {
 		assertFalse(BaseSyncActivity.success);
 		assertEquals("Mobile number is not registered for this customer", BaseSyncActivity.errorMessage);
 		assertEquals("1", rows("SELECT COUNT(0) N FROM LCODEPB_USERS WHERE USER_SYNC_DATE IS NULL").get(0).getAsString("N"));
-		AppSettings.deviceModel = StandIn.MOBILE;
+		AppSettings.userMobileNumber = StandIn.MOBILE;
 		helper.syncMasterData(RuntimeEnvironment.getApplication());
 		assertTrue("a later sync starts afresh", BaseSyncActivity.success);
 	}
