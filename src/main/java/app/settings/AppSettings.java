@@ -87,7 +87,7 @@ public class AppSettings {
 	
 	public static String                   jsonPayload 						= "";
 	
-	public static String                   kycStatus 							= "";
+	public static String                   lastSyncTime 							= "";
 
     public static String                   lastLoginUser 						= "";
 	

@@ -240,9 +240,9 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 		
 		try {
 
-			// kycStatus is expected to hold a day and a time separated by a space. If it does
+			// lastSyncTime is expected to hold a day and a time separated by a space. If it does
 			// not, the inner catch leaves the label unchanged.
-			String arr[] = AppSettings.kycStatus.split(" ");
+			String arr[] = AppSettings.lastSyncTime.split(" ");
 
 			String day = arr[0];
 			String time = arr[1];

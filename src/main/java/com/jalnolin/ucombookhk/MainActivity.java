@@ -329,8 +329,8 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 					dateObj = DateFormatter.parse(date);
 					date = dateObj.toString();
 
-					// The raw sync timestamp is also stored in the shared kycStatus setting.
-					AppSettings.kycStatus = cv.getAsString("USER_SYNC_DATE");
+					// The raw sync timestamp is also stored in the shared lastSyncTime setting.
+					AppSettings.lastSyncTime = cv.getAsString("USER_SYNC_DATE");
 
 					SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 					String kycSyncDate = df1.format(dateObj);

@@ -111,7 +111,7 @@ public class MainScreenTest {
 		TextView badge = main.findViewById(R.id.count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
-		assertTrue(AppSettings.kycStatus.matches("\\d{8} \\d\\d:\\d\\d:\\d\\d"));
+		assertTrue(AppSettings.lastSyncTime.matches("\\d{8} \\d\\d:\\d\\d:\\d\\d"));
 		// the stored sync time, not the device's clock
 		sql("UPDATE LCODEPB_USERS SET USER_SYNC_DATE = '20261201 08:15:30'");
 		main.showLastSync();
@@ -264,9 +264,9 @@ public class MainScreenTest {
 		}
 		View savings = list.getAdapter().getView(1, null, list);
 		assertEquals("152,340.75", text(savings, R.id.lv_item_subtext));
-		String synced = AppSettings.kycStatus.split(" ")[0];
+		String synced = AppSettings.lastSyncTime.split(" ")[0];
 		assertEquals("Last Refreshed at : " + synced.substring(6) + "-" + synced.substring(4, 6) + "-" + synced.substring(0, 4)
-				+ " " + AppSettings.kycStatus.split(" ")[1], text(main.findViewById(R.id.pager), R.id.syncTime));
+				+ " " + AppSettings.lastSyncTime.split(" ")[1], text(main.findViewById(R.id.pager), R.id.syncTime));
 
 		list.performItemClick(list.getAdapter().getView(7, null, list), 7, 7);
 		Intent details = shadowOf(main).getNextStartedActivity();

@@ -208,9 +208,9 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
 
             try{
 
-                // kycStatus (the last sync time) is expected as a date then a second token
+                // lastSyncTime is expected as a date then a second token
                 // separated by a space; a shorter value throws and the label stays empty.
-                String[] array = app.settings.AppSettings.kycStatus.split(" ");
+                String[] array = app.settings.AppSettings.lastSyncTime.split(" ");
                 String lastCallDate = array[0];
                 String ampm = array[1];
                 String fixedLastCallDate = DateFormatter.formatDate(lastCallDate).toString();

@@ -136,9 +136,9 @@ public class AccountsMain extends AppCompatActivity {
       });
       syncTimeView = findViewById(R.id.syncTime);
       try {
-        // kycStatus is taken as "date time" split on one space; with no space the index throws and
+        // lastSyncTime is taken as "date time" split on one space; with no space the index throws and
         // the sync time label stays unset.
-        String[] strArray = AppSettings.kycStatus.split(" ");
+        String[] strArray = AppSettings.lastSyncTime.split(" ");
         String datePart = strArray[0];
         String timePart = strArray[1];
         String formattedDate = DateFormatter.formatDate(datePart).toString();

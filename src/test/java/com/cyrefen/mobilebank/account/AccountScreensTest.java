@@ -62,7 +62,7 @@ public class AccountScreensTest {
 		// an account of another customer is not listed
 		sql("INSERT INTO LCODEPB_USERACS (USERACS_USERID,USERACS_FULLACNUM,USERACS_ACTYPE,USERACS_BAL,USERACS_CURRCODE)"
 				+ " VALUES ('" + StandIn.JOINT_HOLDER_ID + "','" + StandIn.JOINT_HOLDER_ACCOUNT + "','SB','1.00','HKD')");
-		app.settings.AppSettings.kycStatus = "20261213 10:15:00"; // the main screen keeps the sync time here
+		app.settings.AppSettings.lastSyncTime = "20261213 10:15:00"; // the main screen keeps the sync time here
 		AccountsMain screen = Robolectric.buildActivity(AccountsMain.class).setup().get();
 		ListView list = screen.findViewById(R.id.list_slidermenuacc);
 		assertEquals(8, list.getAdapter().getCount());
