@@ -116,7 +116,7 @@ public final class StandIn {
 		AppSettings.userMobileNumber = mobile;
 		AppSettings.emailAddress = mobile;
 		AppSettings.userImeiNumber = DEVICE;
-		AppSettings.lastLoginUser = cipher;
+		AppSettings.encryptedMpin = cipher;
 		AppSettings.defaultAccountNumber = "";
 		AppSettings.offlineMode = false;
 

@@ -89,7 +89,7 @@ public class AppSettings {
 	
 	public static String                   lastSyncTime 							= "";
 
-    public static String                   lastLoginUser 						= "";
+    public static String                   encryptedMpin 						= "";
 	
 	public static String                   mobileNumber 						= "";
 	

@@ -137,7 +137,7 @@ public class ChangeMpin extends BaseSyncActivity {
             String encConfMpin = encryptAes(confMpin, bytes);
             String encOldMpin = encryptAes(oldMpin, bytes);
             // A wrong old MPIN is rejected locally before any network call is made.
-            if (!(encOldMpin.equalsIgnoreCase(AppSettings.lastLoginUser))) {
+            if (!(encOldMpin.equalsIgnoreCase(AppSettings.encryptedMpin))) {
                 showMessageDialog(9, getResources().getString(R.string.message), getResources().getString(R.string.message30));
                 clearFields();
                 return;

@@ -437,7 +437,7 @@ public class LoginMain  extends BaseSyncActivity {
 
                 data =  encryptAes(data, keyIv) ;
 
-                AppSettings.lastLoginUser = data;
+                AppSettings.encryptedMpin = data;
 
                 AppSettings.isLocationEnabled = true;
 
@@ -466,7 +466,7 @@ showMessageDialog(9, "Error", connector.getResultCode());
                         }
                         return;
                     }
-                    AppSettings.lastLoginUser = data;
+                    AppSettings.encryptedMpin = data;
 
                     data = connector.selectXmlValue("result");
 
@@ -620,7 +620,7 @@ showMessageDialog(9, "Error", connector.getResultCode());
 
             if(cvList2.get(0).getAsString("USER_SYNC_DATE")!=null)
             {
-                AppSettings.lastLoginUser = data;
+                AppSettings.encryptedMpin = data;
 
                 Intent intent = new Intent(LoginMain.this, MainActivity.class);
 

@@ -836,7 +836,7 @@ public class MBook extends AppCompatActivity {
         		( (AppSettings.loggedUserId==null) || (AppSettings.loggedUserId.equalsIgnoreCase("")) ) && 
         		( (AppSettings.userImeiNumber==null) || (AppSettings.userImeiNumber.equalsIgnoreCase("")) ) && 
         		( (AppSettings.userMobileNumber==null) || (AppSettings.userMobileNumber.equalsIgnoreCase("")) ) &&
-				( (AppSettings.lastLoginUser==null) || (AppSettings.lastLoginUser.equalsIgnoreCase("")) )
+				( (AppSettings.encryptedMpin==null) || (AppSettings.encryptedMpin.equalsIgnoreCase("")) )
         	) {
             finish();
         }

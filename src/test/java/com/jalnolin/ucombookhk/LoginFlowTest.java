@@ -49,7 +49,7 @@ public class LoginFlowTest {
 		AppSettings.loggedUserId = StandIn.CUSTOMER_ID;
 		AppSettings.userMobileNumber = StandIn.MOBILE;
 		AppSettings.userImeiNumber = StandIn.DEVICE;
-		AppSettings.lastLoginUser = "";
+		AppSettings.encryptedMpin = "";
 	}
 
 	private static String cipher(String pin) {

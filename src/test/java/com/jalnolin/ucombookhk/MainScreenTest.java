@@ -226,7 +226,7 @@ public class MainScreenTest {
 		AppSettings.loggedUserId = "";
 		AppSettings.userImeiNumber = "";
 		AppSettings.userMobileNumber = "";
-		AppSettings.lastLoginUser = "";
+		AppSettings.encryptedMpin = "";
 		MainActivity main = start(null);
 
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -243,7 +243,7 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
         if((app.settings.AppSettings.loggedUserId == null || app.settings.AppSettings.loggedUserId.equalsIgnoreCase("")) &&
                 (app.settings.AppSettings.sessionToken == null || app.settings.AppSettings.sessionToken.equalsIgnoreCase("")) &&
                 (app.settings.AppSettings.deviceId == null || app.settings.AppSettings.deviceId.equalsIgnoreCase("")) &&
-                (app.settings.AppSettings.lastLoginUser == null || app.settings.AppSettings.lastLoginUser.equalsIgnoreCase("")))
+                (app.settings.AppSettings.encryptedMpin == null || app.settings.AppSettings.encryptedMpin.equalsIgnoreCase("")))
         {
 
             // Closes the screen only when all four session values are null or empty; any one being

@@ -106,7 +106,7 @@ public class AlertActivity extends AppCompatActivity
     if (((AppSettings.loggedUserId == null) || (AppSettings.loggedUserId.equalsIgnoreCase(""))) && 
       ((AppSettings.userImeiNumber == null) || (AppSettings.userImeiNumber.equalsIgnoreCase(""))) && 
       ((AppSettings.userMobileNumber == null) || (AppSettings.userMobileNumber.equalsIgnoreCase(""))) && 
-      ((AppSettings.lastLoginUser == null) || (AppSettings.lastLoginUser.equalsIgnoreCase("")))) {
+      ((AppSettings.encryptedMpin == null) || (AppSettings.encryptedMpin.equalsIgnoreCase("")))) {
       finish();
     }
   }

@@ -252,7 +252,7 @@ public class DsbRequestDD extends BaseSyncActivity {
 		super.onResume();
 
 		// Leave the screen when no session details are set
-		if ((AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase("")) && (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase("")) && (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase("")) && (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase(""))) {
+		if ((AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase("")) && (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase("")) && (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase("")) && (AppSettings.encryptedMpin == null || AppSettings.encryptedMpin.equalsIgnoreCase(""))) {
 			finish();
 		}
 	}

@@ -159,7 +159,7 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
                         .equalsIgnoreCase("")) &&
                 (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber
                         .equalsIgnoreCase("")) &&
-                (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser
+                (AppSettings.encryptedMpin == null || AppSettings.encryptedMpin
                         .equalsIgnoreCase(""))) {
             finish();
         }

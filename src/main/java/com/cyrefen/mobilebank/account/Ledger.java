@@ -218,7 +218,7 @@ public class Ledger extends AppCompatActivity {
         if (AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase("")) {
             if (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase("")) {
                 if (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase("")) {
-                    if (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase("")) {
+                    if (AppSettings.encryptedMpin == null || AppSettings.encryptedMpin.equalsIgnoreCase("")) {
                         finish();
                     }
                 }

@@ -704,7 +704,7 @@ public class PassbookFilter extends AppCompatActivity  {
                 &&
                 (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase(""))
                 &&
-                (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase("")))   {
+                (AppSettings.encryptedMpin == null || AppSettings.encryptedMpin.equalsIgnoreCase("")))   {
 
             finish();
         }

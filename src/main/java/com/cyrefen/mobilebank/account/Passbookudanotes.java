@@ -397,7 +397,7 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if ((AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase("")) && (AppSettings.userImeiNumber == null || AppSettings.userImeiNumber.equalsIgnoreCase("")) &&
-                (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase("")) && (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase(""))) {
+                (AppSettings.userMobileNumber == null || AppSettings.userMobileNumber.equalsIgnoreCase("")) && (AppSettings.encryptedMpin == null || AppSettings.encryptedMpin.equalsIgnoreCase(""))) {
             finish();
         }
     }

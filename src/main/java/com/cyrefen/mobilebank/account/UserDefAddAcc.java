@@ -455,7 +455,7 @@ public class UserDefAddAcc extends AppCompatActivity {
 		super.onResume();	
 		// The screen closes only when all four session values are null or empty at once. A single
 		// remaining value keeps it open.
-		if ((AppSettings.loggedUserId==null || AppSettings.loggedUserId.equalsIgnoreCase("")) && (AppSettings.sessionToken==null || AppSettings.sessionToken.equalsIgnoreCase("")) && (AppSettings.deviceId==null || AppSettings.deviceId.equalsIgnoreCase("")) && (AppSettings.lastLoginUser==null || AppSettings.lastLoginUser.equalsIgnoreCase(""))) {
+		if ((AppSettings.loggedUserId==null || AppSettings.loggedUserId.equalsIgnoreCase("")) && (AppSettings.sessionToken==null || AppSettings.sessionToken.equalsIgnoreCase("")) && (AppSettings.deviceId==null || AppSettings.deviceId.equalsIgnoreCase("")) && (AppSettings.encryptedMpin==null || AppSettings.encryptedMpin.equalsIgnoreCase(""))) {
 			this.finish();	
 		}
 	}

@@ -305,7 +305,7 @@ public class UserDefAddTran extends AppCompatActivity {
         if ((AppSettings.loggedUserId == null || AppSettings.loggedUserId.equalsIgnoreCase("")) &&
                 (AppSettings.sessionToken == null || AppSettings.sessionToken.equalsIgnoreCase("")) &&
                 (AppSettings.deviceId == null || AppSettings.deviceId.equalsIgnoreCase("")) &&
-                (AppSettings.lastLoginUser == null || AppSettings.lastLoginUser.equalsIgnoreCase("")))
+                (AppSettings.encryptedMpin == null || AppSettings.encryptedMpin.equalsIgnoreCase("")))
             finish();
     }
 

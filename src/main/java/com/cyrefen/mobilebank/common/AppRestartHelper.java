@@ -33,7 +33,7 @@ public class AppRestartHelper {
 							.equalsIgnoreCase("")))
 					&& ((AppSettings.userMobileNumber == null || AppSettings.userMobileNumber
 							.equalsIgnoreCase("")))
-					&& ((AppSettings.lastLoginUser == null || AppSettings.lastLoginUser
+					&& ((AppSettings.encryptedMpin == null || AppSettings.encryptedMpin
 							.equalsIgnoreCase("")))) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
