@@ -54,7 +54,7 @@ public class AppSettings {
 	
 	public  static String                   appLabel 							= "REACH";
 	
-	public static String                   statusMessage 						= "";
+	public static String                   versionCode 						= "";
 	
 	public static String					currencyCode 						= "INR";
 	

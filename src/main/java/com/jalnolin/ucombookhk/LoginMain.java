@@ -296,7 +296,7 @@ public class LoginMain  extends BaseSyncActivity {
     //to load application version details
     public void loadVersionCode() {
         try {
-            AppSettings.statusMessage = String.valueOf(this
+            AppSettings.versionCode = String.valueOf(this
                     .getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode);
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -168,7 +168,7 @@ public class RegisterScreen extends BaseSyncActivity {
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
             // The numeric versionCode is stored as text. If the package lookup fails, the previous
             // value is kept.
-            AppSettings.statusMessage = String.valueOf(info.versionCode);
+            AppSettings.versionCode = String.valueOf(info.versionCode);
         } catch (PackageManager.NameNotFoundException e) {
         }
     }
