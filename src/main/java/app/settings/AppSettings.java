@@ -109,7 +109,7 @@ public class AppSettings {
 	
 	public static String                   defaultCity 							= "Hongkong";	
 	
-	public static String                   settingsInitialized   				= "";
+	public static String                   showHelp   				= "";
 
 	public static String                   walletCount 							= "0";
 	public static String                   transactionCount                       = "0";
@@ -482,8 +482,8 @@ public class AppSettings {
 				row1.put("SETTING_HELP","1");
 				row1.put("SETTING_KEEP","0");
 				databaseAccess.insertRow(row1);
-				// Marks that defaults were just created in this process.
-				settingsInitialized				=	"1";
+				// Help is on, as SETTING_HELP in the inserted row.
+				showHelp				=	"1";
 				// The in-memory settings follow the inserted row.
 				displayOrder					=	"2";
 				transactionViewCount    		=    10;

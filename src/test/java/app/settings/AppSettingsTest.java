@@ -23,7 +23,7 @@ public class AppSettingsTest {
 	public void initSettingsInsertsDefaultsThenReadsTheStoredRow() {
 		AppSettings.loggedUserId = "C1";
 		assertTrue(AppSettings.initSettings(db));
-		assertEquals("1", AppSettings.settingsInitialized);
+		assertEquals("1", AppSettings.showHelp);
 		assertEquals(10, AppSettings.transactionViewCount);
 
 		db.openWritableDatabase();

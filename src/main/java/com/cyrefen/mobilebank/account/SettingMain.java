@@ -343,7 +343,7 @@ public class SettingMain extends AppCompatActivity
 			        		AppSettings.languageName = languageNameMap.get(String.valueOf(languageSpinner.getSelectedItemPosition()));
 			        		  
 			        		/*Assign global settings flag*/
-			        		AppSettings.settingsInitialized = (helpCheckBox.isChecked() ? "1" : "0");
+			        		AppSettings.showHelp = (helpCheckBox.isChecked() ? "1" : "0");
 			        		
 							/*Locale specific strings*/
 							String language = "";
