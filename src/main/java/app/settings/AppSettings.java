@@ -85,7 +85,7 @@ public class AppSettings {
 	
 	public static String                   imageUrl 								= "";
 	
-	public static String                   jsonPayload 						= "";
+	public static String                   selectedHead 						= "";
 	
 	public static String                   lastSyncTime 							= "";
 

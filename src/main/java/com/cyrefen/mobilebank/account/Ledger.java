@@ -197,7 +197,7 @@ public class Ledger extends AppCompatActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
 						TextView tv = (TextView) view.findViewById(R.id.description);
-                        AppSettings.jsonPayload = tv.getText().toString();
+                        AppSettings.selectedHead = tv.getText().toString();
 						Intent i = new Intent(appContext, UserDefViewTran.class);
 						i.putExtra("HEAD_CODE", tv.getText());
 						startActivity(i);

@@ -118,11 +118,11 @@ public class UserDefTran extends AppCompatActivity {
                     // With no heads the selected item is null; that and a blank head show the
                     // toast.
                     if (accountSpinner.getSelectedItem() != null && !String.valueOf(accountSpinner.getSelectedItem()).trim().equalsIgnoreCase("")) {
-                        // The selected head is kept in AppSettings.jsonPayload and handed on as
+                        // The selected head is kept in AppSettings.selectedHead and handed on as
                         // the "HEAD_CODE" extra that UserDefViewTran reads.
-                        AppSettings.jsonPayload = String.valueOf(accountSpinner.getSelectedItem()).trim();
+                        AppSettings.selectedHead = String.valueOf(accountSpinner.getSelectedItem()).trim();
                         Intent intent = new Intent(context, UserDefViewTran.class);
-                        intent.putExtra("HEAD_CODE", AppSettings.jsonPayload);
+                        intent.putExtra("HEAD_CODE", AppSettings.selectedHead);
                         startActivity(intent);
                         returnView = v;
                     } else {
