@@ -107,7 +107,7 @@ public class AppSettings {
 	
 	public static String                   languageName                        = "";
 	
-	public static String                   defaultCity 							= "Hongkong";	
+	public static String                   countryName 							= "Hongkong";	
 	
 	public static String                   showHelp   				= "";
 

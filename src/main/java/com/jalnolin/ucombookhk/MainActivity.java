@@ -243,7 +243,7 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 				// other than the one the totals are labelled in below (HKD for Hongkong, else
 				// INR); the left outer join can yield a type with no user account.
 				if(cv.get("ACTYPE_CLASS") != null && cv.get("USERACS_CURRCODE") != null) {
-					if (cv.getAsString("USERACS_CURRCODE").equalsIgnoreCase(AppSettings.defaultCity.equalsIgnoreCase("Hongkong") ? "HKD" : "INR")) {
+					if (cv.getAsString("USERACS_CURRCODE").equalsIgnoreCase(AppSettings.countryName.equalsIgnoreCase("Hongkong") ? "HKD" : "INR")) {
 						if (cv.get("ACTYPE_CLASS").toString().equalsIgnoreCase("D")) {
 							if (cv.get("USERACS_BAL") != null) {
 								bal = new BigDecimal(cv.getAsString("USERACS_BAL"));
@@ -274,9 +274,9 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 			}
 			cv.clear();
 
-			// The city comparison ignores case, so "HONGKONG" also takes this branch; a null
-			// defaultCity throws and is absorbed by the catch.
-			if(AppSettings.defaultCity.equalsIgnoreCase("Hongkong")){
+			// The country comparison ignores case, so "HONGKONG" also takes this branch; a null
+			// countryName throws and is absorbed by the catch.
+			if(AppSettings.countryName.equalsIgnoreCase("Hongkong")){
 
 				String available = AmountFormatter.formatAmount("" + totalBalance, "HKD");
 				String credit = AmountFormatter.formatAmount("" + totalCredit, "HKD");

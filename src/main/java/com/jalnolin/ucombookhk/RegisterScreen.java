@@ -194,7 +194,7 @@ public class RegisterScreen extends BaseSyncActivity {
             }
             // The 10-digit minimum applies only when the stored country is "India". Other
             // countries accept any non-empty number.
-            if ((AppSettings.defaultCity.equalsIgnoreCase("India")) && mobileField.getText().toString().length() < 10) {
+            if ((AppSettings.countryName.equalsIgnoreCase("India")) && mobileField.getText().toString().length() < 10) {
                 showMessageDialog(9,
                         activeContext.getString(R.string.message),
                         "Invalid Mobile Number");
@@ -428,12 +428,12 @@ public class RegisterScreen extends BaseSyncActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // the country is fixed regardless of the selection
-                    AppSettings.defaultCity = "Hongkong";
+                    AppSettings.countryName = "Hongkong";
                     // The country is written to shared preferences so that it persists across
                     // launches. commit() writes synchronously.
                     SharedPreferences sharedPref = getSharedPreferences("com.jalnolin.ucombookhk", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
-                    editor.putString("COUNTRY_NAME",AppSettings.defaultCity);
+                    editor.putString("COUNTRY_NAME",AppSettings.countryName);
                     editor.commit();
                 }
                 @Override
@@ -459,11 +459,11 @@ public class RegisterScreen extends BaseSyncActivity {
                             new com.app.permission.PermissionCallback() {
                                 @Override
                                 public void granted() {
-                                    AppSettings.defaultCity = "Hongkong";
+                                    AppSettings.countryName = "Hongkong";
 
                                     SharedPreferences sharedPref = getSharedPreferences("com.jalnolin.ucombookhk", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedPref.edit();
-                                    editor.putString("COUNTRY_NAME",AppSettings.defaultCity);
+                                    editor.putString("COUNTRY_NAME",AppSettings.countryName);
                                     editor.commit();
                                     Pview(null);
                                 }

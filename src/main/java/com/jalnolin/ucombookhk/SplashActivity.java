@@ -131,11 +131,11 @@ import com.scottyab.rootbeer.RootBeer;
 		prefs = getSharedPreferences(
 				"com.jalnolin.ucombookhk", Context.MODE_PRIVATE);
 
-		// COUNTRY_NAME overrides AppSettings.defaultCity only when stored and non-empty, otherwise
+		// COUNTRY_NAME overrides AppSettings.countryName only when stored and non-empty, otherwise
 		// the existing value stays.
 		if (prefs.getString("COUNTRY_NAME", null) != null
 				&& !prefs.getString("COUNTRY_NAME", null).isEmpty()) {
-			AppSettings.defaultCity = prefs.getString(
+			AppSettings.countryName = prefs.getString(
 					"COUNTRY_NAME", null);
 		}
 		// Needs userAccess, both layouts and the stored country to be assigned first.
@@ -397,7 +397,7 @@ import com.scottyab.rootbeer.RootBeer;
 
 		// Both layouts stay visible only when a user is registered and the country is India; every
 		// other case hides them.
-		if (queryResults.size() > 0 && AppSettings.defaultCity.equalsIgnoreCase("India")) {
+		if (queryResults.size() > 0 && AppSettings.countryName.equalsIgnoreCase("India")) {
 
 		} else {
 

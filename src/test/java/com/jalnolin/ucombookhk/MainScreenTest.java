@@ -135,12 +135,12 @@ public class MainScreenTest {
 		assertEquals("100.25 HKD", text(main, R.id.label4b));
 		assertEquals("210.00 HKD", text(main, R.id.label5b));
 
-		AppSettings.defaultCity = "Mumbai";
+		AppSettings.countryName = "Mumbai";
 		main.loadBalances();
 		// INR: balance D 50; no INR credit
 		assertEquals("50.00 INR", text(main, R.id.label4b));
 		assertEquals("0.00 INR", text(main, R.id.label5b));
-		AppSettings.defaultCity = "Hongkong";
+		AppSettings.countryName = "Hongkong";
 	}
 
 	@Test
