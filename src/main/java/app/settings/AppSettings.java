@@ -285,7 +285,7 @@ public class AppSettings {
 	public static String                   mobileNumberRegex              		 							= "[0-9]{10}";
 
 	public static String                  selectedCurrency                    								= "";
-	public static String 	pendingAccountNumber;
+	public static String 	logFolderPath;
 	public static int 						loginAttempts																				= 0;
 	public static boolean					isLocked																					=false;
 	/**

@@ -243,13 +243,13 @@ public class ChangeMpin extends BaseSyncActivity {
 
             // Sets up the log directory and log file path in the shared settings before the layout
             // is loaded; mkdirs failure is not checked.
-            AppSettings.pendingAccountNumber = AppSettings.logFolderName;
-            File baseDir = new File(AppSettings.pendingAccountNumber);
+            AppSettings.logFolderPath = AppSettings.logFolderName;
+            File baseDir = new File(AppSettings.logFolderPath);
             if (!baseDir.exists()) {
                 baseDir.mkdirs();
             }
-            AppSettings.storageDirectory = AppSettings.pendingAccountNumber;
-            AppSettings.logFolderName = AppSettings.pendingAccountNumber;
+            AppSettings.storageDirectory = AppSettings.logFolderPath;
+            AppSettings.logFolderName = AppSettings.logFolderPath;
             AppSettings.reachLogFilePath = AppSettings.logFolderName + File.separator + "epassbk.log";
 
             this.setContentView(R.layout.change_mpin);

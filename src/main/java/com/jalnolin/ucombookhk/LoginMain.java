@@ -95,14 +95,14 @@ public class LoginMain  extends BaseSyncActivity {
 
             setupLayout();
 
-            AppSettings.pendingAccountNumber = AppSettings.logFolderName;
-            File folder = new File(AppSettings.pendingAccountNumber);
+            AppSettings.logFolderPath = AppSettings.logFolderName;
+            File folder = new File(AppSettings.logFolderPath);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
 
-            AppSettings.storageDirectory = AppSettings.pendingAccountNumber;
-            AppSettings.logFolderName = AppSettings.pendingAccountNumber;
+            AppSettings.storageDirectory = AppSettings.logFolderPath;
+            AppSettings.logFolderName = AppSettings.logFolderPath;
             AppSettings.reachLogFilePath = AppSettings.logFolderName + File.separator + "epassbk.log";
 
 

@@ -293,16 +293,16 @@ public class MpinScreen extends BaseSyncActivity {
             	      
                      initViews();
                      
-                     // The folder path is copied into pendingAccountNumber, created if absent,
+                     // The folder path is copied into logFolderPath, created if absent,
                      // then written back to storageDirectory and logFolderName. The log file
                      // becomes that folder plus "/epassbk.log".
-                     AppSettings.pendingAccountNumber = AppSettings.logFolderName;
-         			File sh = new File (AppSettings.pendingAccountNumber);
+                     AppSettings.logFolderPath = AppSettings.logFolderName;
+         			File sh = new File (AppSettings.logFolderPath);
          			if (!sh.exists())
          				sh.mkdirs();
          			
-         			AppSettings.storageDirectory = AppSettings.pendingAccountNumber;
-         			AppSettings.logFolderName = AppSettings.pendingAccountNumber;
+         			AppSettings.storageDirectory = AppSettings.logFolderPath;
+         			AppSettings.logFolderName = AppSettings.logFolderPath;
          	        AppSettings.reachLogFilePath = AppSettings.logFolderName + File.separator +  "epassbk.log";           	         
          			// The application context, not the activity, backs the database helper and the
          			// string lookups used from background code.

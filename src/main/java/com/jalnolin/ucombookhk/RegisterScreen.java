@@ -405,15 +405,15 @@ public class RegisterScreen extends BaseSyncActivity {
 
             // The log folder path is reused as the storage directory and created if it is missing,
             // before the log file path is built inside it.
-            AppSettings.pendingAccountNumber = AppSettings.logFolderName;
+            AppSettings.logFolderPath = AppSettings.logFolderName;
 
-            File f = new File(AppSettings.pendingAccountNumber);
+            File f = new File(AppSettings.logFolderPath);
             if (!f.exists()) {
                 f.mkdirs();
             }
 
-            AppSettings.storageDirectory = AppSettings.pendingAccountNumber;
-            AppSettings.logFolderName = AppSettings.pendingAccountNumber;
+            AppSettings.storageDirectory = AppSettings.logFolderPath;
+            AppSettings.logFolderName = AppSettings.logFolderPath;
             // For example, a folder "/x/logs" gives the log file path "/x/logs" + separator +
             // "epassbk.log".
             AppSettings.reachLogFilePath = AppSettings.logFolderName
