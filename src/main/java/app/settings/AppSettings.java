@@ -362,7 +362,7 @@ public class AppSettings {
 	public static int								unsyncedCount=																					0;
 	public static int									transactionViewCount =	0;
 	public static int								lastSyncCode=																					0;
-	public static int									syncRetryCount =																					0;
+	public static int									pageOffset =																					0;
 	public static int									errorCount =																					0;
 	public static int									pageCounter =																					0;
 	public static boolean									isSyncInProgress =																					false;

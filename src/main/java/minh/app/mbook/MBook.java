@@ -114,7 +114,7 @@ public class MBook extends AppCompatActivity {
 							// The offset is reset and this screen is recreated with CALLEDFLG "0",
 							// so the list reloads from the first page after a sync. This happens
 							// only when a progress dialog exists.
-							AppSettings.syncRetryCount=0;
+							AppSettings.pageOffset=0;
 							AppSettings.errorCount=0;
 							Intent intent = new Intent(MBook.this, MBook.class);
 							intent.putExtra("CALLEDFLG", "0");
@@ -209,12 +209,12 @@ public class MBook extends AppCompatActivity {
 			// paging calls ("1") the offset is reset only on a first share.
 			if (getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("0")) {
 				AppSettings.errorCount = AppSettings.transactionViewCount;
-				AppSettings.syncRetryCount = 0;
+				AppSettings.pageOffset = 0;
 				AppSettings.lastSyncCode = 2;
 			} else if (getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("1")) {
 				if (getIntent().getExtras().containsKey("FIRSTSHARE") && getIntent().getExtras().getString("FIRSTSHARE").trim().equalsIgnoreCase("1")) {
 					AppSettings.errorCount = AppSettings.transactionViewCount;
-					AppSettings.syncRetryCount = 0;
+					AppSettings.pageOffset = 0;
 					AppSettings.lastSyncCode = 2;
 				}
 			}
@@ -363,15 +363,15 @@ public class MBook extends AppCompatActivity {
 	}
 
 	/**
-	 * syncRetryCount is the row offset and errorCount is the end of the window. The offset moves
+	 * pageOffset is the row offset and errorCount is the end of the window. The offset moves
 	 * forward one page and is moved back if no rows remain. With 45 rows and 10 per page, offset
 	 * 40 opens a page, but offset 50 reverts to 40 and shows a toast.
 	 */
 	public void goToNextPage() {
-		AppSettings.syncRetryCount += AppSettings.transactionViewCount;
-		AppSettings.errorCount = AppSettings.syncRetryCount
+		AppSettings.pageOffset += AppSettings.transactionViewCount;
+		AppSettings.errorCount = AppSettings.pageOffset
 				+ AppSettings.transactionViewCount;
-		if (AppSettings.pageCounter > AppSettings.syncRetryCount) {
+		if (AppSettings.pageCounter > AppSettings.pageOffset) {
 			finish();
 			
 			// The current screen is finished and the filter extras are passed on, so the next
@@ -407,8 +407,8 @@ public class MBook extends AppCompatActivity {
 		} else {
 			Toast.makeText(appContext, "No More Transactions...",
 					Toast.LENGTH_LONG).show();
-			AppSettings.syncRetryCount -= AppSettings.transactionViewCount;
-			AppSettings.errorCount = AppSettings.syncRetryCount
+			AppSettings.pageOffset -= AppSettings.transactionViewCount;
+			AppSettings.errorCount = AppSettings.pageOffset
 					+ AppSettings.transactionViewCount;
 		}
 	}
@@ -418,8 +418,8 @@ public class MBook extends AppCompatActivity {
 	 * the first page.
 	 */
 	public void goToPreviousPage() {
-		AppSettings.syncRetryCount -= AppSettings.transactionViewCount;
-		if (AppSettings.syncRetryCount >= 0) {
+		AppSettings.pageOffset -= AppSettings.transactionViewCount;
+		if (AppSettings.pageOffset >= 0) {
 			finish();
 			
 			Intent transactions = new Intent(appContext, MBookNP.class);
@@ -451,7 +451,7 @@ public class MBook extends AppCompatActivity {
 			overridePendingTransition(R.anim.slide_le, R.anim.slide_ri);
 		} else {
 			Toast.makeText(appContext, "Start Page...", Toast.LENGTH_LONG).show();
-			AppSettings.syncRetryCount += AppSettings.transactionViewCount;
+			AppSettings.pageOffset += AppSettings.transactionViewCount;
 		}
 	}
 
@@ -476,10 +476,10 @@ public class MBook extends AppCompatActivity {
 			// could overlap.
 			if( AppSettings.displayOrder.trim().equalsIgnoreCase("1") ) {
 				sqlLimit = sqlQuery + " ORDER BY TRAN_CBSREFNUM ASC LIMIT "
-					+ AppSettings.syncRetryCount + "," + AppSettings.transactionViewCount;
+					+ AppSettings.pageOffset + "," + AppSettings.transactionViewCount;
 			} else {
 				sqlLimit = sqlQuery + " ORDER BY TRAN_CBSREFNUM DESC LIMIT "
-						+ AppSettings.syncRetryCount + "," + String.valueOf(AppSettings.transactionViewCount);
+						+ AppSettings.pageOffset + "," + String.valueOf(AppSettings.transactionViewCount);
 			}
 
 			cursorRows = dbHelper.queryRows(sqlLimit);
@@ -495,7 +495,7 @@ public class MBook extends AppCompatActivity {
 				HashMap<String, String> mapTran = new HashMap<String, String>();
 
 				// first row of the first page: opening balance (ascending) or closing balance (descending)
-				if ((AppSettings.syncRetryCount == 0)&&(i==0)) {
+				if ((AppSettings.pageOffset == 0)&&(i==0)) {
 					
 					showBalanceRow = false;
 					// The same rule is repeated at the end of the page so both the top and bottom
@@ -582,7 +582,7 @@ public class MBook extends AppCompatActivity {
 				tranRows.add(mapTran);
 
 				// last row of the last page: closing balance (ascending) or opening balance (descending)
-				if( ( (AppSettings.syncRetryCount+AppSettings.transactionViewCount) >= AppSettings.pageCounter ) && (i==cursorRows.size()-1) ) {
+				if( ( (AppSettings.pageOffset+AppSettings.transactionViewCount) >= AppSettings.pageCounter ) && (i==cursorRows.size()-1) ) {
 					
 					// Balance rows are suppressed when a filter is active without FILTERONLY,
 					// because the filtered rows do not form a continuous run of balances.
@@ -747,7 +747,7 @@ public class MBook extends AppCompatActivity {
 			
 			// The Next bar shows only when rows remain past the current window. A visibility of 0
 			// is VISIBLE and 8 is GONE.
-			int val1 = AppSettings.syncRetryCount+ AppSettings.transactionViewCount;
+			int val1 = AppSettings.pageOffset+ AppSettings.transactionViewCount;
 			if(AppSettings.pageCounter >  val1){
 				laynext.setVisibility(0);
 			}
@@ -757,7 +757,7 @@ public class MBook extends AppCompatActivity {
 
 			// The Previous bar is hidden on the first page, where the offset minus the page size
 			// is negative.
-			if((AppSettings.syncRetryCount-AppSettings.transactionViewCount)>=0){
+			if((AppSettings.pageOffset-AppSettings.transactionViewCount)>=0){
 				laypre.setVisibility(0);
 			}
 			else{

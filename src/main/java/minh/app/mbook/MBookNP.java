@@ -113,7 +113,7 @@ public class MBookNP extends AppCompatActivity {
 			// calls pass "1" and keep the current offset.
 			if(getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("0")){
 				AppSettings.errorCount = AppSettings.transactionViewCount;
-		        AppSettings.syncRetryCount = 0;
+		        AppSettings.pageOffset = 0;
 				AppSettings.lastSyncCode = 2;
 			}
 			db.openReadableDatabase();
@@ -224,9 +224,9 @@ public class MBookNP extends AppCompatActivity {
 		// The offset moves forward by one page. pageCounter is the filtered total, so with 45 rows
 		// and page size 20, going from offset 20 to 40 opens a new page, while going from 40 to 60
 		// does not.
-		AppSettings.syncRetryCount = (AppSettings.syncRetryCount + AppSettings.transactionViewCount);
-		AppSettings.errorCount = (AppSettings.syncRetryCount + AppSettings.transactionViewCount);
-		if (AppSettings.pageCounter > AppSettings.syncRetryCount){
+		AppSettings.pageOffset = (AppSettings.pageOffset + AppSettings.transactionViewCount);
+		AppSettings.errorCount = (AppSettings.pageOffset + AppSettings.transactionViewCount);
+		if (AppSettings.pageCounter > AppSettings.pageOffset){
 			finish();
 			Intent callNext;
 			callNext = new Intent(this.context, MBook.class);
@@ -256,16 +256,16 @@ public class MBookNP extends AppCompatActivity {
 			Toast.makeText(this.context, "No More Transactions...", Toast.LENGTH_LONG).show();
 			// There is no further page, so the offset is put back to where it was. This keeps
 			// populateRows and the button visibility in step with the page still on screen.
-			AppSettings.syncRetryCount = (AppSettings.syncRetryCount - AppSettings.transactionViewCount);
-			AppSettings.errorCount = (AppSettings.syncRetryCount + AppSettings.transactionViewCount);
+			AppSettings.pageOffset = (AppSettings.pageOffset - AppSettings.transactionViewCount);
+			AppSettings.errorCount = (AppSettings.pageOffset + AppSettings.transactionViewCount);
 		}
 	}	
 	
 	public void goPrevious(){
 		// A negative offset means the current page was the first one. The else branch restores the
 		// offset.
-		AppSettings.syncRetryCount = (AppSettings.syncRetryCount - AppSettings.transactionViewCount);
-		if (AppSettings.syncRetryCount >= 0){
+		AppSettings.pageOffset = (AppSettings.pageOffset - AppSettings.transactionViewCount);
+		if (AppSettings.pageOffset >= 0){
 			finish();
 			Intent callNext;
 			callNext = new Intent(this.context, MBook.class);
@@ -290,7 +290,7 @@ public class MBookNP extends AppCompatActivity {
 		}else{
 			Toast.makeText(this.context, "Start Page...", Toast.LENGTH_LONG).show();
 			// This restores the offset that the earlier subtraction changed.
-			AppSettings.syncRetryCount = (AppSettings.syncRetryCount + AppSettings.transactionViewCount);
+			AppSettings.pageOffset = (AppSettings.pageOffset + AppSettings.transactionViewCount);
 		}
 	}
 	
@@ -309,12 +309,12 @@ public class MBookNP extends AppCompatActivity {
 			db.openReadableDatabase();
 			String pagedQuery;
 			if(AppSettings.displayOrder.trim().equalsIgnoreCase("1")){
-				// Paging uses SQLite's "LIMIT offset,count" form, with syncRetryCount as the row
+				// Paging uses SQLite's "LIMIT offset,count" form, with pageOffset as the row
 				// offset and transactionViewCount as the page size. With offset 40 and page size
 				// 20, rows 41 to 60 of the filtered result are read.
-				pagedQuery = this.query +" ORDER BY TRAN_CBSREFNUM ASC LIMIT "+AppSettings.syncRetryCount+","+AppSettings.transactionViewCount;
+				pagedQuery = this.query +" ORDER BY TRAN_CBSREFNUM ASC LIMIT "+AppSettings.pageOffset+","+AppSettings.transactionViewCount;
 			}else{
-				pagedQuery = this.query +" ORDER BY TRAN_CBSREFNUM DESC LIMIT "+AppSettings.syncRetryCount+","+AppSettings.transactionViewCount;
+				pagedQuery = this.query +" ORDER BY TRAN_CBSREFNUM DESC LIMIT "+AppSettings.pageOffset+","+AppSettings.transactionViewCount;
 			}
 			results = db.queryRows(pagedQuery);
 			db.close();
@@ -327,7 +327,7 @@ public class MBookNP extends AppCompatActivity {
 				db.getColumnNames();
 				HashMap<String,String> row =new HashMap<String,String> ();
 				// First page: add the opening (ascending) or closing (descending) balance row on top
-				if (AppSettings.syncRetryCount == 0 && i == 0){
+				if (AppSettings.pageOffset == 0 && i == 0){
 					openingShown = false;
 					// The opening or closing rows are left out only when a filter is applied
 					// without FILTERONLY set to "1". With no filter, or with FILTERONLY "1", they
@@ -411,7 +411,7 @@ public class MBookNP extends AppCompatActivity {
 
 				rows.add(row);
 				// Last page: add the closing (ascending) or opening (descending) balance row at the bottom
-				if ((AppSettings.syncRetryCount + AppSettings.transactionViewCount) >= (AppSettings.pageCounter) && i == (results.size() -1)){
+				if ((AppSettings.pageOffset + AppSettings.transactionViewCount) >= (AppSettings.pageCounter) && i == (results.size() -1)){
 					openingShown = false;
 					if(getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1") &&
 						!getIntent().getExtras().getString("FILTERONLY").trim().equalsIgnoreCase("1")){
@@ -585,14 +585,14 @@ public class MBookNP extends AppCompatActivity {
           	LinearLayout layout_next=(LinearLayout)findViewById(R.id.layout_next);
 	    	// Next is shown only when another page exists after this offset. Previous is shown
 	    	// only when the offset is at least one full page.
-	    	if((AppSettings.syncRetryCount + AppSettings.transactionViewCount) < 
+	    	if((AppSettings.pageOffset + AppSettings.transactionViewCount) < 
 					AppSettings.pageCounter){
 		           layout_next.setVisibility(View.VISIBLE);
 		    }else{
 		           layout_next.setVisibility(View.GONE);
 		    }
 		        
-		    if((AppSettings.syncRetryCount - AppSettings.transactionViewCount) >= 0){
+		    if((AppSettings.pageOffset - AppSettings.transactionViewCount) >= 0){
 		           layout_previous.setVisibility(View.VISIBLE);
 		           
 		    }else{
@@ -743,7 +743,7 @@ public class MBookNP extends AppCompatActivity {
 						 }finally {
 							// After a sync the view goes back to the first page with no filter.
 							// This happens only when a progress dialog exists.
-							AppSettings.syncRetryCount = 0;
+							AppSettings.pageOffset = 0;
 							AppSettings.errorCount = 0;
 							Intent intent = new Intent(MBookNP.this, MBook.class);
 							intent.putExtra("CALLEDFLG", "0");

@@ -229,7 +229,7 @@ public class PassbookFilterTest {
 
 		page1.previousTran(null);
 		assertEquals("Start Page...", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, AppSettings.syncRetryCount);
+		assertEquals(0, AppSettings.pageOffset);
 
 		page1.nextTran(null);
 		Intent second = shadowOf(page1).getNextStartedActivity();
@@ -245,7 +245,7 @@ public class PassbookFilterTest {
 		assertEquals(View.GONE, page3.findViewById(R.id.layout_next).getVisibility());
 		page3.nextTran(null);
 		assertEquals("No More Transactions...", ShadowToast.getTextOfLatestToast());
-		assertEquals(4, AppSettings.syncRetryCount);
+		assertEquals(4, AppSettings.pageOffset);
 		assertNull(shadowOf(page3).getNextStartedActivity());
 
 		page3.previousTran(null);
