@@ -363,7 +363,7 @@ public class AppSettings {
 	public static int									transactionViewCount =	0;
 	public static int								lastSyncCode=																					0;
 	public static int									pageOffset =																					0;
-	public static int									errorCount =																					0;
+	public static int									pageEnd =																					0;
 	public static int									pageCounter =																					0;
 	public static boolean									isSyncInProgress =																					false;
 	public static String 								lastSyncMessage = "";

@@ -115,7 +115,7 @@ public class MBook extends AppCompatActivity {
 							// so the list reloads from the first page after a sync. This happens
 							// only when a progress dialog exists.
 							AppSettings.pageOffset=0;
-							AppSettings.errorCount=0;
+							AppSettings.pageEnd=0;
 							Intent intent = new Intent(MBook.this, MBook.class);
 							intent.putExtra("CALLEDFLG", "0");
 							intent.putExtra("FILTERFLG", "0");
@@ -208,12 +208,12 @@ public class MBook extends AppCompatActivity {
 			// CALLEDFLG "0" marks a fresh entry, which resets the offset to the first page. In
 			// paging calls ("1") the offset is reset only on a first share.
 			if (getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("0")) {
-				AppSettings.errorCount = AppSettings.transactionViewCount;
+				AppSettings.pageEnd = AppSettings.transactionViewCount;
 				AppSettings.pageOffset = 0;
 				AppSettings.lastSyncCode = 2;
 			} else if (getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("1")) {
 				if (getIntent().getExtras().containsKey("FIRSTSHARE") && getIntent().getExtras().getString("FIRSTSHARE").trim().equalsIgnoreCase("1")) {
-					AppSettings.errorCount = AppSettings.transactionViewCount;
+					AppSettings.pageEnd = AppSettings.transactionViewCount;
 					AppSettings.pageOffset = 0;
 					AppSettings.lastSyncCode = 2;
 				}
@@ -363,13 +363,13 @@ public class MBook extends AppCompatActivity {
 	}
 
 	/**
-	 * pageOffset is the row offset and errorCount is the end of the window. The offset moves
+	 * pageOffset is the row offset and pageEnd is the end of the window. The offset moves
 	 * forward one page and is moved back if no rows remain. With 45 rows and 10 per page, offset
 	 * 40 opens a page, but offset 50 reverts to 40 and shows a toast.
 	 */
 	public void goToNextPage() {
 		AppSettings.pageOffset += AppSettings.transactionViewCount;
-		AppSettings.errorCount = AppSettings.pageOffset
+		AppSettings.pageEnd = AppSettings.pageOffset
 				+ AppSettings.transactionViewCount;
 		if (AppSettings.pageCounter > AppSettings.pageOffset) {
 			finish();
@@ -408,7 +408,7 @@ public class MBook extends AppCompatActivity {
 			Toast.makeText(appContext, "No More Transactions...",
 					Toast.LENGTH_LONG).show();
 			AppSettings.pageOffset -= AppSettings.transactionViewCount;
-			AppSettings.errorCount = AppSettings.pageOffset
+			AppSettings.pageEnd = AppSettings.pageOffset
 					+ AppSettings.transactionViewCount;
 		}
 	}

@@ -112,7 +112,7 @@ public class MBookNP extends AppCompatActivity {
 			// CALLEDFLG "0" marks a fresh entry, which resets paging to the first page. Paging
 			// calls pass "1" and keep the current offset.
 			if(getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("0")){
-				AppSettings.errorCount = AppSettings.transactionViewCount;
+				AppSettings.pageEnd = AppSettings.transactionViewCount;
 		        AppSettings.pageOffset = 0;
 				AppSettings.lastSyncCode = 2;
 			}
@@ -225,7 +225,7 @@ public class MBookNP extends AppCompatActivity {
 		// and page size 20, going from offset 20 to 40 opens a new page, while going from 40 to 60
 		// does not.
 		AppSettings.pageOffset = (AppSettings.pageOffset + AppSettings.transactionViewCount);
-		AppSettings.errorCount = (AppSettings.pageOffset + AppSettings.transactionViewCount);
+		AppSettings.pageEnd = (AppSettings.pageOffset + AppSettings.transactionViewCount);
 		if (AppSettings.pageCounter > AppSettings.pageOffset){
 			finish();
 			Intent callNext;
@@ -257,7 +257,7 @@ public class MBookNP extends AppCompatActivity {
 			// There is no further page, so the offset is put back to where it was. This keeps
 			// populateRows and the button visibility in step with the page still on screen.
 			AppSettings.pageOffset = (AppSettings.pageOffset - AppSettings.transactionViewCount);
-			AppSettings.errorCount = (AppSettings.pageOffset + AppSettings.transactionViewCount);
+			AppSettings.pageEnd = (AppSettings.pageOffset + AppSettings.transactionViewCount);
 		}
 	}	
 	
@@ -744,7 +744,7 @@ public class MBookNP extends AppCompatActivity {
 							// After a sync the view goes back to the first page with no filter.
 							// This happens only when a progress dialog exists.
 							AppSettings.pageOffset = 0;
-							AppSettings.errorCount = 0;
+							AppSettings.pageEnd = 0;
 							Intent intent = new Intent(MBookNP.this, MBook.class);
 							intent.putExtra("CALLEDFLG", "0");
 							intent.putExtra("FILTERFLG", "0");

@@ -579,7 +579,7 @@ public class PassbookFilter extends AppCompatActivity  {
 
 			 // Both counters are reset to zero before each search.
 			 AppSettings.pageOffset = 0;  // make it 0
-			 AppSettings.errorCount = 0;  // make it 0
+			 AppSettings.pageEnd = 0;  // make it 0
 
 			 // The database is opened for this one count and closed again right after the query.
 			 dbHelper.openReadableDatabase();
