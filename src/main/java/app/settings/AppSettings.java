@@ -361,7 +361,7 @@ public class AppSettings {
 	public static String								pendingAccountName="";
 	public static int								unsyncedCount=																					0;
 	public static int									transactionViewCount =	0;
-	public static int								lastSyncCode=																					0;
+	public static int								balanceColumnMode=																					0;
 	public static int									pageOffset =																					0;
 	public static int									pageEnd =																					0;
 	public static int									pageCounter =																					0;

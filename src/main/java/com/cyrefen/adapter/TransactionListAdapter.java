@@ -100,9 +100,9 @@ public class TransactionListAdapter extends BaseAdapter {
 						.get("NAME"));
 			} else if (map.get("KEY").equals("TRAN")) {
 
-				// lastSyncCode 6 picks the passbook layout with a running balance column; any
+				// balanceColumnMode 6 picks the passbook layout with a running balance column; any
 				// other value uses the layout without it.
-				if (AppSettings.lastSyncCode == 6) {
+				if (AppSettings.balanceColumnMode == 6) {
 					vi = inflater.inflate(R.layout.passbook_page2, null);
 				} else {
 					vi = inflater.inflate(R.layout.passbook_page1, null);
@@ -200,7 +200,7 @@ public class TransactionListAdapter extends BaseAdapter {
 					layout2.setVisibility(View.GONE);
 					// In mode 5 opening and closing balances show no particulars block at all;
 					// their amount goes into the credit column further down.
-					if (AppSettings.lastSyncCode == 5
+					if (AppSettings.balanceColumnMode == 5
 							&& (map.get("COLPART").equalsIgnoreCase(
 									"Opening Balance")
 									|| map.get("COLPART").equalsIgnoreCase(
@@ -294,7 +294,7 @@ public class TransactionListAdapter extends BaseAdapter {
 				((TextView) vi.findViewById(R.id.lv_tran_currcode))
 						.setText(map.get("TRAN_CURR"));
 
-				if (AppSettings.lastSyncCode == 6) {
+				if (AppSettings.balanceColumnMode == 6) {
 					TextView txt_bal = ((TextView) vi
 							.findViewById(R.id.lv_tran_acbal));
 
@@ -363,7 +363,7 @@ public class TransactionListAdapter extends BaseAdapter {
 					}
 				}
 
-				if (AppSettings.lastSyncCode == 5) {
+				if (AppSettings.balanceColumnMode == 5) {
 					TextView txt_bal = ((TextView) vi
 							.findViewById(R.id.lv_tran_crbal));
 					// In mode 5 the opening/closing amount sits in the credit column. A negative
@@ -400,7 +400,7 @@ public class TransactionListAdapter extends BaseAdapter {
 					}
 				}
 
-				if (AppSettings.lastSyncCode == 6) {
+				if (AppSettings.balanceColumnMode == 6) {
 					TextView txt_desc = ((TextView) vi
 							.findViewById(R.id.lv_openclose_desc));
 					if (map.get("COLPART").equalsIgnoreCase(

@@ -210,12 +210,12 @@ public class MBook extends AppCompatActivity {
 			if (getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("0")) {
 				AppSettings.pageEnd = AppSettings.transactionViewCount;
 				AppSettings.pageOffset = 0;
-				AppSettings.lastSyncCode = 2;
+				AppSettings.balanceColumnMode = 2;
 			} else if (getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("1")) {
 				if (getIntent().getExtras().containsKey("FIRSTSHARE") && getIntent().getExtras().getString("FIRSTSHARE").trim().equalsIgnoreCase("1")) {
 					AppSettings.pageEnd = AppSettings.transactionViewCount;
 					AppSettings.pageOffset = 0;
-					AppSettings.lastSyncCode = 2;
+					AppSettings.balanceColumnMode = 2;
 				}
 			}
 
@@ -334,22 +334,22 @@ public class MBook extends AppCompatActivity {
 			headerLabels.put("KEY", "TRAN");
 			headerLabels.put("HDR", "1");
 
-			// lastSyncCode 6 means a balance column is shown and 5 means it is not. buildTranList
+			// balanceColumnMode 6 means a balance column is shown and 5 means it is not. buildTranList
 			// reads this value when it builds balance rows.
-			AppSettings.lastSyncCode = 5;
+			AppSettings.balanceColumnMode = 5;
 			if (getIntent().getExtras().getString("FILTERFLG").trim()
 					.equalsIgnoreCase("1")) {
 				if (getIntent().getExtras().getString("FILTERONLY").trim()
 						.equalsIgnoreCase("1")) {
-					AppSettings.lastSyncCode = 6;
+					AppSettings.balanceColumnMode = 6;
 					headerLabels.put("COLBAL", "Balance");
 				} else {
-					AppSettings.lastSyncCode = 5;
+					AppSettings.balanceColumnMode = 5;
 				}
 			} else {
 				if (AppSettings.displayBalance.trim()
 						.equalsIgnoreCase("1")) {
-					AppSettings.lastSyncCode = 6;
+					AppSettings.balanceColumnMode = 6;
 					headerLabels.put("COLBAL", "Balance");
 				}
 			}
@@ -524,9 +524,9 @@ public class MBook extends AppCompatActivity {
 						openingRow.put("COLPART", "Opening Balance");
 						
 						// The balance figure is filled in only when loadTransactions set
-						// lastSyncCode to 6, which is the same case where the header gets a
+						// balanceColumnMode to 6, which is the same case where the header gets a
 						// Balance column.
-						if( AppSettings.lastSyncCode==6 ) openingRow.put("COLBAL", String.valueOf(currBal));
+						if( AppSettings.balanceColumnMode==6 ) openingRow.put("COLBAL", String.valueOf(currBal));
 						
 						openingRow.put("TRAN_CURR",String.valueOf(currentRow.getAsString("TRAN_CURR")));
 						
@@ -549,7 +549,7 @@ public class MBook extends AppCompatActivity {
 						else openingRow.put("OPDRCR", "C");
 						openingRow.put("COLPART", "Closing Balance");
 						
-						if( AppSettings.lastSyncCode==6 ) openingRow.put("COLBAL", String.valueOf(currBal));
+						if( AppSettings.balanceColumnMode==6 ) openingRow.put("COLBAL", String.valueOf(currBal));
 
 						openingRow.put("TRAN_CURR",String.valueOf(currentRow.getAsString("TRAN_CURR")));
 						
@@ -574,7 +574,7 @@ public class MBook extends AppCompatActivity {
 					mapTran.put("COLDR", AmountFormatter.formatAmount(currentRow.getAsString("TRAN_AMOUNT"), currentRow.getAsString("TRAN_CURR")));
 				}
 
-				if( AppSettings.lastSyncCode==6 ) {
+				if( AppSettings.balanceColumnMode==6 ) {
 					mapTran.put("COLBAL",  currentRow.getAsString("TRAN_ACBAL"));
 				}
 
@@ -606,7 +606,7 @@ public class MBook extends AppCompatActivity {
 						
 						closingRow.put("COLPART", "Closing Balance");
 						
-						if( AppSettings.lastSyncCode==6 ) closingRow.put("COLBAL", String.valueOf(currBal));
+						if( AppSettings.balanceColumnMode==6 ) closingRow.put("COLBAL", String.valueOf(currBal));
 						
 						closingRow.put("TRAN_CURR",String.valueOf(currentRow.getAsString("TRAN_CURR")));
 						
@@ -628,7 +628,7 @@ public class MBook extends AppCompatActivity {
 						
 						closingRow.put("COLPART", "Opening Balance");
 						
-						if( AppSettings.lastSyncCode==6 ) closingRow.put("COLBAL", String.valueOf(currBal));
+						if( AppSettings.balanceColumnMode==6 ) closingRow.put("COLBAL", String.valueOf(currBal));
 						
 						closingRow.put("TRAN_CURR",String.valueOf(currentRow.getAsString("TRAN_CURR")));
 						
@@ -727,7 +727,7 @@ public class MBook extends AppCompatActivity {
 	        }
 			
 			// loadTransactions must run first because it sets sqlQuery, pageCounter, headerLabels
-			// and lastSyncCode, all of which buildTranList relies on.
+			// and balanceColumnMode, all of which buildTranList relies on.
 			loadTransactions();
 			buildTranList();
 

@@ -114,7 +114,7 @@ public class MBookNP extends AppCompatActivity {
 			if(getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("0")){
 				AppSettings.pageEnd = AppSettings.transactionViewCount;
 		        AppSettings.pageOffset = 0;
-				AppSettings.lastSyncCode = 2;
+				AppSettings.balanceColumnMode = 2;
 			}
 			db.openReadableDatabase();
 			// This first query only counts the filtered rows, to give pageCounter. The same filter
@@ -191,20 +191,20 @@ public class MBookNP extends AppCompatActivity {
 			headerMap.put("COLCR","Deposit");
 			headerMap.put("KEY","TRAN");
 			headerMap.put("HDR","1");
-			AppSettings.lastSyncCode = 5;
+			AppSettings.balanceColumnMode = 5;
 			
 			// Code 6 adds the Balance header column. With a filter this needs FILTERONLY "1"; with
 			// no filter it follows the displayBalance setting.
 			if(getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1")){
 				if (getIntent().getExtras().getString("FILTERONLY").trim().equalsIgnoreCase("1")){
-					AppSettings.lastSyncCode = 6;
+					AppSettings.balanceColumnMode = 6;
 					headerMap.put("COLBAL","Balance");
 				}else{
-					AppSettings.lastSyncCode = 5;
+					AppSettings.balanceColumnMode = 5;
 				}
 			}else{
 				if(AppSettings.displayBalance.trim().equalsIgnoreCase("1")){
-					AppSettings.lastSyncCode = 6;
+					AppSettings.balanceColumnMode = 6;
 					headerMap.put("COLBAL","Balance");
 				}
 			}
@@ -363,7 +363,7 @@ public class MBookNP extends AppCompatActivity {
 						openingRow.put("COLPART","Opening Balance");
 						// The balance figure goes into the row only when buildQuery set code 6,
 						// which is the same case where it added the Balance header column.
-						if(AppSettings.lastSyncCode == 6){
+						if(AppSettings.balanceColumnMode == 6){
 							openingRow.put("COLBAL",String.valueOf(bal));
 						}
 						openingRow.put("TRAN_CURR",String.valueOf(current.getAsString("TRAN_CURR")));
@@ -381,7 +381,7 @@ public class MBookNP extends AppCompatActivity {
 							openingRow.put("OPDRCR","C");
 						}
 						openingRow.put("COLPART","Closing Balance");
-						if(AppSettings.lastSyncCode == 6){
+						if(AppSettings.balanceColumnMode == 6){
 							openingRow.put("COLBAL",String.valueOf(bal));
 						}
 						openingRow.put("TRAN_CURR",String.valueOf(current.getAsString("TRAN_CURR")));
@@ -404,7 +404,7 @@ public class MBookNP extends AppCompatActivity {
 					row.put("COLCR","");
 					row.put("COLDR",AmountFormatter.formatAmount(current.getAsString("TRAN_AMOUNT"), current.getAsString("TRAN_CURR")));
 				}
-				if(AppSettings.lastSyncCode == 6){
+				if(AppSettings.balanceColumnMode == 6){
 					row.put("COLBAL",current.getAsString("TRAN_ACBAL"));
 				}
 				row.put("TRAN_CURR",String.valueOf(current.getAsString("TRAN_CURR")));
@@ -434,7 +434,7 @@ public class MBookNP extends AppCompatActivity {
 								closingRow.put("OPDRCR","C");
 							}
 							closingRow.put("COLPART","Closing Balance");
-							if(AppSettings.lastSyncCode == 6){
+							if(AppSettings.balanceColumnMode == 6){
 								closingRow.put("COLBAL",String.valueOf(bal));
 							}
 							closingRow.put("TRAN_CURR",String.valueOf(current.getAsString("TRAN_CURR")));
@@ -456,7 +456,7 @@ public class MBookNP extends AppCompatActivity {
 								closingRow.put("OPDRCR","C");
 							}
 							closingRow.put("COLPART","Opening Balance");
-							if(AppSettings.lastSyncCode == 6){
+							if(AppSettings.balanceColumnMode == 6){
 								closingRow.put("COLBAL",String.valueOf(bal));
 							}
 							closingRow.put("TRAN_CURR",String.valueOf(current.getAsString("TRAN_CURR")));
