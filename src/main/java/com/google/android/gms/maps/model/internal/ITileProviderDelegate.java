@@ -1,4 +1,4 @@
-package com.google.android.gms.maps.model.a;
+package com.google.android.gms.maps.model.internal;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -9,23 +9,23 @@ import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.Tile;
 
-public interface i extends IInterface {
-	Tile a(int x, int y, int zoom) throws RemoteException;
+public interface ITileProviderDelegate extends IInterface {
+	Tile getTile(int x, int y, int zoom) throws RemoteException;
 
-	public static abstract class a_2 extends Binder implements i {
+	public static abstract class Stub extends Binder implements ITileProviderDelegate {
 
-		public static i a (IBinder obj) {
+		public static ITileProviderDelegate asInterface(IBinder obj) {
 			if (obj == null) {
 				return null;
 			}
 
 			IInterface localIInterface = obj.queryLocalInterface("com.google.android.gms.maps.model.internal.ITileProviderDelegate");
 
-			if (localIInterface != null && localIInterface instanceof i) {
-				return ((i)localIInterface);
+			if (localIInterface != null && localIInterface instanceof ITileProviderDelegate) {
+				return ((ITileProviderDelegate)localIInterface);
 			}
 
-			return new a_3(obj);
+			return new Proxy(obj);
 		}
 
 		public IBinder asBinder() {
@@ -44,7 +44,7 @@ public interface i extends IInterface {
 
 				case 1:
 					data.enforceInterface("com.google.android.gms.maps.model.internal.ITileProviderDelegate");
-					Tile result = a(data.readInt(), data.readInt(), data.readInt());
+					Tile result = getTile(data.readInt(), data.readInt(), data.readInt());
 					reply.writeNoException();
 
 					if (result != null) {
@@ -58,20 +58,20 @@ public interface i extends IInterface {
 			}
 		}
 
-		private static class a_3 implements i {
+		private static class Proxy implements ITileProviderDelegate {
 
-			private IBinder a;
+			private IBinder mRemote;
 
-			a_3(IBinder t) {
-				a = t;
+			Proxy(IBinder remote) {
+				mRemote = remote;
 			}
 
 			public IBinder asBinder() {
-				return this.a;
+				return this.mRemote;
 			}
 
 			@Override
-			public Tile a(int x, int y, int zoom) throws RemoteException {
+			public Tile getTile(int x, int y, int zoom) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 
@@ -80,7 +80,7 @@ public interface i extends IInterface {
 					data.writeInt(x);
 					data.writeInt(y);
 					data.writeInt(zoom);
-					a.transact(1, data, reply, 0);
+					mRemote.transact(1, data, reply, 0);
 					reply.readException();
 					Tile result;
 
