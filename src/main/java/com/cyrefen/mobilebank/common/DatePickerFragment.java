@@ -17,8 +17,8 @@ public class DatePickerFragment extends DialogFragment {
 	public EditText targetField; 
 	public DatePickerFragment(){
 	}
-	public DatePickerFragment(EditText EditTextField){
-		targetField = EditTextField; 
+	public DatePickerFragment(EditText field){
+		targetField = field; 
 	}
 	int year;
 	int month;
