@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +36,7 @@ public class ChangeMpin extends BaseSyncActivity {
     private EditText confMpinField;
     Class<?> targetClass;
     public Context appContext;
-    private DatabaseAccess database2;
+    private DatabaseAccess database;
     ArrayList<ContentValues> rows;
     private ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
     DatabaseAccess dbHelper = null;
@@ -45,8 +47,8 @@ public class ChangeMpin extends BaseSyncActivity {
      */
     public void showMessage( final String message ) {
         try {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setMessage(message)
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(message)
                     .setTitle(BaseSyncActivity.activeContext.getString(R.string.message))
                     .setCancelable(false)
                     .setPositiveButton("Ok",
@@ -60,15 +62,15 @@ public class ChangeMpin extends BaseSyncActivity {
                                     ChangeMpin.this.finish();
                                 }
                             });
-            final AlertDialog alert11 = builder1.create();
-            alert11.show();
+            final AlertDialog alert = builder.create();
+            alert.show();
 
             // Looks up the platform's internal alert title view by name; if it is not found, the
             // typeface calls throw and the empty catch swallows the error, leaving the default
             // font.
-            int dividerId = BaseSyncActivity.activeContext.getResources().getIdentifier("alertTitle", "id", "android");
-            TextView title = (TextView) alert11.findViewById(dividerId);
-            TextView text = (TextView) alert11.findViewById(android.R.id.message);
+            int titleId = BaseSyncActivity.activeContext.getResources().getIdentifier("alertTitle", "id", "android");
+            TextView title = (TextView) alert.findViewById(titleId);
+            TextView text = (TextView) alert.findViewById(android.R.id.message);
 
             title.setTypeface(AppSettings.appTypeface);
             text.setTypeface(AppSettings.appTypeface);
@@ -204,19 +206,19 @@ public class ChangeMpin extends BaseSyncActivity {
         byte[] bytes=key.getBytes();
         String mpin=newMpinField.getText().toString();
         mpin=encryptAes(mpin,bytes);
-        this.database2.openReadableDatabase();
+        this.database.openReadableDatabase();
         try {
             // The update is issued through queryRows; values are quoted with sqlEscapeString.
             // Failures are ignored, so the server change can succeed while the local row stays
             // unchanged.
-            this.rows = this.database2.queryRows("UPDATE LCODEPB_USERS SET USER_MOBILE_PIN="+sqlLiteral(mpin)+" WHERE USER_ID="+ sqlLiteral(AppSettings.loggedUserId)+" AND USER_MOBILE_NO="+sqlLiteral(AppSettings.deviceModel)+" AND USER_IMEI_NO="+sqlLiteral(AppSettings.customerName));
+            this.rows = this.database.queryRows("UPDATE LCODEPB_USERS SET USER_MOBILE_PIN="+sqlLiteral(mpin)+" WHERE USER_ID="+ sqlLiteral(AppSettings.loggedUserId)+" AND USER_MOBILE_NO="+sqlLiteral(AppSettings.deviceModel)+" AND USER_IMEI_NO="+sqlLiteral(AppSettings.customerName));
         }catch(Exception ignore){
 
         }
         // If queryRows threw on the first call, rows is still null and this line throws.
         this.rows.clear();
 
-        this.database2.close();
+        this.database.close();
     }
     private static String sqlLiteral(Object value) {
         // String.valueOf turns null into the text "null", which is then quoted instead of becoming
@@ -255,7 +257,7 @@ public class ChangeMpin extends BaseSyncActivity {
             this.setContentView(R.layout.change_mpin);
 
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.header_layout);
             TextView view = (TextView) findViewById(R.id.actionBarTitleId);
 
@@ -267,7 +269,7 @@ public class ChangeMpin extends BaseSyncActivity {
             }
 
             this.appContext = getApplicationContext();
-            this.database2 = new DatabaseAccess(this.appContext);
+            this.database = new DatabaseAccess(this.appContext);
 
             Button btnSubmit = (Button) this.findViewById(R.id.btnLogin);
             oldMpinField = (EditText) this.findViewById(R.id.oldMpin_edittext);
