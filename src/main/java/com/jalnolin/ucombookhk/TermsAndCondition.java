@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import app.settings.AppSettings;
 import com.cyrefen.mobilebank.common.BaseSyncActivity;
 
@@ -51,15 +53,15 @@ public class TermsAndCondition extends BaseSyncActivity {
  		      dialog.show();
  		      // The title view is looked up by its platform id name. If it is absent, the catch
  		      // below skips this typeface and the ones after it, but the dialog stays on screen.
- 		      int textViewId = activeContext.getResources().getIdentifier("alertTitle", "id", "android");
- 		      TextView tv = (TextView) dialog.findViewById(textViewId);
- 		      tv.setTypeface(AppSettings.appTypeface);
+ 		      int titleId = activeContext.getResources().getIdentifier("alertTitle", "id", "android");
+ 		      TextView titleView = (TextView) dialog.findViewById(titleId);
+ 		      titleView.setTypeface(AppSettings.appTypeface);
  		      TextView messageText = (TextView)dialog.findViewById(android.R.id.message);
  		      messageText.setTypeface(AppSettings.appTypeface);
- 		      Button b  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
- 			  b.setTypeface(AppSettings.appTypeface);
- 			  Button b1 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
- 			  b1.setTypeface(AppSettings.appTypeface);
+ 		      Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+ 			  positiveButton.setTypeface(AppSettings.appTypeface);
+ 			  Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+ 			  negativeButton.setTypeface(AppSettings.appTypeface);
         }catch(Exception e){
         	
         }
@@ -71,7 +73,7 @@ public class TermsAndCondition extends BaseSyncActivity {
 		getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(getResources().getColor(
                         R.color.bankcolor4)));
-		getSupportActionBar().setDisplayOptions(16);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(R.layout.header_layout);
 		
 		   // The header is set up before setContentView, and only if the title view can be found.
@@ -94,14 +96,14 @@ public class TermsAndCondition extends BaseSyncActivity {
 		Button disagree = (Button) findViewById(R.id.disagree);
 		
 		LinearLayout link = (LinearLayout) findViewById(R.id.layout_click);
-		TextView mDisplayMonthTextView = new TextView(TermsAndCondition.this);
-		mDisplayMonthTextView.setTextSize(18);
-                mDisplayMonthTextView.setText(Html.fromHtml("I have read, and agree to the "
+		TextView termsLabel = new TextView(TermsAndCondition.this);
+		termsLabel.setTextSize(18);
+                termsLabel.setText(Html.fromHtml("I have read, and agree to the "
                 + " <font color='#EE0000'> <u>Terms & Conditions</u> </font> of Harbourline-mPassbook in the Westfield Savings Website."));
 
 		// The label is created in code and put inside the clickable layout, so a tap anywhere in
 		// that layout opens the link.
-		link.addView(mDisplayMonthTextView);
+		link.addView(termsLabel);
 
 		link.setOnClickListener(new View.OnClickListener() {
 
@@ -114,7 +116,7 @@ public class TermsAndCondition extends BaseSyncActivity {
 		});
 		
 
-		mDisplayMonthTextView.setTypeface(AppSettings.appTypeface);
+		termsLabel.setTypeface(AppSettings.appTypeface);
 		agree.setTypeface(AppSettings.appTypeface);
 		disagree.setTypeface(AppSettings.appTypeface);
 
