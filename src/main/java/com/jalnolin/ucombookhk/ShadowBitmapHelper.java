@@ -27,12 +27,12 @@ public class ShadowBitmapHelper {
 	 */
 	private static Bitmap applyShadow(final Resources resources,
 			final Bitmap bitmap, final boolean selected) {
-		float[] POSITIONS;
+		float[] positions;
 		int[] colors = new int[4];
 
 		// The stops at 0.62 and 0.64 are close together, so the gradient changes sharply there,
 		// giving a hard highlight edge.
-		POSITIONS = new float[] { 0.0f, 0.62f, 0.64f, 1F };
+		positions = new float[] { 0.0f, 0.62f, 0.64f, 1F };
 		if (selected) {
 			colors[0] = 0xffffffff;
 			colors[1] = 0x66ffffff;
@@ -40,9 +40,9 @@ public class ShadowBitmapHelper {
 			colors[3] = 0x60ffffff;
 		} else {
 			colors[0] = 0xbbffffff;
-			colors[1] = (0x38ffffff);
-			colors[2] = (0x37ffffff);
-			colors[3] = (0x1affffff);
+			colors[1] = 0x38ffffff;
+			colors[2] = 0x37ffffff;
+			colors[3] = 0x1affffff;
 		}
 
 		// This is 1dp in pixels. It is truncated to an int for the padding. For example, 2.625
@@ -62,7 +62,7 @@ public class ShadowBitmapHelper {
 		}
 
 		LinearGradient linearGradient = new LinearGradient(0, 0,
-				bitmap.getWidth() / 4, bitmap.getHeight(), colors, POSITIONS,
+				bitmap.getWidth() / 4, bitmap.getHeight(), colors, positions,
 				Shader.TileMode.CLAMP);
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -95,7 +95,7 @@ public class ShadowBitmapHelper {
 
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
 		paint.setMaskFilter(blurMaskFilter);
-		paint.setColor((0xff202020));
+		paint.setColor(0xff202020);
 		paint.setShader(null);
 		// The selected shadow is moved down by 1.25dp, and the normal one is moved up by 1dp.
 		canvas.drawBitmap(alphaBitmap, 0, selected ? density * 1.25f
