@@ -35,9 +35,9 @@ import java.util.HashMap;
  */
 public class MpinScreen extends BaseSyncActivity {
     public static Activity activity;
-    private DatabaseAccess database3;
+    private DatabaseAccess database;
     static ContentValues values = new ContentValues();
-    ArrayList<ContentValues> queryResult3;
+    ArrayList<ContentValues> queryResult;
     public Context context ;
     Class<?> targetClass;
 
@@ -56,8 +56,8 @@ public class MpinScreen extends BaseSyncActivity {
          */
         public void showMessage(String message) {
             try {
-                AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(this);
-                alertDialogBuilder1.setMessage(message)
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+                alertDialogBuilder.setMessage(message)
                         .setTitle(context.getString(R.string.message)).setCancelable(false)
                         // clicking ok
                         .setPositiveButton("Ok",
@@ -68,7 +68,7 @@ public class MpinScreen extends BaseSyncActivity {
                                         finish();
 									}
                                 });
-                AlertDialog alertDialog = alertDialogBuilder1.create();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
                 // The title view is looked up through the platform id "alertTitle". If that lookup
                 // or the typeface setting throws, the empty catch absorbs it after the dialog is
@@ -190,31 +190,31 @@ public class MpinScreen extends BaseSyncActivity {
 
             entries.clear();
             String encryptedMpin = encryptAes(newMpinField.getText().toString(), AppSettings.keySeed.getBytes());         
-      		database3.openReadableDatabase();
+      		database.openReadableDatabase();
       		// rowCount counts the rows of the logged-in user, the ones the UPDATE below changes.
-      		queryResult3 = database3.queryRows("SELECT * FROM LCODEPB_USERS");
+      		queryResult = database.queryRows("SELECT * FROM LCODEPB_USERS");
             values.clear();
-            int rowCount = (int) DatabaseUtils.queryNumEntries(database3.getDatabase(), "LCODEPB_USERS", "USER_ID=? AND USER_MOBILE_NO=? AND USER_IMEI_NO=?",
+            int rowCount = (int) DatabaseUtils.queryNumEntries(database.getDatabase(), "LCODEPB_USERS", "USER_ID=? AND USER_MOBILE_NO=? AND USER_IMEI_NO=?",
                     new String[] { AppSettings.loggedUserId, AppSettings.deviceModel, AppSettings.customerName });
             try{
             // update the stored user row if there is one, otherwise create it
             if(rowCount > 0){
                 // Changes only rows matching all three of loggedUserId, deviceModel and
                 // customerName. Rows of other users are left untouched.
-                queryResult3 = database3.queryRows("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN="
+                queryResult = database.queryRows("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN="
                 		+ sqlQuote(encryptedMpin) + " WHERE USER_ID="+ sqlQuote(AppSettings.loggedUserId)
                 		+ " AND USER_MOBILE_NO="+ sqlQuote(AppSettings.deviceModel)
                 		+ " AND USER_IMEI_NO="+ sqlQuote(AppSettings.customerName));
             }else{
               // Registration time, last access time and OTP are written as empty strings. The PIN
               // is stored encrypted.
-              queryResult3 = database3.queryRows("INSERT INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG)  VALUES("
+              queryResult = database.queryRows("INSERT INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG)  VALUES("
     		  		+ sqlQuote(AppSettings.loggedUserId)
     		  		+ ","+ sqlQuote(AppSettings.deviceModel) + ","+ sqlQuote(AppSettings.customerName) + ",'" + "" + "','" + ""+ "','" + ""+ "'," + sqlQuote(encryptedMpin)+ ","+ "'0')");
             }
             } catch (Exception e) {}
             // Runs even when the statement threw, because the catch above is empty.
-            database3.close();
+            database.close();
         }
 
         /**
@@ -254,10 +254,10 @@ public class MpinScreen extends BaseSyncActivity {
                                      .setTypeface(AppSettings.appTypeface);
                              // The button lookups follow show(), because the dialog's buttons
                              // exist only after it is shown.
-                             Button bp = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-                             bp.setTypeface(AppSettings.appTypeface);
-                             Button nb = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                             nb.setTypeface(AppSettings.appTypeface);
+                             Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                             positiveButton.setTypeface(AppSettings.appTypeface);
+                             Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                             negativeButton.setTypeface(AppSettings.appTypeface);
                          } catch (Exception ee) {
                          }
                          
@@ -276,13 +276,13 @@ public class MpinScreen extends BaseSyncActivity {
                         targetClass = null;
                         setContentView(R.layout.mpin_main);
                         getSupportActionBar().hide();
-            			TextView Atitle = (TextView) findViewById(R.id.txtappName);
-                    	Atitle.setText("Sample mPassbook Hong Kong");
-                    	Atitle.setTextColor(getResources().getColor(R.color.bankcolor5));
+            			TextView appNameView = (TextView) findViewById(R.id.txtappName);
+                    	appNameView.setText("Sample mPassbook Hong Kong");
+                    	appNameView.setTextColor(getResources().getColor(R.color.bankcolor5));
             	    	Typeface typeface = Typeface
             		            .createFromAsset(getAssets(),
             		            		"OpenSans-ExtraBold.ttf");
-            	    	Atitle.setTypeface(typeface);
+            	    	appNameView.setTypeface(typeface);
             	    	
             	    	appTitleView = (TextView) findViewById(R.id.apptitle);
             	        Typeface typeface1 = Typeface.createFromAsset(
@@ -297,9 +297,9 @@ public class MpinScreen extends BaseSyncActivity {
                      // then written back to storageDirectory and logFolderName. The log file
                      // becomes that folder plus "/epassbk.log".
                      AppSettings.pendingAccountNumber = AppSettings.logFolderName;
-         			File sh = new File (AppSettings.pendingAccountNumber);
-         			if (!sh.exists())
-         				sh.mkdirs();
+         			File logFolder = new File (AppSettings.pendingAccountNumber);
+         			if (!logFolder.exists())
+         				logFolder.mkdirs();
          			
          			AppSettings.storageDirectory = AppSettings.pendingAccountNumber;
          			AppSettings.logFolderName = AppSettings.pendingAccountNumber;
@@ -307,7 +307,7 @@ public class MpinScreen extends BaseSyncActivity {
          			// The application context, not the activity, backs the database helper and the
          			// string lookups used from background code.
          			context = getApplicationContext();
-         			database3 = new DatabaseAccess(context);
+         			database = new DatabaseAccess(context);
                     Button btnMpin = (Button) findViewById(R.id.btnLogin);
                     
                     newMpinField = (EditText) findViewById(R.id.newMpin_edittext);

@@ -101,12 +101,12 @@ public class OtpScreen extends BaseSyncActivity {
         super.onCreate(b);
         setContentView(R.layout.otp_main);
         getSupportActionBar().hide();
-        TextView Atitle = (TextView) findViewById(R.id.txtappName);
-        Atitle.setText("Sample mPassbook Hong Kong");
-        Atitle.setTextColor(getResources().getColor(R.color.bankcolor5));
+        TextView appNameView = (TextView) findViewById(R.id.txtappName);
+        appNameView.setText("Sample mPassbook Hong Kong");
+        appNameView.setTextColor(getResources().getColor(R.color.bankcolor5));
         Typeface typeface = Typeface.createFromAsset(getAssets(),
                 "OpenSans-ExtraBold.ttf");
-        Atitle.setTypeface(typeface);
+        appNameView.setTypeface(typeface);
 
         appTitleView = (TextView) findViewById(R.id.apptitle);
         Typeface typeface1 = Typeface.createFromAsset(getAssets(),
