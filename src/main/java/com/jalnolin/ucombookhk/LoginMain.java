@@ -46,7 +46,7 @@ public class LoginMain  extends BaseSyncActivity {
 
     private EditText passwordEditText;
     private TextView titleTextView;
-    private LinearLayout linearLayout01;
+    private LinearLayout mainLayout;
 
 
     private com.cyrefen.mobilebank.database.DatabaseAccess db;
@@ -54,13 +54,13 @@ public class LoginMain  extends BaseSyncActivity {
     com.cyrefen.mobilebank.database.DatabaseAccess dbHelper = null;
 
 
-    static ContentValues cv = new ContentValues();
+    static ContentValues userRow = new ContentValues();
     Class<?> callclass;
 
 
 
-    private ArrayList<HashMap<String, String>> sybList = new ArrayList<HashMap<String, String>>();
-    ArrayList<ContentValues> cvList2;
+    private ArrayList<HashMap<String, String>> entries = new ArrayList<HashMap<String, String>>();
+    ArrayList<ContentValues> userRows;
 
     Boolean webSiteFlag = false;
 
@@ -194,7 +194,7 @@ public class LoginMain  extends BaseSyncActivity {
             passwordEditText.setTypeface(AppSettings.appTypeface);
             btnForgot.setTypeface(AppSettings.appTypeface);
             btnLogin.setTypeface(AppSettings.appTypeface);
-            linearLayout01 = (LinearLayout) findViewById(R.id.mainLayout);
+            mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 
             final View activityRootView = findViewById(R.id.activityRoot);
             activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -224,16 +224,16 @@ public class LoginMain  extends BaseSyncActivity {
                                 lp.setMargins(0, -100, 0, 0);
                                 // Setting equal params again asks for another layout, and so for this listener again,
                                 // on every frame; only a change of the margin is set.
-                                if (((LinearLayout.LayoutParams) linearLayout01.getLayoutParams()).topMargin != lp.topMargin)
-                                    linearLayout01.setLayoutParams(lp);
+                                if (((LinearLayout.LayoutParams) mainLayout.getLayoutParams()).topMargin != lp.topMargin)
+                                    mainLayout.setLayoutParams(lp);
                             } else {
                                 // keyboard is closed
 
                                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
                                 lp.setMargins(0, 0, 0, 0);
-                                if (((LinearLayout.LayoutParams) linearLayout01.getLayoutParams()).topMargin != lp.topMargin)
-                                    linearLayout01.setLayoutParams(lp);
+                                if (((LinearLayout.LayoutParams) mainLayout.getLayoutParams()).topMargin != lp.topMargin)
+                                    mainLayout.setLayoutParams(lp);
                             }
                         }
                     });
@@ -255,18 +255,18 @@ public class LoginMain  extends BaseSyncActivity {
 
     //to load user details from DB
     public void loadUserFromDb() {
-        sybList.clear();
+        entries.clear();
         db.openReadableDatabase();
 
-        cvList2 = db.queryRows("SELECT USER_ID,USER_MOBILE_NO,USER_IMEI_NO FROM LCODEPB_USERS");
+        userRows = db.queryRows("SELECT USER_ID,USER_MOBILE_NO,USER_IMEI_NO FROM LCODEPB_USERS");
         db.close();
-        cv.clear();
-        if (cvList2.size() > 0) {
-            cv = cvList2.get(0);
-            AppSettings.loggedUserId = (String) cv.get("USER_ID");
+        userRow.clear();
+        if (userRows.size() > 0) {
+            userRow = userRows.get(0);
+            AppSettings.loggedUserId = (String) userRow.get("USER_ID");
 
-            AppSettings.deviceModel = (String) cv.get("USER_MOBILE_NO");
-            AppSettings.customerName = (String) cv.get("USER_IMEI_NO");
+            AppSettings.deviceModel = (String) userRow.get("USER_MOBILE_NO");
+            AppSettings.customerName = (String) userRow.get("USER_IMEI_NO");
 
         } else {
             showMessageDialog(9, context.getString(R.string.message), context.getString(R.string.message5));
@@ -282,13 +282,13 @@ public class LoginMain  extends BaseSyncActivity {
         db.openReadableDatabase();
         try {
 
-            cvList2 = db.queryRows("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '1' WHERE USER_ID = '" + AppSettings.loggedUserId + "'" +
+            userRows = db.queryRows("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '1' WHERE USER_ID = '" + AppSettings.loggedUserId + "'" +
                     " AND USER_MOBILE_NO = '" + AppSettings.deviceModel + "'" +
                     " AND USER_IMEI_NO = '" + AppSettings.customerName + "'");
 
         } catch (Exception ex) {
         }
-        cvList2.clear();
+        userRows.clear();
         db.close();
 
     }
@@ -334,16 +334,16 @@ public class LoginMain  extends BaseSyncActivity {
 
                 AppSettings.isLocationEnabled = true;
 
-                StringMap obj = new StringMap();
+                StringMap request = new StringMap();
 
 
                 ServerConnector connector = new ServerConnector();
 
                 connector.setExecutorToken("GEN_INFO");
 
-                obj.put("SYSC_PM_REQ", "0");
+                request.put("SYSC_PM_REQ", "0");
 
-                connector.send(obj);
+                connector.send(request);
 
                 if (connector.hasError()) {
 
@@ -431,28 +431,28 @@ public class LoginMain  extends BaseSyncActivity {
 
                 }
 
-                byte[] keyIv = AppSettings.keySeed.getBytes();
+                byte[] keyBytes = AppSettings.keySeed.getBytes();
 
                 String data =  passwordEditText.getText().toString();
 
-                data =  encryptAes(data, keyIv) ;
+                data =  encryptAes(data, keyBytes) ;
 
                 AppSettings.lastLoginUser = data;
 
                 AppSettings.isLocationEnabled = true;
 
-                    StringMap obj = new StringMap();
+                    StringMap request = new StringMap();
 
                 ServerConnector connector = new ServerConnector();
 
                 connector.setExecutorToken("VALIDATE_INFO");
 
-                    obj.put("SYSC_PM_REQ", "0");
-                    obj.put("MPIN_NO", data);
-                    obj.put("METHOD_NAME", "LOGIN");
+                    request.put("SYSC_PM_REQ", "0");
+                    request.put("MPIN_NO", data);
+                    request.put("METHOD_NAME", "LOGIN");
 
 
-                    connector.send(obj);
+                    connector.send(request);
 
                     if (connector.hasError()) {
 
@@ -599,26 +599,26 @@ showMessageDialog(9, "Error", connector.getResultCode());
 
     //to verify mpin details
     public void verifyMpinLogin() {
-        sybList.clear();
+        entries.clear();
         String data =  passwordEditText.getText().toString();
 
 
 
-        byte[] keyIv = AppSettings.keySeed.getBytes();
+        byte[] keyBytes = AppSettings.keySeed.getBytes();
 
-        data =  encryptAes(data, keyIv) ;
+        data =  encryptAes(data, keyBytes) ;
 
         db.openReadableDatabase();
 
         try {
 
-            cvList2 = db.queryRows("SELECT * FROM LCODEPB_USERS WHERE USER_MOBILE_PIN='" + data + "'");
+            userRows = db.queryRows("SELECT * FROM LCODEPB_USERS WHERE USER_MOBILE_PIN='" + data + "'");
         } catch (Exception ex) {
         }
         db.close();
-        if (cvList2.size() > 0) {
+        if (userRows.size() > 0) {
 
-            if(cvList2.get(0).getAsString("USER_SYNC_DATE")!=null)
+            if(userRows.get(0).getAsString("USER_SYNC_DATE")!=null)
             {
                 AppSettings.lastLoginUser = data;
 
@@ -657,15 +657,15 @@ showMessageDialog(9, "Error", connector.getResultCode());
 
         try {
 
-            cvList2 = db.queryRows("SELECT COUNT(0) W_COUNT FROM LCODEPB_USERS WHERE  USER_ID='" + AppSettings.loggedUserId + "' AND USER_MOBILE_NO='" + AppSettings.deviceModel + "' AND USER_IMEI_NO='" + AppSettings.customerName + "'  AND USER_SYNC_DATE IS NOT NULL");
+            userRows = db.queryRows("SELECT COUNT(0) W_COUNT FROM LCODEPB_USERS WHERE  USER_ID='" + AppSettings.loggedUserId + "' AND USER_MOBILE_NO='" + AppSettings.deviceModel + "' AND USER_IMEI_NO='" + AppSettings.customerName + "'  AND USER_SYNC_DATE IS NOT NULL");
 
         } catch (Exception e) {
         }
         db.close();
-        if (cvList2.size() > 0) {
+        if (userRows.size() > 0) {
 
 
-            if(cvList2.get(0).getAsString("W_COUNT")!=null && !cvList2.get(0).getAsString("W_COUNT").equalsIgnoreCase("0"))
+            if(userRows.get(0).getAsString("W_COUNT")!=null && !userRows.get(0).getAsString("W_COUNT").equalsIgnoreCase("0"))
             {
                 AppSettings.offlineMode = false;
             }
@@ -679,7 +679,7 @@ showMessageDialog(9, "Error", connector.getResultCode());
 
     }
     //to display confirm sync options
-    public void confirmSysncRefresh(final View v) {
+    public void confirmSyncRefresh(final View v) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Do you want your ePassbook to Sync your data?")
@@ -706,11 +706,11 @@ showMessageDialog(9, "Error", connector.getResultCode());
             alert.show();
             TextView textView = (TextView) alert
                     .findViewById(android.R.id.message);
-            textView.setTextSize((float) 14);
+            textView.setTextSize(14);
             Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-            positiveButton.setTextSize((float) 14);
+            positiveButton.setTextSize(14);
             Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-            negativeButton.setTextSize((float) 14);
+            negativeButton.setTextSize(14);
 
         } catch (Exception ex) {
         }
