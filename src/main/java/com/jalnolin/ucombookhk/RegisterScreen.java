@@ -43,7 +43,7 @@ import java.util.HashMap;
 public class RegisterScreen extends BaseSyncActivity {
     private EditText mobileField;
     private EditText userIdField;
-    private DatabaseAccess database4;
+    private DatabaseAccess database;
     ArrayList<ContentValues> results;
     public static Activity currentActivity;
     static boolean loading ;
@@ -262,7 +262,7 @@ public class RegisterScreen extends BaseSyncActivity {
             // Eighteen rows are inserted: six categories for each of HKD, INR and USD, each
             // opening on today's date with zero balances and C as the debit/credit flag. A failure
             // part-way leaves the earlier rows in place.
-            database4.openReadableDatabase();
+            database.openReadableDatabase();
             String sql="";
             String dateValue = com.util.DateFormatter.currentDate("yyyyMMdd");
             String userId = DatabaseUtils.sqlEscapeString(AppSettings.loggedUserId);
@@ -271,47 +271,47 @@ public class RegisterScreen extends BaseSyncActivity {
             // surrounding quotes, while the date and literals are quoted inline. The date is in
             // yyyyMMdd form.
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Food[HKD]','HKD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Health[HKD]','HKD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Travel[HKD]','HKD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Grocery[HKD]','HKD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Fuel[HKD]','HKD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
 
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Education[HKD]','HKD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
 
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Food[INR]','INR','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Health[INR]','INR','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Travel[INR]','INR','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Grocery[INR]','INR','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Fuel[INR]','INR','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
 
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Education[INR]','INR','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
 
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Food[USD]','USD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Health[USD]','USD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Travel[USD]','USD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
 
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Grocery[USD]','USD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Fuel[USD]','USD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
 
             sql="INSERT INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ("+userId+",'Education[USD]','USD','"+dateValue+"','0','C','0','')";
-            results = database4.queryRows(sql);
+            results = database.queryRows(sql);
 
         }
         catch(Exception e)
@@ -321,7 +321,7 @@ public class RegisterScreen extends BaseSyncActivity {
         finally
         {
             // The database is closed in finally, so it is released even when an insert throws.
-            database4.close();
+            database.close();
         }
     }
     public void runStartupTask()
@@ -369,12 +369,12 @@ public class RegisterScreen extends BaseSyncActivity {
                     .findViewById(android.R.id.message);
             alertMessage.setTypeface(AppSettings.appTypeface);
 
-            final Button buttono = alert
+            final Button positiveButton = alert
                     .getButton(DialogInterface.BUTTON_POSITIVE);
-            buttono.setTypeface(AppSettings.appTypeface);
-            final Button buttonn = alert
+            positiveButton.setTypeface(AppSettings.appTypeface);
+            final Button negativeButton = alert
                     .getButton(DialogInterface.BUTTON_NEGATIVE);
-            buttonn.setTypeface(AppSettings.appTypeface);
+            negativeButton.setTypeface(AppSettings.appTypeface);
         } catch (final Exception err) {
 
         }
@@ -419,7 +419,7 @@ public class RegisterScreen extends BaseSyncActivity {
             AppSettings.reachLogFilePath = AppSettings.logFolderName
                     + File.separator + "epassbk.log";
 
-            database4 = new DatabaseAccess(getApplicationContext());
+            database = new DatabaseAccess(getApplicationContext());
             userIdField = (EditText) findViewById(R.id.txtUserId);
             mobileField = (EditText) findViewById(R.id.txtMobileNum);
 
