@@ -46,7 +46,7 @@ import com.scottyab.rootbeer.RootBeer;
 	public Activity hostActivity;
 	private DatabaseAccess userAccess;
 	ArrayList<ContentValues> queryResults;
-	static ContentValues currentRow2 = new ContentValues();
+	static ContentValues currentRow = new ContentValues();
 	HashMap<String, String> language = new HashMap<String, String>();
 	public static TextView chooseLangLabel;
 	public static Button proceedButton;
@@ -121,9 +121,9 @@ import com.scottyab.rootbeer.RootBeer;
 		storeLayout = (LinearLayout) findViewById(R.id.store);
 		spinnerLayout = (LinearLayout) findViewById(R.id.spinnerlay);
 
-		LanguageAdapter callPNR = new LanguageAdapter(this);
+		LanguageAdapter languageAdapter = new LanguageAdapter(this);
 
-		languageChooser.setAdapter(callPNR);
+		languageChooser.setAdapter(languageAdapter);
 
 		chooseLangLabel = (TextView) findViewById(R.id.textchooseLang);
 		proceedButton = (Button) findViewById(R.id.proceed);
@@ -338,30 +338,30 @@ import com.scottyab.rootbeer.RootBeer;
 
 		userAccess.close();
 		Intent intent = null;
-		currentRow2.clear();
+		currentRow.clear();
 		// Only the first row of the users table is read; no rows means the app has no registered
 		// user yet, so the terms screen leads to registration.
 		if (queryResults.size() > 0) {
-			currentRow2 = queryResults.get(0);
+			currentRow = queryResults.get(0);
 
 			// A null or "0" flag sends the user to login, "1" to the OTP screen after copying the
 			// user's id, mobile number and IMEI into AppSettings.
-			if (currentRow2.getAsString("USER_NEWOTP_FLG") == null
-					|| currentRow2.getAsString("USER_NEWOTP_FLG")
+			if (currentRow.getAsString("USER_NEWOTP_FLG") == null
+					|| currentRow.getAsString("USER_NEWOTP_FLG")
 					.equalsIgnoreCase("0")) {
 
 				intent = new Intent(SplashActivity.this,
 						LoginMain.class);
 
-			} else if (currentRow2.getAsString("USER_NEWOTP_FLG")
+			} else if (currentRow.getAsString("USER_NEWOTP_FLG")
 					.equalsIgnoreCase("1")) {
 
 				// These toString calls assume the columns are non-null whenever the flag is "1".
-				AppSettings.loggedUserId = currentRow2.get("USER_ID")
+				AppSettings.loggedUserId = currentRow.get("USER_ID")
 						.toString();
-				AppSettings.deviceModel = currentRow2.get(
+				AppSettings.deviceModel = currentRow.get(
 						"USER_MOBILE_NO").toString();
-				AppSettings.customerName = currentRow2.get(
+				AppSettings.customerName = currentRow.get(
 						"USER_IMEI_NO").toString();
 
 				intent = new Intent(SplashActivity.this,
@@ -393,7 +393,7 @@ import com.scottyab.rootbeer.RootBeer;
 				.queryRows("SELECT USER_NEWOTP_FLG,USER_ID,USER_MOBILE_NO,USER_IMEI_NO FROM LCODEPB_USERS");
 
 		userAccess.close();
-		currentRow2.clear();
+		currentRow.clear();
 
 		// Both layouts stay visible only when a user is registered and the country is India; every
 		// other case hides them.
@@ -437,10 +437,10 @@ import com.scottyab.rootbeer.RootBeer;
 
 			// The dialog title view has no public id, so it is looked up by name in the android
 			// package; the lookup only works after show() has built the dialog views.
-			int textViewId2 = activeContext.getResources().
+			int titleId = activeContext.getResources().
 					getIdentifier("alertTitle", "id", "android");
-			TextView tv3 = (TextView) dialog.findViewById(textViewId2);
-			tv3.setTypeface(AppSettings.appTypeface);
+			TextView titleView = (TextView) dialog.findViewById(titleId);
+			titleView.setTypeface(AppSettings.appTypeface);
 
 			TextView textView = (TextView) dialog.findViewById(android.R.id.message);
 
@@ -599,9 +599,9 @@ import com.scottyab.rootbeer.RootBeer;
 			userAccess.close();
 		}
 
-		// currentRow2 is static and shared by every method that reads a user or settings row, so
+		// currentRow is static and shared by every method that reads a user or settings row, so
 		// it is cleared before each reuse.
-		currentRow2.clear();
+		currentRow.clear();
 
 		// Stored settings are applied only while languageSettingFlag is "0"; otherwise, or when
 		// the settings table is empty or the query failed, the language falls back to English.
@@ -609,12 +609,12 @@ import com.scottyab.rootbeer.RootBeer;
 				AppSettings.languageSettingFlag.equalsIgnoreCase("0")) {
 
 			AppSettings.languageSettingFlag = "0";
-			currentRow2 = queryResults.get(0);
+			currentRow = queryResults.get(0);
 			// A null SETTING_LANGUAGE becomes "English"; other values are trimmed so stray spaces
 			// still match the names compared below, ignoring case.
-			AppSettings.languageName = currentRow2
+			AppSettings.languageName = currentRow
 					.getAsString("SETTING_LANGUAGE") == null ? "English"
-					: currentRow2.getAsString(
+					: currentRow.getAsString(
 					"SETTING_LANGUAGE").trim();
 			if (AppSettings.languageName.equalsIgnoreCase("Hindi")) {
 
