@@ -134,10 +134,10 @@ public class ChangeMpin extends BaseSyncActivity {
             }
             // All three values are encrypted with the same key bytes, so the old MPIN can be
             // compared as ciphertext with the stored value.
-            byte[] bytes = AppSettings.keySeed.getBytes();
-            String encNewMpin = encryptAes(newMpin, bytes);
-            String encConfMpin = encryptAes(confMpin, bytes);
-            String encOldMpin = encryptAes(oldMpin, bytes);
+            byte[] keyBytes = AppSettings.keySeed.getBytes();
+            String encNewMpin = encryptAes(newMpin, keyBytes);
+            String encConfMpin = encryptAes(confMpin, keyBytes);
+            String encOldMpin = encryptAes(oldMpin, keyBytes);
             // A wrong old MPIN is rejected locally before any network call is made.
             if (!(encOldMpin.equalsIgnoreCase(AppSettings.lastLoginUser))) {
                 showMessageDialog(9, getResources().getString(R.string.message), getResources().getString(R.string.message30));
@@ -150,16 +150,16 @@ public class ChangeMpin extends BaseSyncActivity {
                 if (newMpin.equalsIgnoreCase(confMpin)) {
                     if(checkConnectionAndLoadKeys()) {
                         AppSettings.isLocationEnabled = true;
-                        StringMap tags = new StringMap();
+                        StringMap request = new StringMap();
                         ServerConnector connector = new ServerConnector();
                         connector.setExecutorToken("VALIDATE_MPIN");
-                        tags.put("SYSC_PM_REQ", "0");
-                        tags.put("OLD_MPIN", encOldMpin);
-                        tags.put("NEW_MPIN", encNewMpin);
-                        tags.put("CONF_MPIN", encConfMpin);
+                        request.put("SYSC_PM_REQ", "0");
+                        request.put("OLD_MPIN", encOldMpin);
+                        request.put("NEW_MPIN", encNewMpin);
+                        request.put("CONF_MPIN", encConfMpin);
                         // The send blocks this background thread; the local update runs only when
                         // the server reports no error.
-                        connector.send(tags);
+                        connector.send(request);
                         if (connector.hasError()) {
                             showMessageDialog(9, "Error", connector.getResultCode());
                             clearFields();
@@ -203,9 +203,9 @@ public class ChangeMpin extends BaseSyncActivity {
     public void updateMpin(){
         items.clear();
         String key = AppSettings.keySeed;
-        byte[] bytes=key.getBytes();
+        byte[] keyBytes=key.getBytes();
         String mpin=newMpinField.getText().toString();
-        mpin=encryptAes(mpin,bytes);
+        mpin=encryptAes(mpin,keyBytes);
         this.database.openReadableDatabase();
         try {
             // The update is issued through queryRows; values are quoted with sqlEscapeString.
