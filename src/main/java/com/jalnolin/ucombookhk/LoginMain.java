@@ -600,19 +600,19 @@ showMessageDialog(9, "Error", connector.getResultCode());
     //to verify mpin details
     public void verifyMpinLogin() {
         entries.clear();
-        String data =  passwordEditText.getText().toString();
+        String mpin =  passwordEditText.getText().toString();
 
 
 
         byte[] keyBytes = AppSettings.keySeed.getBytes();
 
-        data =  encryptAes(data, keyBytes) ;
+        mpin =  encryptAes(mpin, keyBytes) ;
 
         db.openReadableDatabase();
 
         try {
 
-            userRows = db.queryRows("SELECT * FROM LCODEPB_USERS WHERE USER_MOBILE_PIN='" + data + "'");
+            userRows = db.queryRows("SELECT * FROM LCODEPB_USERS WHERE USER_MOBILE_PIN='" + mpin + "'");
         } catch (Exception ex) {
         }
         db.close();
@@ -620,7 +620,7 @@ showMessageDialog(9, "Error", connector.getResultCode());
 
             if(userRows.get(0).getAsString("USER_SYNC_DATE")!=null)
             {
-                AppSettings.lastLoginUser = data;
+                AppSettings.lastLoginUser = mpin;
 
                 Intent intent = new Intent(LoginMain.this, MainActivity.class);
 
