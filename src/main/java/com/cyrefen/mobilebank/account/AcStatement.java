@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jalnolin.ucombookhk.R;
@@ -46,7 +47,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
     public Context appContext;
     public ProgressDialog progressDialog;
 
-    com.cyrefen.mobilebank.common.ServiceHelper reportGenerator = new com.cyrefen.mobilebank.common.ServiceHelper();
+    com.cyrefen.mobilebank.common.ServiceHelper serviceHelper = new com.cyrefen.mobilebank.common.ServiceHelper();
     /**
      * Static scratch row reused while filling the account list; it ends up pointing at the last
      * row read, not at a fresh copy.
@@ -83,7 +84,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
      * Result of the last statement request; a non-empty value is shown to the user as the message
      * text.
      */
-    public static String statementPath = "";
+    public static String statementMessage = "";
     static boolean loadingFlag = false;
     public static boolean refreshFlag = false;
     public static View lastClickedView = null;
@@ -176,7 +177,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
 
             try{
 
-                if(reportGenerator.isNetworkAvailable()) {
+                if(serviceHelper.isNetworkAvailable()) {
 
                     String acctNum = String.valueOf(accountSpinner.getSelectedItem() == null ? "" : accountSpinner.getSelectedItem());
                     String fromDateValue = "";
@@ -258,18 +259,18 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
                     // Sets the shared started flag only when it is not already set; the instance
                     // write targets the same static field.
                     if(!com.cyrefen.mobilebank.common.ServiceHelper.requestStarted){
-                        reportGenerator.requestStarted = true;
+                        serviceHelper.requestStarted = true;
                     }
                     // An empty result shows nothing, so the user sees only the progress dialog
                     // close.
-                    statementPath = reportGenerator.requestStatement(appContext, acctNum,fromDateValue,uptoDateValue,remarksValue,stmtFormat,email);
+                    statementMessage = serviceHelper.requestStatement(appContext, acctNum,fromDateValue,uptoDateValue,remarksValue,stmtFormat,email);
 
-                    if(!statementPath.equalsIgnoreCase("")){
+                    if(!statementMessage.equalsIgnoreCase("")){
 
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
 
-                                showMessage(statementPath);
+                                showMessage(statementMessage);
                             }
                         });
 
@@ -352,10 +353,9 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
             database = new com.cyrefen.mobilebank.database.DatabaseAccess(appContext);
             activity = this;
 
-            // Display option 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom header layout
-            // is shown.
+            // Only the custom header layout is shown.
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.header_layout);
 
             TextView title = (TextView)findViewById(R.id.actionBarTitleId);
@@ -405,9 +405,9 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
 
                 }
 
-                ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, acList);
-                dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                accountSpinner.setAdapter(dataAdapter1);
+                ArrayAdapter<String> accountAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, acList);
+                accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                accountSpinner.setAdapter(accountAdapter);
 
             }
             catch(Exception ignored){
