@@ -53,7 +53,7 @@ public class DsbRequest extends BaseSyncActivity {
 	HashMap<String, String> labelMap = new HashMap<String, String>();
 
 	final Calendar calendar = Calendar.getInstance();
-	int year2 = calendar.get(Calendar.YEAR);
+	int year = calendar.get(Calendar.YEAR);
 	int month = calendar.get(Calendar.MONTH);
 	int day = calendar.get(Calendar.DAY_OF_MONTH);
 	HashMap<String, String> optionsMap = new HashMap<String, String>();
@@ -127,17 +127,16 @@ public class DsbRequest extends BaseSyncActivity {
 			// Must run after accountSpinner is found, since it sets the spinner's adapter.
 			loadAccounts();
 
-			Button buttonA2 = (Button) findViewById(R.id.btnSave);
-			Button buttonA3 = (Button) findViewById(R.id.btnCancel);
+			Button saveButton = (Button) findViewById(R.id.btnSave);
+			Button cancelButton = (Button) findViewById(R.id.btnCancel);
 
 			accountLabel.setTypeface(AppSettings.appTypeface);
 			serviceLabel.setTypeface(AppSettings.appTypeface);
 			amountLabel.setTypeface(AppSettings.appTypeface);
-			buttonA2.setTypeface(AppSettings.appTypeface);
-			buttonA3.setTypeface(AppSettings.appTypeface);
+			saveButton.setTypeface(AppSettings.appTypeface);
+			cancelButton.setTypeface(AppSettings.appTypeface);
 
-			Button buttonA = (Button) findViewById(R.id.btnSave);
-			buttonA.setOnClickListener(new View.OnClickListener() {
+			saveButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					// Only cash requests require an amount; the cheque book path sends whatever
 					// the leaf count spinner holds.
@@ -161,8 +160,7 @@ public class DsbRequest extends BaseSyncActivity {
 				}
 			});
 
-			Button buttonA1 = (Button) findViewById(R.id.btnCancel);
-			buttonA1.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					finish();
 				}

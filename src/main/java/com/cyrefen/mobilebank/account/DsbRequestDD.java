@@ -54,7 +54,7 @@ public class DsbRequestDD extends BaseSyncActivity {
 	static ContentValues row = new ContentValues();
 
 	final Calendar calendar = Calendar.getInstance();
-	int year3 = calendar.get(Calendar.YEAR);
+	int year = calendar.get(Calendar.YEAR);
 	int month = calendar.get(Calendar.MONTH);
 	int day = calendar.get(Calendar.DAY_OF_MONTH);
 	HashMap<String, String> valuesMap = new HashMap<String, String>();
@@ -106,18 +106,17 @@ public class DsbRequestDD extends BaseSyncActivity {
 			// Must run after accountSpinner is found, since it sets the spinner's adapter.
 			loadAccounts();
 
-			Button buttonA2 = (Button) findViewById(R.id.btnSave);
-			Button buttonA3 = (Button) findViewById(R.id.btnCancel);
+			Button saveButton = (Button) findViewById(R.id.btnSave);
+			Button cancelButton = (Button) findViewById(R.id.btnCancel);
 
 			accountLabel.setTypeface(AppSettings.appTypeface);
 			payeeLabel.setTypeface(AppSettings.appTypeface);
 			payableAtLabel.setTypeface(AppSettings.appTypeface);
 			amountLabel.setTypeface(AppSettings.appTypeface);
-			buttonA2.setTypeface(AppSettings.appTypeface);
-			buttonA3.setTypeface(AppSettings.appTypeface);
+			saveButton.setTypeface(AppSettings.appTypeface);
+			cancelButton.setTypeface(AppSettings.appTypeface);
 
-			Button buttonA = (Button) findViewById(R.id.btnSave);
-			buttonA.setOnClickListener(new View.OnClickListener() {
+			saveButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 
 					// Fields are checked in screen order and only the first empty one is reported;
@@ -136,8 +135,7 @@ public class DsbRequestDD extends BaseSyncActivity {
 				}
 			});
 
-			Button buttonA1 = (Button) findViewById(R.id.btnCancel);
-			buttonA1.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					finish();
 				}

@@ -42,7 +42,7 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
     static Spinner accountSpinner;
 
     final Calendar calendar = Calendar.getInstance();
-    int year4 = calendar.get(Calendar.YEAR);
+    int year = calendar.get(Calendar.YEAR);
     int month = calendar.get(Calendar.MONTH);
     int day = calendar.get(Calendar.DAY_OF_MONTH);
 
@@ -116,22 +116,22 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
             // Must run after accountSpinner is bound, since loadAccounts fills it directly.
             this.loadAccounts();
 
-            Button adminssionAppSaveBtn = (Button) findViewById(R.id.btnSave);
-            Button adminssionAppCancelBtn = (Button) findViewById(R.id.btnCancel);
+            Button saveButton = (Button) findViewById(R.id.btnSave);
+            Button cancelButton = (Button) findViewById(R.id.btnCancel);
 
             /* set custom Font */
             accountLabel.setTypeface(AppSettings.appTypeface);
             kycLabel.setTypeface(AppSettings.appTypeface);
-            adminssionAppSaveBtn.setTypeface(AppSettings.appTypeface);
-            adminssionAppCancelBtn.setTypeface(AppSettings.appTypeface);
+            saveButton.setTypeface(AppSettings.appTypeface);
+            cancelButton.setTypeface(AppSettings.appTypeface);
 
-            ((Button) findViewById(R.id.btnSave)).setOnClickListener(new View.OnClickListener() {
+            saveButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Pview(v);
                 }
             });
 
-            ((Button) findViewById(R.id.btnCancel)).setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     finish();
                 }
