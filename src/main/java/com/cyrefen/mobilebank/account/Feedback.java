@@ -59,7 +59,7 @@ public class Feedback extends BaseSyncActivity {
      * Shows a non-cancelable message whose OK button returns to MainActivity and closes this
      * screen. Any failure while building or styling the dialog is swallowed.
      */
-    public void showDialog2(String msg) {
+    public void showSentDialog(String msg) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(Feedback.this);
             builder.setMessage(msg)
@@ -304,7 +304,7 @@ public class Feedback extends BaseSyncActivity {
 							subjectSpinner.setSelection(0);
 							messageField.setText("");
 							// The success dialog leads back to MainActivity when confirmed.
-							showDialog2(activeContext.getString(R.string.message21));
+							showSentDialog(activeContext.getString(R.string.message21));
 						}
 					});
 				}
@@ -346,7 +346,7 @@ public class Feedback extends BaseSyncActivity {
                 headerText.setText("FEEDBACK");
             }
 
-            // appContext has to be set before any dialog is shown, because showDialog2 and
+            // appContext has to be set before any dialog is shown, because showSentDialog and
             // onBackPressed read it.
             appContext = this.getApplicationContext();
             dbHelper = new DatabaseAccess(appContext);
@@ -365,26 +365,24 @@ public class Feedback extends BaseSyncActivity {
             TextView titleView2 = (TextView)findViewById(R.id.TextView02);
             // editSubject is the message box here; it is fetched again only so it gets the app
             // font.
-            TextView subjectField = (TextView)findViewById(R.id.editSubject);
+            TextView messageView = (TextView)findViewById(R.id.editSubject);
             Button sendButton = (Button)findViewById(R.id.btnSend);
             Button cancelButton = (Button)findViewById(R.id.btnCancel);
             titleView1.setTypeface(AppSettings.appTypeface);
             titleView2.setTypeface(AppSettings.appTypeface);
-            subjectField.setTypeface(AppSettings.appTypeface);
+            messageView.setTypeface(AppSettings.appTypeface);
             sendButton.setTypeface(AppSettings.appTypeface);
             cancelButton.setTypeface(AppSettings.appTypeface);
 
-			Button ButtonView = (Button) findViewById(R.id.btnSend);
-			ButtonView.setOnClickListener(new View.OnClickListener() {
+			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					Pview(view);
 				}
 			});
 
-			final Button cancelBtn = (Button) findViewById(R.id.btnCancel);
 			// Cancel only resets the form and keeps the screen open.
-			cancelBtn.setOnClickListener(new View.OnClickListener() {
+			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					subjectSpinner.setSelection(0);
