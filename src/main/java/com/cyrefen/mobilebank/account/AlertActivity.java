@@ -5,10 +5,12 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnolin.ucombookhk.R;
@@ -48,7 +50,7 @@ public class AlertActivity extends AppCompatActivity
     // Each row becomes one AccountInfo; its fields are copied as strings, so a missing column
     // gives null.
     for (int i = 0; i < queryRows.size(); i++) {
-      currentRow = (ContentValues)queryRows.get(i);
+      currentRow = queryRows.get(i);
 
       AccountInfo accountInfo = new AccountInfo();
 
@@ -68,7 +70,7 @@ public class AlertActivity extends AppCompatActivity
       setContentView(R.layout.alertnotifylistlayout);
 
       getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-      getSupportActionBar().setDisplayOptions(16);
+      getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       getSupportActionBar().setCustomView(R.layout.header_layout);
 
       TextView textView = (TextView)findViewById(R.id.actionBarTitleId);
@@ -93,8 +95,8 @@ public class AlertActivity extends AppCompatActivity
       });
       // The unread count is set to "1" whenever this screen is created.
       AppSettings.unreadCount = "1";
-      // 2 is SOFT_INPUT_STATE_HIDDEN, which keeps the keyboard closed when the window opens.
-      getWindow().setSoftInputMode(2);
+      // Keeps the keyboard closed when the window opens.
+      getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     } catch (Exception e) {
     }
   }
