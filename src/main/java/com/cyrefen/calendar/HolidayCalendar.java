@@ -23,6 +23,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppSettings;
@@ -109,9 +110,8 @@ public class HolidayCalendar extends AppCompatActivity
 		
 		ColorDrawable actionBarBackground = new ColorDrawable(this.getResources().getColor(R.color.bankcolor4));
 		getSupportActionBar().setBackgroundDrawable(actionBarBackground);
-    	// 16 is ActionBar.DISPLAY_SHOW_CUSTOM, which makes the custom view set on the next line
-    	// visible.
-    	getSupportActionBar().setDisplayOptions(16);
+    	// Makes the custom view set on the next line visible.
+    	getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     	getSupportActionBar().setCustomView(R.layout.header_layout);
     	
 		TextView actionBarTitleTv = (TextView) findViewById(R.id.actionBarTitleId);
@@ -297,7 +297,7 @@ public class HolidayCalendar extends AppCompatActivity
 				for (int i = 0; i < stateCount; i++) {
 					// zipCode holds the chosen state's name. If it matches several entries the
 					// last one wins; if it matches none, the first state is preselected.
-					if (((AppSettings)null).zipCode.trim().equalsIgnoreCase(names[i].toString())) {
+					if (AppSettings.zipCode.trim().equalsIgnoreCase(names[i].toString())) {
 						selectedItemPos = i;
 					}
 				}
@@ -314,7 +314,7 @@ public class HolidayCalendar extends AppCompatActivity
 	                                int which) {
 	                                ListView lv = ((AlertDialog) dialog)
 	                                        .getListView();
-	                                ((AppSettings) null).zipCode = names[lv
+	                                AppSettings.zipCode = names[lv
 	                                        .getCheckedItemPosition()]
 	                                        .toString();
 	                                stateButton.setText(names[lv
@@ -420,12 +420,10 @@ public class HolidayCalendar extends AppCompatActivity
 		// create a new view for each day
 		@Override
 		public View getView(int position, View cell, ViewGroup parent) {
-			HashMap<String,String> headerItem = new HashMap<String,String>();
-			headerItem = days.get(position);
+			HashMap<String,String> headerItem = days.get(position);
 			
 			LayoutInflater inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view= new View(context);
-	        view = inflater.inflate(R.layout.holidaycalendar_headcell, null);
+			View view = inflater.inflate(R.layout.holidaycalendar_headcell, null);
 			
 			TextView eventCountTv = (TextView)view.findViewById(R.id.num_events_per_day);
 			
@@ -552,8 +550,8 @@ public class HolidayCalendar extends AppCompatActivity
 		}
 		
 		private HashMap<String, Integer> buildEventCounts(
-				int year2,
-				int month2) {
+				int year,
+				int month) {
 			return new HashMap<String, Integer>();
 		}
 		
@@ -576,7 +574,7 @@ public class HolidayCalendar extends AppCompatActivity
 		public void loadHolidays(String year,String month) {
 			try {
 				holidayItems.clear();
-				String selStateCode = stateCodeByName.get(((AppSettings)null).zipCode);
+				String selStateCode = stateCodeByName.get(AppSettings.zipCode);
 				
 				String query ="SELECT  substr(HOLSTATD_DATE,7,2) DAY,HOLSTATD_GLOBHOL,HOLSTATD_DATE,HOLSTATD_SL,HOLSTATDS_CODE,HOLSTATD_HOLIDTLS FROM HOLIDAY" + 
 							  " LEFT JOIN HOLIDAY_STATE ON HOLSTATD_SL = HOLSTATDS_SL"+
@@ -634,12 +632,10 @@ public class HolidayCalendar extends AppCompatActivity
 						headerMap.put("NAME", "Holiday Details");
 						holidayItems.add(headerMap);
 					}
-					String event = DateFormatter.formatDate(row.get("HOLSTATD_DATE").toString()).toString();
+					String event = DateFormatter.formatDate(row.get("HOLSTATD_DATE").toString());
 					HashMap<String,String> holidayMap = new HashMap<String,String>();
 					holidayMap.put("NAME", event + " (" + row.get("HOLSTATD_HOLIDTLS").toString() +" )");
 					holidayItems.add(holidayMap);
-					
-					String strDate = row.get("HOLSTATD_DATE").toString();
 				}
 			} catch (Exception e) {}
 		}
@@ -686,7 +682,7 @@ public class HolidayCalendar extends AppCompatActivity
 				eventCounts.containsKey(day)) 
 			{
 				eventCountView = (TextView) cell.findViewById(R.id.num_events_per_day);
-				Integer numEvents = (Integer) eventCounts.get(day);
+				Integer numEvents = eventCounts.get(day);
 				eventCountView.setText(numEvents.toString());
 			}
 

@@ -70,8 +70,7 @@ public class HolidayEventAdapter extends BaseAdapter
 		        vi.setTag(holder);
 			}
 			
-			HashMap<String,String> item = new HashMap<String,String>();
-			item = items.get(position);
+			HashMap<String,String> item = items.get(position);
 			
 			// Header rows carry a "KEY" entry
 			if(item.containsKey("KEY")){
