@@ -71,8 +71,8 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
     Spinner accountSpinner, periodSpinner, formatSpinner;
     EditText emailField;
     Button submitButton;
-    TextView fromDate, uptoDate, dateLabel1, dateLabel2;
-    LinearLayout dateLayout1, dateLayout2;
+    TextView fromDate, uptoDate, fromDateLabel, uptoDateLabel;
+    LinearLayout fromDateLayout, uptoDateLayout;
     ImageButton fromDateButton, uptoDateButton;
     /**
      * Guards the submit button against starting a second request; set before the task starts and
@@ -373,12 +373,12 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
             includeRemarks = (CheckBox) findViewById(R.id.personRemark);
             submitButton = (Button) findViewById(R.id.btnSubmit);
             emailField = (EditText) findViewById(R.id.txtEmail);
-            dateLabel1 = (TextView) findViewById(R.id.TextView03);
-            dateLabel2 = (TextView) findViewById(R.id.TextView04);
+            fromDateLabel = (TextView) findViewById(R.id.TextView03);
+            uptoDateLabel = (TextView) findViewById(R.id.TextView04);
             fromDateButton = (ImageButton) findViewById(R.id.btnFromDate);
             uptoDateButton = (ImageButton) findViewById(R.id.btnUptoDate);
-            dateLayout1 = (LinearLayout) findViewById(R.id.linear4);
-            dateLayout2 = (LinearLayout) findViewById(R.id.linear5);
+            fromDateLayout = (LinearLayout) findViewById(R.id.linear4);
+            uptoDateLayout = (LinearLayout) findViewById(R.id.linear5);
 
             // Load account numbers
             List<String> acList = new ArrayList<>();
@@ -455,10 +455,10 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
                             // any other period hides them and clears their text.
                             if (item.equalsIgnoreCase("Custom")){
 
-                                dateLayout1.setVisibility(LinearLayout.VISIBLE);
-                                dateLayout2.setVisibility(LinearLayout.VISIBLE);
-                                dateLabel1.setVisibility(TextView.VISIBLE);
-                                dateLabel2.setVisibility(TextView.VISIBLE);
+                                fromDateLayout.setVisibility(LinearLayout.VISIBLE);
+                                uptoDateLayout.setVisibility(LinearLayout.VISIBLE);
+                                fromDateLabel.setVisibility(TextView.VISIBLE);
+                                uptoDateLabel.setVisibility(TextView.VISIBLE);
                                 fromDate.setVisibility(TextView.VISIBLE);
                                 uptoDate.setVisibility(TextView.VISIBLE);
                                 fromDateButton.setVisibility(ImageButton.VISIBLE);
@@ -468,10 +468,10 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
                             }
                             else{
 
-                                dateLayout1.setVisibility(LinearLayout.GONE);
-                                dateLayout2.setVisibility(LinearLayout.GONE);
-                                dateLabel1.setVisibility(TextView.GONE);
-                                dateLabel2.setVisibility(TextView.GONE);
+                                fromDateLayout.setVisibility(LinearLayout.GONE);
+                                uptoDateLayout.setVisibility(LinearLayout.GONE);
+                                fromDateLabel.setVisibility(TextView.GONE);
+                                uptoDateLabel.setVisibility(TextView.GONE);
                                 fromDate.setVisibility(TextView.GONE);
                                 uptoDate.setVisibility(TextView.GONE);
                                 fromDateButton.setVisibility(ImageButton.GONE);
