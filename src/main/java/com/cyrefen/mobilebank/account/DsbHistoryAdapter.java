@@ -30,9 +30,9 @@ public class DsbHistoryAdapter extends BaseAdapter {
 	 * Rows carry DSB_TYPE, DSB_DATE, DSB_ACC_NUM, DSB_STATUS (the amount) and No_Of_Leaves; any
 	 * of them may be absent.
 	 */
-	public DsbHistoryAdapter(Activity bank,
+	public DsbHistoryAdapter(Activity activity,
 			ArrayList<HashMap<String, String>> historyRows, Context appContext) {
-		activity = bank;
+		this.activity = activity;
 		rows = historyRows;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

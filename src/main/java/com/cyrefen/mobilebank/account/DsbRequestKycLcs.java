@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -73,7 +75,7 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(
                     R.color.bankcolor4)));
             getSupportActionBar().setDisplayOptions(
-                    getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+                    ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.header_layout);
 
             Bundle extras = getIntent().getExtras();

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -37,7 +39,7 @@ public class DsbViewandClose extends BaseSyncActivity {
         getSupportActionBar().setBackgroundDrawable(
                 new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
         getSupportActionBar().setDisplayOptions(
-                getSupportActionBar().DISPLAY_SHOW_CUSTOM);
+                ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.header_layout);
         activity = DsbViewandClose.this;
         context = activity;
