@@ -74,7 +74,7 @@ public class HolidayCalendar extends AppCompatActivity
 	private HolidayHeaderAdapter headerAdapter;
 	private HolidayDayAdapter dayAdapter;
 	
-	@SuppressLint({ "NewApi", "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	private final DateFormat dateFormat = new android.text.format.DateFormat();
 	private static DatabaseAccess dbHelper;   
 	/**
@@ -597,7 +597,7 @@ public class HolidayCalendar extends AppCompatActivity
 						if(HolidayCalendar.this.month < 10){
 							// The month is zero-padded to two digits to compare with the
 							// substring. For example, 3 becomes "03".
-							month = String.valueOf("0" + HolidayCalendar.this.month);
+							month = "0" + HolidayCalendar.this.month;
 						}else{
 							month = String.valueOf(HolidayCalendar.this.month);
 						}
