@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jalnolin.ucombookhk.R;
@@ -46,7 +47,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
     public Context appContext;
     public ProgressDialog progressDialog;
 
-    com.cyrefen.mobilebank.common.ServiceHelper reportGenerator = new com.cyrefen.mobilebank.common.ServiceHelper();
+    com.cyrefen.mobilebank.common.ServiceHelper serviceHelper = new com.cyrefen.mobilebank.common.ServiceHelper();
     /**
      * Static scratch row reused while filling the account list; it ends up pointing at the last
      * row read, not at a fresh copy.
@@ -70,8 +71,8 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
     Spinner accountSpinner, periodSpinner, formatSpinner;
     EditText emailField;
     Button submitButton;
-    TextView fromDate, uptoDate, dateLabel1, dateLabel2;
-    LinearLayout dateLayout1, dateLayout2;
+    TextView fromDate, uptoDate, fromDateLabel, uptoDateLabel;
+    LinearLayout fromDateLayout, uptoDateLayout;
     ImageButton fromDateButton, uptoDateButton;
     /**
      * Guards the submit button against starting a second request; set before the task starts and
@@ -83,7 +84,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
      * Result of the last statement request; a non-empty value is shown to the user as the message
      * text.
      */
-    public static String statementPath = "";
+    public static String statementMessage = "";
     static boolean loadingFlag = false;
     public static boolean refreshFlag = false;
     public static View lastClickedView = null;
@@ -176,7 +177,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
 
             try{
 
-                if(reportGenerator.isNetworkAvailable()) {
+                if(serviceHelper.isNetworkAvailable()) {
 
                     String acctNum = String.valueOf(accountSpinner.getSelectedItem() == null ? "" : accountSpinner.getSelectedItem());
                     String fromDateValue = "";
@@ -258,18 +259,18 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
                     // Sets the shared started flag only when it is not already set; the instance
                     // write targets the same static field.
                     if(!com.cyrefen.mobilebank.common.ServiceHelper.requestStarted){
-                        reportGenerator.requestStarted = true;
+                        serviceHelper.requestStarted = true;
                     }
                     // An empty result shows nothing, so the user sees only the progress dialog
                     // close.
-                    statementPath = reportGenerator.requestStatement(appContext, acctNum,fromDateValue,uptoDateValue,remarksValue,stmtFormat,email);
+                    statementMessage = serviceHelper.requestStatement(appContext, acctNum,fromDateValue,uptoDateValue,remarksValue,stmtFormat,email);
 
-                    if(!statementPath.equalsIgnoreCase("")){
+                    if(!statementMessage.equalsIgnoreCase("")){
 
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
 
-                                showMessage(statementPath);
+                                showMessage(statementMessage);
                             }
                         });
 
@@ -352,10 +353,9 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
             database = new com.cyrefen.mobilebank.database.DatabaseAccess(appContext);
             activity = this;
 
-            // Display option 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom header layout
-            // is shown.
+            // Only the custom header layout is shown.
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.header_layout);
 
             TextView title = (TextView)findViewById(R.id.actionBarTitleId);
@@ -373,12 +373,12 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
             includeRemarks = (CheckBox) findViewById(R.id.personRemark);
             submitButton = (Button) findViewById(R.id.btnSubmit);
             emailField = (EditText) findViewById(R.id.txtEmail);
-            dateLabel1 = (TextView) findViewById(R.id.TextView03);
-            dateLabel2 = (TextView) findViewById(R.id.TextView04);
+            fromDateLabel = (TextView) findViewById(R.id.TextView03);
+            uptoDateLabel = (TextView) findViewById(R.id.TextView04);
             fromDateButton = (ImageButton) findViewById(R.id.btnFromDate);
             uptoDateButton = (ImageButton) findViewById(R.id.btnUptoDate);
-            dateLayout1 = (LinearLayout) findViewById(R.id.linear4);
-            dateLayout2 = (LinearLayout) findViewById(R.id.linear5);
+            fromDateLayout = (LinearLayout) findViewById(R.id.linear4);
+            uptoDateLayout = (LinearLayout) findViewById(R.id.linear5);
 
             // Load account numbers
             List<String> acList = new ArrayList<>();
@@ -405,9 +405,9 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
 
                 }
 
-                ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, acList);
-                dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                accountSpinner.setAdapter(dataAdapter1);
+                ArrayAdapter<String> accountAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, acList);
+                accountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                accountSpinner.setAdapter(accountAdapter);
 
             }
             catch(Exception ignored){
@@ -455,10 +455,10 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
                             // any other period hides them and clears their text.
                             if (item.equalsIgnoreCase("Custom")){
 
-                                dateLayout1.setVisibility(LinearLayout.VISIBLE);
-                                dateLayout2.setVisibility(LinearLayout.VISIBLE);
-                                dateLabel1.setVisibility(TextView.VISIBLE);
-                                dateLabel2.setVisibility(TextView.VISIBLE);
+                                fromDateLayout.setVisibility(LinearLayout.VISIBLE);
+                                uptoDateLayout.setVisibility(LinearLayout.VISIBLE);
+                                fromDateLabel.setVisibility(TextView.VISIBLE);
+                                uptoDateLabel.setVisibility(TextView.VISIBLE);
                                 fromDate.setVisibility(TextView.VISIBLE);
                                 uptoDate.setVisibility(TextView.VISIBLE);
                                 fromDateButton.setVisibility(ImageButton.VISIBLE);
@@ -468,10 +468,10 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
                             }
                             else{
 
-                                dateLayout1.setVisibility(LinearLayout.GONE);
-                                dateLayout2.setVisibility(LinearLayout.GONE);
-                                dateLabel1.setVisibility(TextView.GONE);
-                                dateLabel2.setVisibility(TextView.GONE);
+                                fromDateLayout.setVisibility(LinearLayout.GONE);
+                                uptoDateLayout.setVisibility(LinearLayout.GONE);
+                                fromDateLabel.setVisibility(TextView.GONE);
+                                uptoDateLabel.setVisibility(TextView.GONE);
                                 fromDate.setVisibility(TextView.GONE);
                                 uptoDate.setVisibility(TextView.GONE);
                                 fromDateButton.setVisibility(ImageButton.GONE);
