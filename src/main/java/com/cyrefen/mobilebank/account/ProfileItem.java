@@ -8,27 +8,23 @@ package com.cyrefen.mobilebank.account;
 
 public class ProfileItem {
 
-	private String labelKey;
 	private String value;
+	private String labelKey;
 
-	/**
-	 * The getters are crossed: getValue returns the field labelKey and getLabelKey returns value,
-	 * and each setter writes the field its getter reads.
-	 */
 	public String getValue() {
-		return labelKey;
-	}
-
-	public void setValue(String labelKey) {
-		this.labelKey = labelKey;
-	}
-
-	public String getLabelKey() {
 		return value;
 	}
 
-	public void setLabelKey(String value) {
+	public void setValue(String value) {
 		this.value = value;
+	}
+
+	public String getLabelKey() {
+		return labelKey;
+	}
+
+	public void setLabelKey(String labelKey) {
+		this.labelKey = labelKey;
 	}
 
 }
