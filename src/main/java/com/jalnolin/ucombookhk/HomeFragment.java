@@ -91,30 +91,30 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 			RelativeLayout btn7 = (RelativeLayout) v.findViewById(R.id.btnmenu7);
 			btn7.setOnClickListener(this);
 			
-			final TextView nhb2 = (TextView) v
+			final TextView branchLabel = (TextView) v
 					.findViewById(R.id.lblmenu1);
 			
-			final TextView nhb3 = (TextView) v
+			final TextView ledgerLabel = (TextView) v
 					.findViewById(R.id.lblmenu2);
 			
-			final TextView nhb = (TextView) v
+			final TextView statementLabel = (TextView) v
 					.findViewById(R.id.lblmenu3);
 			
-			final TextView nhb6 = (TextView) v
+			final TextView profileLabel = (TextView) v
 					.findViewById(R.id.lblmenu4);
 			
-			final TextView nhb5 = (TextView) v
+			final TextView mpinLabel = (TextView) v
 					.findViewById(R.id.lblmenu5);
 			
-			final TextView nhb4 = (TextView) v
+			final TextView settingsLabel = (TextView) v
 					.findViewById(R.id.lblmenu6);
 			
-			nhb2.setTypeface(AppSettings.appTypeface);
-			nhb3.setTypeface(AppSettings.appTypeface);
-			nhb4.setTypeface(AppSettings.appTypeface);
-		    nhb5.setTypeface(AppSettings.appTypeface);
-			nhb6.setTypeface(AppSettings.appTypeface);
-			nhb.setTypeface(AppSettings.appTypeface);
+			branchLabel.setTypeface(AppSettings.appTypeface);
+			ledgerLabel.setTypeface(AppSettings.appTypeface);
+			settingsLabel.setTypeface(AppSettings.appTypeface);
+		    mpinLabel.setTypeface(AppSettings.appTypeface);
+			profileLabel.setTypeface(AppSettings.appTypeface);
+			statementLabel.setTypeface(AppSettings.appTypeface);
 			return v;
 		} else if (position == 1){
 			
@@ -145,30 +145,30 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 			RelativeLayout btn7 = (RelativeLayout) v.findViewById(R.id.dsblcs);
 			btn7.setOnClickListener(this);
 			
-			final TextView nhb2 = (TextView) v
+			final TextView depositLabel = (TextView) v
 					.findViewById(R.id.lbldsbreq);
 			
-			final TextView nhb3 = (TextView) v
+			final TextView withdrawalLabel = (TextView) v
 					.findViewById(R.id.lbldsbhist);
 			
-			final TextView nhb = (TextView) v
+			final TextView closeLabel = (TextView) v
 					.findViewById(R.id.lbldsbclose);
 			
-			final TextView nhb6 = (TextView) v
+			final TextView chequeBookLabel = (TextView) v
 					.findViewById(R.id.lblckbqreq);
 			
-			final TextView nhb5 = (TextView) v
+			final TextView ddLabel = (TextView) v
 					.findViewById(R.id.lbldsbdd);
 			
-			final TextView nhb4 = (TextView) v
+			final TextView kycLabel = (TextView) v
 					.findViewById(R.id.lbldsbkyc);
 			
-			nhb2.setTypeface(AppSettings.appTypeface);
-			nhb3.setTypeface(AppSettings.appTypeface);
-			nhb4.setTypeface(AppSettings.appTypeface);
-		    nhb5.setTypeface(AppSettings.appTypeface);
-			nhb6.setTypeface(AppSettings.appTypeface);
-			nhb.setTypeface(AppSettings.appTypeface);
+			depositLabel.setTypeface(AppSettings.appTypeface);
+			withdrawalLabel.setTypeface(AppSettings.appTypeface);
+			kycLabel.setTypeface(AppSettings.appTypeface);
+		    ddLabel.setTypeface(AppSettings.appTypeface);
+			chequeBookLabel.setTypeface(AppSettings.appTypeface);
+			closeLabel.setTypeface(AppSettings.appTypeface);
 			
 			return v;
 			
@@ -193,7 +193,7 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 	
 		currentRow.clear();
 		
-		String temp = "";
+		String lastTypeName = "";
 		
 		// A separator row is inserted whenever the account type name changes
 		for (int i = 0; i < accountRows.size(); i++) {
@@ -201,7 +201,7 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 			// A separator goes in whenever ACTYPE_NAME differs from the previous row's. The empty
 			// start value means the first row always gets one. For example, names A, A, B give SEP
 			// A, A1, A2, SEP B, B1.
-			if (temp.equals("") || !temp.equals(currentRow.get("ACTYPE_NAME"))) {
+			if (lastTypeName.equals("") || !lastTypeName.equals(currentRow.get("ACTYPE_NAME"))) {
 				HashMap<String, String> o = new HashMap<String, String>();
 					// A null ACTYPE_NAME, ACTYPE_CLASS, USERACS_BAL or USERACS_CURRCODE throws
 					// here, and setupAccountList's outer catch then leaves the list without an
@@ -209,7 +209,7 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 					o.put("NAME", currentRow.get("ACTYPE_NAME").toString());
 					o.put("KEY", "SEP");
 					accountItems.add(o);
-					temp = "" + currentRow.get("ACTYPE_NAME");
+					lastTypeName = "" + currentRow.get("ACTYPE_NAME");
 			}
 		
 				HashMap<String, String> o = new HashMap<String, String>();
@@ -252,12 +252,12 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 		} catch (Exception e) {
 		}
 		loadAccounts();
-		ListView settingsList = (ListView) v.findViewById(R.id.list_slidermenuacc);
-		AccountListAdapter settingsAdapter = new AccountListAdapter(getActivity(), accountItems, getActivity());
-		settingsList.setTag(1);
-		settingsList.setItemsCanFocus(false);
-		settingsList.setAdapter(settingsAdapter);
-		settingsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView accountList = (ListView) v.findViewById(R.id.list_slidermenuacc);
+		AccountListAdapter accountAdapter = new AccountListAdapter(getActivity(), accountItems, getActivity());
+		accountList.setTag(1);
+		accountList.setItemsCanFocus(false);
+		accountList.setAdapter(accountAdapter);
+		accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
@@ -286,9 +286,9 @@ public class HomeFragment extends androidx.fragment.app.DialogFragment implement
 					return;
 				}
 
-				Intent i4= new Intent(view.getContext(),
+				Intent detailsIntent= new Intent(view.getContext(),
 						AccountDetails.class);
-				startActivity(i4);
+				startActivity(detailsIntent);
 				return;
 			}
 		});
