@@ -48,8 +48,8 @@ import java.util.Locale;
 
 public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 
-	private TextView userNameLabel, userIdLabel, userNameCaption, userIdCaption, balanceLabelA, balanceValueA,
-			balanceCaptionB, totalBalanceLabel, balanceCaptionC,
+	private TextView userNameLabel, userIdLabel, userNameCaption, userIdCaption, summaryCaption, summaryText,
+			balanceCaption, totalBalanceLabel, creditCaption,
 			totalCreditLabel, homeTabText, accountTabText,doorStepTabText,offersText,feedbackText,referFriendText,alertText;
 
 	public TextView notificationCount;
@@ -159,11 +159,11 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 		userIdLabel.setTypeface(AppSettings.appTypeface);
 		userNameCaption.setTypeface(AppSettings.appTypeface);
 		userIdCaption.setTypeface(AppSettings.appTypeface);
-		balanceLabelA.setTypeface(AppSettings.appTypeface);
-		balanceValueA.setTypeface(AppSettings.appTypeface);
-		balanceCaptionB.setTypeface(AppSettings.appTypeface);
+		summaryCaption.setTypeface(AppSettings.appTypeface);
+		summaryText.setTypeface(AppSettings.appTypeface);
+		balanceCaption.setTypeface(AppSettings.appTypeface);
 		totalBalanceLabel.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Sansation-Regular.ttf"));
-		balanceCaptionC.setTypeface(AppSettings.appTypeface);
+		creditCaption.setTypeface(AppSettings.appTypeface);
 		totalCreditLabel.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Sansation-Regular.ttf"));
 		refreshButton.setTypeface(AppSettings.appTypeface);
 		offersText.setTypeface(AppSettings.appTypeface);
@@ -333,10 +333,9 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 					AppSettings.kycStatus = cv.getAsString("USER_SYNC_DATE");
 
 					SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-					String kycSyncDate = df1.format(dateObj);
-					String kycSyncTime = time;
+					String syncDate = df1.format(dateObj);
 
-					refreshButton.setText("Last Sync Time  [" + kycSyncDate + " " + kycSyncTime+"]");
+					refreshButton.setText("Last Sync Time  [" + syncDate + " " + time+"]");
 
 				}catch (Exception e){
 				}
@@ -364,8 +363,7 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 			// The pulse repeats until clearAnimation runs when the count drops to zero.
 			startAnimation.setRepeatCount(Animation.INFINITE);
 			notificationCount.startAnimation(startAnimation);
-			String cnt = String.valueOf(queryRows.size());
-			notificationCount.setText(cnt);
+			notificationCount.setText(String.valueOf(queryRows.size()));
 			notificationCount.setVisibility(View.VISIBLE);
 
 		} else {
@@ -419,11 +417,11 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 			}
 		});
 
-		Bundle bb = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
-		if (bb != null) {
+		if (extras != null) {
 
-			if(bb.containsKey("DSB_ENABLED")){
+			if(extras.containsKey("DSB_ENABLED")){
 				// dsbEnabled is static, so a value from an earlier launch stays set when a later
 				// intent has no extra.
 				dsbEnabled = getIntent().getExtras().getString("DSB_ENABLED");
@@ -448,11 +446,11 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 		userIdLabel = (TextView) findViewById(R.id.label2);
 		userNameCaption = (TextView) findViewById(R.id.label1lbl);
 		userIdCaption = (TextView) findViewById(R.id.label2lbl);
-		balanceLabelA = (TextView) findViewById(R.id.label2a);
-		balanceValueA = (TextView) findViewById(R.id.label2b);
-		balanceCaptionB = (TextView) findViewById(R.id.label4a);
+		summaryCaption = (TextView) findViewById(R.id.label2a);
+		summaryText = (TextView) findViewById(R.id.label2b);
+		balanceCaption = (TextView) findViewById(R.id.label4a);
 		totalBalanceLabel = (TextView) findViewById(R.id.label4b);
-		balanceCaptionC = (TextView) findViewById(R.id.label5a);
+		creditCaption = (TextView) findViewById(R.id.label5a);
 		totalCreditLabel = (TextView) findViewById(R.id.label5b);
 
 		refreshButton = (Button) findViewById(R.id.refresh);
@@ -510,11 +508,11 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -601,13 +599,11 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 			final AlertDialog alert = builder.create();
 			alert.show();
 
-			// Here the alertTitle view is stored as messageText and the message view as
-			// alertTitle; both only get the app font.
-			final TextView messageText = (TextView) alert.findViewById(getApplicationContext()
+			final TextView alertTitle = (TextView) alert.findViewById(getApplicationContext()
 					.getResources().getIdentifier("alertTitle", "id", "android"));
-			messageText.setTypeface(AppSettings.appTypeface);
-			final TextView alertTitle = (TextView) alert.findViewById(android.R.id.message);
 			alertTitle.setTypeface(AppSettings.appTypeface);
+			final TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+			messageText.setTypeface(AppSettings.appTypeface);
 			alert.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(AppSettings.appTypeface);
 			alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(AppSettings.appTypeface);
 		} catch (Exception e) {
