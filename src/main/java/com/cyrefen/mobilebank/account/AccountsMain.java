@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.util.AmountFormatter;
@@ -67,16 +68,16 @@ public class AccountsMain extends AppCompatActivity {
       // Rows come back ordered by account class, then type name, then account number, so all
       // accounts of one type sit together under a single separator.
       accountRows = dbHelper.queryRows("SELECT ACTYPE_NAME,ACTYPE_CLASS, USERACS_FULLACNUM, USERACS_BAL, USERACS_CURRCODE FROM LCODEPB_USERACS, G_LCODEPB_ACTYPE WHERE  ACTYPE_CODE = USERACS_ACTYPE AND USERACS_USERID = '" + AppSettings.loggedUserId + "' ORDER BY ACTYPE_CLASS DESC, ACTYPE_NAME DESC, USERACS_FULLACNUM ASC ");
-    } catch (Exception localException) {
+    } catch (Exception e) {
       accountRows = new ArrayList<ContentValues>();
-      Toast.makeText(this, "Could not load the accounts: " + localException.getMessage(), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, "Could not load the accounts: " + e.getMessage(), Toast.LENGTH_LONG).show();
     }
     dbHelper.close();
     // Only the static row is cleared; each pass of the loop replaces it with the row being read.
     currentRow.clear();
     String actypeName = "";
     for (int i = 0; i < accountRows.size(); i++) {
-      currentRow = (ContentValues) accountRows.get(i);
+      currentRow = accountRows.get(i);
 
       // A separator row is inserted whenever the account type changes
       if ((actypeName.equals("")) || (!(actypeName.equals(currentRow.get("ACTYPE_NAME"))))) {
@@ -111,9 +112,7 @@ public class AccountsMain extends AppCompatActivity {
       dbHelper = new DatabaseAccess(appContext);
       mainActivity = this;
 
-      // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, which shows only the custom header view set on the
-      // next line.
-      getSupportActionBar().setDisplayOptions(16);
+      getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       getSupportActionBar().setCustomView(R.layout.header_layout);
 
       ImageButton gobackbtn = findViewById(R.id.gobackbtn);
@@ -125,9 +124,7 @@ public class AccountsMain extends AppCompatActivity {
         }
       });
       ImageView refreshButton = findViewById(R.id.refresh);
-      // VISIBLE is a static constant, so it is read through the static refreshView even while that
-      // field is null.
-      refreshButton.setVisibility(refreshView.VISIBLE);
+      refreshButton.setVisibility(View.VISIBLE);
       refreshButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -241,8 +238,7 @@ public class AccountsMain extends AppCompatActivity {
       }
       finally { reloading = false; }
 
-      Void varVoid = null;
-      return varVoid;
+      return null;
     }
 
     protected void finishSync(Void result)
@@ -267,17 +263,16 @@ public class AccountsMain extends AppCompatActivity {
       }
     }
 
-    protected Void doInBackground(String... paramVarArgs)
+    protected Void doInBackground(String... params)
     {
       // Runs on the background thread; finishSync then runs on the UI thread through
       // onPostExecute.
-      syncData(paramVarArgs);
-      Void result = null;
-      return result;
+      syncData(params);
+      return null;
     }
 
-    protected void onPostExecute(Void paramVoid) {
-      finishSync(paramVoid);
+    protected void onPostExecute(Void result) {
+      finishSync(result);
     }
   }
 }
