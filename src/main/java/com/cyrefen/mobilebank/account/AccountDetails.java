@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.jalnolin.ucombookhk.R;
 import com.util.DateFormatter;
 
@@ -194,7 +196,7 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
             activity = this;
 
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-            getSupportActionBar().setDisplayOptions(16);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.header_layout);
 
             TextView title = (TextView)findViewById(R.id.actionBarTitleId);
@@ -211,10 +213,10 @@ public class AccountDetails extends androidx.appcompat.app.AppCompatActivity {
                 // kycStatus (the last sync time) is expected as a date then a second token
                 // separated by a space; a shorter value throws and the label stays empty.
                 String[] array = app.settings.AppSettings.kycStatus.split(" ");
-                String lastCallDate = array[0];
-                String ampm = array[1];
-                String fixedLastCallDate = DateFormatter.formatDate(lastCallDate).toString();
-                syncTimeLabel.setText("Last Sync Time : " + fixedLastCallDate + " " + ampm);
+                String datePart = array[0];
+                String timePart = array[1];
+                String formattedDate = DateFormatter.formatDate(datePart).toString();
+                syncTimeLabel.setText("Last Sync Time : " + formattedDate + " " + timePart);
 
             }
             catch(Exception ignored){
