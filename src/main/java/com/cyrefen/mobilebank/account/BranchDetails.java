@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalnolin.ucombookhk.R;
@@ -70,10 +71,10 @@ public class BranchDetails extends AppCompatActivity
     final CharSequence[] items = new CharSequence[queryRows.size()];
 
     // Stays -1 when no account matches the default, so the dialog opens with nothing checked.
-    int key = -1;
+    int checkedIndex = -1;
 
     for (int i = 0; i < queryRows.size(); i++) {
-      currentRow = ((ContentValues)queryRows.get(i));
+      currentRow = queryRows.get(i);
       accountNumberMap.put(currentRow.getAsString("USERACS_ACNUM").trim() + "-" + currentRow.getAsString("USERACS_SUBTYPE").trim(), currentRow.getAsString("USERACS_FULLACNUM").trim());
 
       items[i] = (currentRow.getAsString("USERACS_ACNUM").trim()+ "-" + currentRow.getAsString("USERACS_SUBTYPE").trim());
@@ -84,25 +85,25 @@ public class BranchDetails extends AppCompatActivity
       String defaultAcctNum = AppSettings.defaultAccountNumber.trim();
 
       // Preselect the account that is currently the default
-      if (defaultAcctNum.equalsIgnoreCase(fullAcctNum)) key = i;
+      if (defaultAcctNum.equalsIgnoreCase(fullAcctNum)) checkedIndex = i;
     }
 
     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
     alertBuilder.setCancelable(false);
-    alertBuilder.setSingleChoiceItems(items, key, null);
+    alertBuilder.setSingleChoiceItems(items, checkedIndex, null);
 
     alertBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface dialog, int which)
       {
-        ListView lw = ((AlertDialog)dialog).getListView();
+        ListView listView = ((AlertDialog)dialog).getListView();
 
         // With nothing checked, getCheckedItemPosition returns -1 and the press changes nothing.
-        if (lw.getCheckedItemPosition() < 0) return;
-        AppSettings.defaultAccountNumber = accountNumberMap.get(items[lw.getCheckedItemPosition()]);
+        if (listView.getCheckedItemPosition() < 0) return;
+        AppSettings.defaultAccountNumber = accountNumberMap.get(items[listView.getCheckedItemPosition()]);
 
         // 2000 is passed as the Toast duration.
-        Toast.makeText(activity, items[lw.getCheckedItemPosition()], 2000).show();
+        Toast.makeText(activity, items[listView.getCheckedItemPosition()], 2000).show();
 
         // The screen restarts so loadDetails runs again with the new default account.
         Intent intent = new Intent(activity, BranchDetails.class);
@@ -144,7 +145,7 @@ public class BranchDetails extends AppCompatActivity
       List<String> keys = new ArrayList();
       List<String> values = new ArrayList();
       if (queryRows.size() > 0) {
-        currentRow = ((ContentValues)queryRows.get(0));
+        currentRow = queryRows.get(0);
  
         // Values must stay in the same order as the keys added below, because the two lists are
         // paired by index.
@@ -198,12 +199,12 @@ public class BranchDetails extends AppCompatActivity
 
       // With no matching row both lists stay empty, and the screen shows no details.
       for (int i = 0; i < keys.size(); i++) {
-        ProfileItem localProfileItem = new ProfileItem();
-        localProfileItem.setLabelKey(keys.get(i));
-        localProfileItem.setValue(values.get(i));
-        detailRows.add(localProfileItem);
+        ProfileItem item = new ProfileItem();
+        item.setLabelKey(keys.get(i));
+        item.setValue(values.get(i));
+        detailRows.add(item);
       }
-    } catch (Exception localException1) { }
+    } catch (Exception e) { }
   }
 
   protected void applyLanguage() {
@@ -274,7 +275,7 @@ public class BranchDetails extends AppCompatActivity
     {
       finish();
       super.onBackPressed();
-    } catch (Exception localException) { }
+    } catch (Exception e) { }
   }
 
   public void onCreate(Bundle savedInstanceState)
@@ -292,7 +293,7 @@ public class BranchDetails extends AppCompatActivity
       dbHelper = new DatabaseAccess(appContext);
 
       getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-      getSupportActionBar().setDisplayOptions(16);
+      getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
       getSupportActionBar().setCustomView(R.layout.header_layout);
       TextView titleView = (TextView)findViewById(R.id.actionBarTitleId);
 
@@ -315,7 +316,7 @@ public class BranchDetails extends AppCompatActivity
       ListView listView = (ListView)findViewById(R.id.listinfos);
       listView.setAdapter(detailAdapter);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
@@ -341,13 +342,12 @@ public class BranchDetails extends AppCompatActivity
     }
     
     Intent sharingIntent = new Intent();
-    sharingIntent.setAction("android.intent.action.SEND");
-    // 524288 is FLAG_ACTIVITY_NEW_DOCUMENT.
-    sharingIntent.addFlags(524288);
+    sharingIntent.setAction(Intent.ACTION_SEND);
+    sharingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
     
     // The shared text uses the static fields filled by the most recent loadDetails; they stay null
     // if no row was found.
-    sharingIntent.putExtra("android.intent.extra.TEXT", 
+    sharingIntent.putExtra(Intent.EXTRA_TEXT, 
       "Account Name: " + 
       accountName + 
       "\n" + 
@@ -364,12 +364,12 @@ public class BranchDetails extends AppCompatActivity
     startActivity(sharingIntent);
   }
 
-  public void showTran(View arg0) {
+  public void showTran(View view) {
     // The flags are sent as the string "0"; this screen finishes after starting MBook.
-    Intent iob = new Intent(BranchDetails.this, MBook.class);
-    iob.putExtra("CALLEDFLG", "0");
-    iob.putExtra("FILTERFLG", "0");
-    startActivity(iob);
+    Intent intent = new Intent(BranchDetails.this, MBook.class);
+    intent.putExtra("CALLEDFLG", "0");
+    intent.putExtra("FILTERFLG", "0");
+    startActivity(intent);
     finish();
   }
 }
