@@ -87,10 +87,10 @@ public class TabScreenActivity extends ActivityGroup {
 		tabHost.setCurrentTab(2);
 	}
 
-	public void addTab(final String TabTitle, final String tag, final Drawable icon,
+	public void addTab(final String title, final String tag, final Drawable icon,
 			final Class<?> activityToBeStarted) {
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag);
-		tabSpec.setIndicator(createTabIndicator(TabTitle, icon));
+		tabSpec.setIndicator(createTabIndicator(title, icon));
 		tabSpec.setContent(new Intent(this, activityToBeStarted));
 		tabHost.addTab(tabSpec);
 

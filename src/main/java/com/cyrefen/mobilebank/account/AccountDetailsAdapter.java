@@ -70,8 +70,7 @@ public class AccountDetailsAdapter extends BaseAdapter {
         View vi = convertView;
 
         try {
-            HashMap<String, String> map = new HashMap<String, String>();
-            map = items.get(position);
+            HashMap<String, String> map = items.get(position);
 
             // Every row must have a KEY. A missing KEY throws and falls to the catch.
             if (map.get("KEY").equals("SEP")) {

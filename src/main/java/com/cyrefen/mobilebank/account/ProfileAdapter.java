@@ -44,19 +44,17 @@ public class ProfileAdapter extends ArrayAdapter {
 	 * Looks up a string resource by name at run time; an unknown name gives id 0, and getString
 	 * then throws into the caller's catch.
 	 */
-	private String getStringResource(String sKey) {
+	private String getStringResource(String name) {
 
-		String PkgName = context.getPackageName();
-		int iResourceId = context.getResources().getIdentifier(sKey, "string",
-				PkgName);
+		String packageName = context.getPackageName();
+		int resId = context.getResources().getIdentifier(name, "string",
+				packageName);
 
-		String value = context.getString(iResourceId);
-
-		return value;
+		return context.getString(resId);
 	}
 
 	public ProfileItem getItemAt(int position) {
-		return (ProfileItem) items.get(position);
+		return items.get(position);
 	}
 
 	@Override

@@ -103,10 +103,10 @@ public class UserProfile extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.bankcolor4)));
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.header_layout);
-            TextView t = (TextView) findViewById(R.id.actionBarTitleId);
-            if (t != null) {
-                t.setTextColor(getResources().getColor(R.color.bankcolor5));
-                t.setText("USER PROFILE");
+            TextView title = (TextView) findViewById(R.id.actionBarTitleId);
+            if (title != null) {
+                title.setTextColor(getResources().getColor(R.color.bankcolor5));
+                title.setText("USER PROFILE");
             }
             setContentView(R.layout.user_profile);
 
@@ -119,9 +119,9 @@ public class UserProfile extends AppCompatActivity {
             adapter = new ProfileAdapter(activity,
                     R.layout.user_profile_sub, profileItems);
 
-            ListView litview = findViewById(R.id.listinfos);
+            ListView listView = findViewById(R.id.listinfos);
 
-            litview.setAdapter(adapter);
+            listView.setAdapter(adapter);
 
             // Keeps the soft keyboard hidden when the screen opens.
             activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.
