@@ -55,12 +55,12 @@ public class UserDefViewTran extends AppCompatActivity {
      * set only by loadLedger and is reused by searchTransactions for amount formatting.
      */
     public static String searchText = "", currencyCode = "", headCode = "";
-    static LinearLayout ledgerLayout;
+    static LinearLayout searchPanel;
     TransactionAdapter adapter;
     /**
      * A true value means the search panel is hidden, so the next searchtran call will show it.
      */
-    public static boolean searchVisible;
+    public static boolean searchHidden;
     ListView listView;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +74,10 @@ public class UserDefViewTran extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.bankcolor4)));
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.header_layout);
-            TextView t = (TextView) findViewById(R.id.actionBarTitleId);
-            if (t != null) {
-                t.setTextColor(getResources().getColor(R.color.bankcolor5));
-                t.setText(getIntent().getExtras().getString("HEAD_CODE"));
+            TextView titleView = (TextView) findViewById(R.id.actionBarTitleId);
+            if (titleView != null) {
+                titleView.setTextColor(getResources().getColor(R.color.bankcolor5));
+                titleView.setText(getIntent().getExtras().getString("HEAD_CODE"));
             }
             context = getApplicationContext();
             dbHelper = new DatabaseAccess(context);
@@ -97,9 +97,9 @@ public class UserDefViewTran extends AppCompatActivity {
             searchtran.setTypeface(AppSettings.appTypeface);
             txtsearch.setTypeface(AppSettings.appTypeface);
 
-            ledgerLayout = (LinearLayout) activity.findViewById(R.id.linear);
+            searchPanel = (LinearLayout) activity.findViewById(R.id.linear);
 
-            searchVisible = true;
+            searchHidden = true;
 
             searchEdit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -145,13 +145,13 @@ public class UserDefViewTran extends AppCompatActivity {
      * Toggles the search panel. Showing it also moves focus to the search box.
      */
     public void searchtran(View v) {
-        if (searchVisible) {
-            ledgerLayout.setVisibility(View.VISIBLE);
+        if (searchHidden) {
+            searchPanel.setVisibility(View.VISIBLE);
             searchEdit.requestFocus();
-            searchVisible = false;
+            searchHidden = false;
         } else {
-            ledgerLayout.setVisibility(View.GONE);
-            searchVisible = true;
+            searchPanel.setVisibility(View.GONE);
+            searchHidden = true;
         }
     }
 
