@@ -270,21 +270,21 @@ public class UserDefAddAcc extends AppCompatActivity {
     		currencyCodes.put("HKD", "1");
     		currencyCodes.put("USD", "2");
 
-            TextView alias1 = (TextView) findViewById(R.id.TextView01);
-    		TextView alias2 = (TextView) findViewById(R.id.TextView02);
-    		TextView alias3 = (TextView) findViewById(R.id.TextView03);
-    		TextView alias4 = (TextView) findViewById(R.id.TextView04);
-    		TextView alias5 = (TextView) findViewById(R.id.TextView05);
-    		TextView alias6 = (TextView) findViewById(R.id.TextView08);
+            TextView accountHeadLabel = (TextView) findViewById(R.id.TextView01);
+    		TextView openDateLabel = (TextView) findViewById(R.id.TextView02);
+    		TextView openBalanceLabel = (TextView) findViewById(R.id.TextView03);
+    		TextView balanceTypeLabel = (TextView) findViewById(R.id.TextView04);
+    		TextView remarksLabel = (TextView) findViewById(R.id.TextView05);
+    		TextView currencyLabel = (TextView) findViewById(R.id.TextView08);
     		Button btnSave = (Button) findViewById(R.id.btnSave);
     		Button btnCancel = (Button) findViewById(R.id.btnCancel);
     		
-    		alias1.setTypeface(AppSettings.appTypeface); 
-    		alias2.setTypeface(AppSettings.appTypeface); 
-    		alias3.setTypeface(AppSettings.appTypeface); 
-    		alias4.setTypeface(AppSettings.appTypeface); 
-    		alias5.setTypeface(AppSettings.appTypeface); 
-    		alias6.setTypeface(AppSettings.appTypeface);  
+    		accountHeadLabel.setTypeface(AppSettings.appTypeface); 
+    		openDateLabel.setTypeface(AppSettings.appTypeface); 
+    		openBalanceLabel.setTypeface(AppSettings.appTypeface); 
+    		balanceTypeLabel.setTypeface(AppSettings.appTypeface); 
+    		remarksLabel.setTypeface(AppSettings.appTypeface); 
+    		currencyLabel.setTypeface(AppSettings.appTypeface);  
     		btnSave.setTypeface(AppSettings.appTypeface);
     		btnCancel.setTypeface(AppSettings.appTypeface); 
         	
@@ -415,15 +415,15 @@ public class UserDefAddAcc extends AppCompatActivity {
 	        			// A new account starts with its closing balance equal to its opening
 	        			// balance.
 	        			cv.put("UDA_CLSBAL", String.valueOf(openingBal));
-	        			String USD_DRCR="D";
+	        			String drcr="D";
 	        			// Only position 0 counts as debit; every other position is saved as
 	        			// credit.
 	        			if (balanceTypeSpinner.getSelectedItemPosition()==0) {
-	        				USD_DRCR = "D";
+	        				drcr = "D";
 	        			} else {
-	        				USD_DRCR = "C";
+	        				drcr = "C";
 	        			}
-	        			cv.put("UDA_DRCR", USD_DRCR);
+	        			cv.put("UDA_DRCR", drcr);
 	        			cv.put("UDA_REMARKS", String.valueOf(remarks.getText()).trim());
 	        			ledgerDb.insertRow(cv);
 	        			ledgerDb.close();
