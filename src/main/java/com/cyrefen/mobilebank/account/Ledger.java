@@ -30,11 +30,11 @@ import java.util.HashMap;
  */
 public class Ledger extends AppCompatActivity {
 	public static String selectedAccount = "";
-	ListView lSLedger;
-	LedgerAdapter lSLedgerAdapter;
+	ListView ledgerListView;
+	LedgerAdapter ledgerAdapter;
 	private DatabaseAccess dbHelper;
 	HashMap<String, String> map = new HashMap<String, String>();
-	static String baseCurrency = AppSettings.defaultAccountNumber;
+	static String defaultAccount = AppSettings.defaultAccountNumber;
 	ContentValues values = new ContentValues();
 
 	private static ArrayList<HashMap<String, String>> ledgerList = new ArrayList<HashMap<String, String>>();
@@ -98,12 +98,12 @@ public class Ledger extends AppCompatActivity {
 
 		// A balance below zero is tagged POSITIVE and zero or more is tagged NEGATIVE. The list
 		// rows depend on these exact words.
-		String leftbalanceType = "NEGATIVE";
+		String balanceType = "NEGATIVE";
 		if(balance.compareTo(new BigDecimal("0")) == -1){
-			leftbalanceType = "POSITIVE";
+			balanceType = "POSITIVE";
 		}
 		// Split at "/" by loadLedgerRows, so the formatted amount must not contain a slash.
-		return AmountFormatter.formatAmount(balance + "", "INR") + "/" + leftbalanceType;
+		return AmountFormatter.formatAmount(balance + "", "INR") + "/" + balanceType;
 	}
 	
 	public void addLedger(View view) {
@@ -129,12 +129,12 @@ public class Ledger extends AppCompatActivity {
 		HashMap<String, String> map; 
 		
 		dbHelper.openReadableDatabase();
-		ArrayList<ContentValues> propertyRows = dbHelper.queryRows("SELECT UDA_UDA_ACNUM, UDA_CURRCODE FROM LCODEPB_UDA WHERE UDA_USERID='" + escapeSql(AppSettings.loggedUserId) + "' ORDER BY UDA_CURRCODE");
+		ArrayList<ContentValues> headRows = dbHelper.queryRows("SELECT UDA_UDA_ACNUM, UDA_CURRCODE FROM LCODEPB_UDA WHERE UDA_USERID='" + escapeSql(AppSettings.loggedUserId) + "' ORDER BY UDA_CURRCODE");
 		// The database is closed here, yet computeBalance reopens it for each head it works on.
 		dbHelper.close();
 		
-		for (int i = 0; i < propertyRows.size(); i++){
-			String ledgerHead = propertyRows.get(i).getAsString("UDA_UDA_ACNUM");
+		for (int i = 0; i < headRows.size(); i++){
+			String ledgerHead = headRows.get(i).getAsString("UDA_UDA_ACNUM");
 			String Balance = computeBalance(ledgerHead);
 			String[] balanceDetails = Balance.split("/");
 
@@ -184,15 +184,15 @@ public class Ledger extends AppCompatActivity {
             pieGraphText.setTypeface(AppSettings.appTypeface);
 
 			loadLedgerRows();
-			lSLedgerAdapter = new LedgerAdapter(appContext, R.layout.offers_sub, ledgerList);
-			lSLedger = (ListView) findViewById(R.id.listinfos);
+			ledgerAdapter = new LedgerAdapter(appContext, R.layout.offers_sub, ledgerList);
+			ledgerListView = (ListView) findViewById(R.id.listinfos);
 
 			// Row clicks hand the head's description text on both through AppSettings and as the
 			// HEAD_CODE extra, then close this screen.
-			lSLedger.setTag(1);
-			lSLedger.setItemsCanFocus(false);
-			lSLedger.setAdapter(lSLedgerAdapter);
-			lSLedger.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			ledgerListView.setTag(1);
+			ledgerListView.setItemsCanFocus(false);
+			ledgerListView.setAdapter(ledgerAdapter);
+			ledgerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
