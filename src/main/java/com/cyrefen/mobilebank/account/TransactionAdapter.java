@@ -35,10 +35,10 @@ public class TransactionAdapter extends BaseAdapter {
 	private Context context;
 
 
-	public TransactionAdapter(Activity bank,
+	public TransactionAdapter(Activity activity,
 			ArrayList<HashMap<String, String>> tranRows, Context appContext) {
 		context = appContext;
-		activity = bank;
+		this.activity = activity;
 		rows = tranRows;  
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,13 +65,12 @@ public class TransactionAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HashMap<String, String> producerSingle = null;
+		HashMap<String, String> row = null;
 		View vwUserTranItem = null;
 		// If the row map cannot be read or inflation fails, the recycled convertView is returned
 		// unchanged, and it may be null.
 		try {
-			producerSingle = new HashMap<String, String>();
-			producerSingle = (HashMap<String, String>) rows.get(position);
+			row = rows.get(position);
 			vwUserTranItem = inflater.inflate(R.layout.userdef_view_tran_sub,
 					null);
 		} catch (Exception e) {
@@ -80,7 +79,7 @@ public class TransactionAdapter extends BaseAdapter {
 		try {
 			// Keys are checked in order: OPENBAL, then CLOSEBAL, then HEADER, and any other map is
 			// drawn as a transaction row.
-			if (producerSingle.containsKey("OPENBAL")) {//Display Opening Balance
+			if (row.containsKey("OPENBAL")) {//Display Opening Balance
 
 				LinearLayout linearDesc = (LinearLayout) vwUserTranItem
 						.findViewById(R.id.linear2); 
@@ -89,7 +88,7 @@ public class TransactionAdapter extends BaseAdapter {
 				
 				TextView txtOpenBal = (TextView) vwUserTranItem
 						.findViewById(R.id.description1);
-				txtOpenBal.setText(producerSingle.get("OPENBAL"));
+				txtOpenBal.setText(row.get("OPENBAL"));
 				txtOpenBal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 	
 				TextView txtBlank2 = (TextView) vwUserTranItem
@@ -104,7 +103,7 @@ public class TransactionAdapter extends BaseAdapter {
 
 				TextView txtOpenBalValue = (TextView) vwUserTranItem
 						.findViewById(R.id.description5);
-				txtOpenBalValue.setText(producerSingle.get("OPENBAL_VALUE"));
+				txtOpenBalValue.setText(row.get("OPENBAL_VALUE"));
 				txtOpenBalValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
 				int lineColor = -1;
@@ -112,7 +111,7 @@ public class TransactionAdapter extends BaseAdapter {
 				// A missing OPENBAL_DBCR key throws here and the outer catch returns the row
 				// without its colour; any value other than "Dr" (case ignored) takes the second
 				// alert colour.
-				if (producerSingle.get("OPENBAL_DBCR").equalsIgnoreCase("Dr"))
+				if (row.get("OPENBAL_DBCR").equalsIgnoreCase("Dr"))
 
 				{
 
@@ -127,7 +126,7 @@ public class TransactionAdapter extends BaseAdapter {
 				}
 				
 				txtOpenBalValue.setTextColor(lineColor);
-			} else if (producerSingle.containsKey("CLOSEBAL")) {//Display Closing Balance
+			} else if (row.containsKey("CLOSEBAL")) {//Display Closing Balance
 				
 				LinearLayout linearDesc = (LinearLayout) vwUserTranItem
 						.findViewById(R.id.linear2); 
@@ -135,7 +134,7 @@ public class TransactionAdapter extends BaseAdapter {
 				
 				TextView txtCloseBal = (TextView) vwUserTranItem
 						.findViewById(R.id.description1);
-				txtCloseBal.setText(producerSingle.get("CLOSEBAL")); 
+				txtCloseBal.setText(row.get("CLOSEBAL")); 
 				txtCloseBal.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
 				TextView txtBlank2 = (TextView) vwUserTranItem
@@ -150,7 +149,7 @@ public class TransactionAdapter extends BaseAdapter {
 
 				TextView txtCloseBalValue = (TextView) vwUserTranItem
 						.findViewById(R.id.description5);
-				txtCloseBalValue.setText(producerSingle
+				txtCloseBalValue.setText(row
 						.get("CLOSEBAL_VALUE")); 
 				txtCloseBalValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
@@ -158,7 +157,7 @@ public class TransactionAdapter extends BaseAdapter {
 
 				// Same colour rule as the opening balance: "Dr" takes alertColors[0], anything
 				// else alertColors[1].
-				if (producerSingle.get("CLOSEBAL_DBCR").equalsIgnoreCase("Dr"))
+				if (row.get("CLOSEBAL_DBCR").equalsIgnoreCase("Dr"))
 
 				{
 
@@ -173,7 +172,7 @@ public class TransactionAdapter extends BaseAdapter {
 				}
 				txtCloseBalValue.setTextColor(lineColor);
 
-			} else if (producerSingle.containsKey("HEADER")){
+			} else if (row.containsKey("HEADER")){
 
 				LinearLayout linearTitle = (LinearLayout) vwUserTranItem
 						.findViewById(R.id.linear1); 
@@ -221,31 +220,31 @@ public class TransactionAdapter extends BaseAdapter {
 				
 				TextView tranDate = (TextView) vwUserTranItem
 						.findViewById(R.id.description1);
-				tranDate.setText(producerSingle.get("UDAT_TRANDT"));
+				tranDate.setText(row.get("UDAT_TRANDT"));
 				tranDate.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
 				TextView txtRemarks = (TextView) vwUserTranItem
 						.findViewById(R.id.description3);
 				
-				txtRemarks.setText(producerSingle.get("UDAT_REMARKS"));
+				txtRemarks.setText(row.get("UDAT_REMARKS"));
 				txtRemarks.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
 				TextView txtDBCR = (TextView) vwUserTranItem
 						.findViewById(R.id.description4);
 				 
-				txtDBCR.setText(producerSingle.get("UDAT_DRCR"));
+				txtDBCR.setText(row.get("UDAT_DRCR"));
 				txtDBCR.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
 				TextView txtTranAmt = (TextView) vwUserTranItem
 						.findViewById(R.id.description5);
-				txtTranAmt.setText(producerSingle.get("UDAT_TRANAMT"));
+				txtTranAmt.setText(row.get("UDAT_TRANAMT"));
 				txtTranAmt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
 				int lineColor = -1;
 
 				// A row without UDAT_DRCR throws here and keeps its text but not its amount
 				// colour.
-				if (producerSingle.get("UDAT_DRCR").equalsIgnoreCase("Dr"))
+				if (row.get("UDAT_DRCR").equalsIgnoreCase("Dr"))
 
 				{
 
