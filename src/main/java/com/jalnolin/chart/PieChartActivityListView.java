@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppSettings;
@@ -70,7 +71,7 @@ public class PieChartActivityListView extends AppCompatActivity  implements OnCh
 		setContentView(R.layout.activity_listview_chart);
 
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-		getSupportActionBar().setDisplayOptions ( 16 );
+		getSupportActionBar().setDisplayOptions ( ActionBar.DISPLAY_SHOW_CUSTOM );
 		getSupportActionBar().setCustomView(R.layout.header_layout);
 		TextView tv = (TextView) findViewById(R.id.actionBarTitleId);
 		if(tv!=null) {
@@ -100,7 +101,7 @@ public class PieChartActivityListView extends AppCompatActivity  implements OnCh
 
 		List<PieEntry> values = new ArrayList<PieEntry>();
 		ArrayList<Integer> finalColors = new ArrayList<Integer>();
-		float totalDebits = 0L;
+		float monthTotal = 0f;
 
 		ArrayList<ContentValues> udas;
 		ArrayList<ContentValues> list;
@@ -116,7 +117,7 @@ public class PieChartActivityListView extends AppCompatActivity  implements OnCh
 				String trnAmt = list.get(k).getAsString("UDAT_TRANAMT");
 				if (trnAmt != null) {
 
-					totalDebits += Float.parseFloat(trnAmt);
+					monthTotal += Float.parseFloat(trnAmt);
 				}
 			}
 			list.clear();
@@ -135,7 +136,7 @@ public class PieChartActivityListView extends AppCompatActivity  implements OnCh
 						+ " AND UDAT_DRCR = 'D'");
 				dbHelper.close();
 
-				float uda_totalAmount = 0L;
+				float uda_totalAmount = 0f;
 				for (int k = 0; k < list.size(); k++) {
 					String trnAmt = list.get(k).getAsString("UDAT_TRANAMT");
 					if (trnAmt != null) {
@@ -144,16 +145,16 @@ public class PieChartActivityListView extends AppCompatActivity  implements OnCh
 					}
 				}
 
-				double uda_debitPercentage = Double.parseDouble(String.valueOf(uda_totalAmount * 100 / totalDebits));
+				double uda_percentage = Double.parseDouble(String.valueOf(uda_totalAmount * 100 / monthTotal));
 
-				if (uda_debitPercentage > 0) {
-					values.add(new PieEntry ((float)uda_debitPercentage, uda_acnum));
+				if (uda_percentage > 0) {
+					values.add(new PieEntry ((float)uda_percentage, uda_acnum));
 				}
 
 				list.clear();
 
-				for (int idx : this.colors) {
-					finalColors.add(idx);
+				for (int color : this.colors) {
+					finalColors.add(color);
 				}
 			}
 			udas.clear();
@@ -184,7 +185,7 @@ public class PieChartActivityListView extends AppCompatActivity  implements OnCh
 				String trnAmt = list.get(k).getAsString("UDAT_TRANAMT");
 				if (trnAmt != null) {
 
-					totalDebits += Float.parseFloat(trnAmt);
+					monthTotal += Float.parseFloat(trnAmt);
 				}
 			}
 			list.clear();
@@ -203,7 +204,7 @@ public class PieChartActivityListView extends AppCompatActivity  implements OnCh
 						+ " AND UDAT_DRCR = 'C'");
 				dbHelper.close();
 
-				float uda_totalAmount = 0L;
+				float uda_totalAmount = 0f;
 				for (int k = 0; k < list.size(); k++) {
 					String trnAmt = list.get(k).getAsString("UDAT_TRANAMT");
 					if (trnAmt != null) {
@@ -212,17 +213,16 @@ public class PieChartActivityListView extends AppCompatActivity  implements OnCh
 					}
 				}
 
-				float defa = uda_totalAmount * 100 / totalDebits;
-				double uda_debitPercentage = Double.parseDouble(String.valueOf(defa));
+				double uda_percentage = Double.parseDouble(String.valueOf(uda_totalAmount * 100 / monthTotal));
 
-				if (uda_debitPercentage > 0) {
-					values.add(new PieEntry ((float)uda_debitPercentage, uda_acnum));
+				if (uda_percentage > 0) {
+					values.add(new PieEntry ((float)uda_percentage, uda_acnum));
 				}
 
 				list.clear();
 
-				for (int idx : this.colors) {
-					finalColors.add(idx);
+				for (int color : this.colors) {
+					finalColors.add(color);
 				}
 			}
 			udas.clear();
@@ -316,8 +316,7 @@ public class PieChartActivityListView extends AppCompatActivity  implements OnCh
 				break;
 
 		}
-		String backdate = year + month + "01";
-		return backdate;
+		return year + month + "01";
 
 	}
 
@@ -370,8 +369,7 @@ public class PieChartActivityListView extends AppCompatActivity  implements OnCh
 		// month now holds the 1-based month number; Calendar months are 0-based
 		cal.set(Calendar.MONTH,Integer.parseInt(month) - 1);
 
-		String backdate = year + month + cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-		return backdate;
+		return year + month + cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 	}
 
