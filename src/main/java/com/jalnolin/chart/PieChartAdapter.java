@@ -22,7 +22,7 @@ import app.settings.AppSettings;
  * Pie chart row for a chart list; also registered as the chart's value-selection listener, whose
  * callbacks do nothing.
  */
-public class PieChartAdapter extends com.jalnolin.chart.ChartItem implements OnChartValueSelectedListener
+public class PieChartAdapter extends ChartItem implements OnChartValueSelectedListener
 {
     private Typeface typeface;
 
