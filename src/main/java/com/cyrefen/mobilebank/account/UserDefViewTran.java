@@ -348,26 +348,26 @@ public class UserDefViewTran extends AppCompatActivity {
                 AppSettings.loggedUserId + "' AND UDAT_UDA_ACNUM = " + quoted(headCode) + " ORDER BY UDAT_TRANDT DESC,UDAT_SL DESC";
 
         ArrayList<ContentValues> transrows = dbHelper.queryRows(qry2);
-        ContentValues draftrow = new ContentValues();
+        ContentValues detailRow = new ContentValues();
 
         for (int i = 0; i < transrows.size(); i++) {
-            draftrow = transrows.get(i);
+            detailRow = transrows.get(i);
             HashMap<String, String> map = new HashMap<String, String>();
 
             map.clear();
             map.put("KEY", "DETAILS");
-            map.put("UDAT_TRANDT", DateFormatter.formatDate(draftrow.getAsString("UDAT_TRANDT")));
+            map.put("UDAT_TRANDT", DateFormatter.formatDate(detailRow.getAsString("UDAT_TRANDT")));
 
             BigDecimal amountbig = new BigDecimal("0");
 
-            if (draftrow.getAsString("UDAT_TRANAMT") != null &&
-                    !draftrow.getAsString("UDAT_TRANAMT").equalsIgnoreCase("")) {
-                amountbig = new BigDecimal(draftrow.getAsString("UDAT_TRANAMT"));
+            if (detailRow.getAsString("UDAT_TRANAMT") != null &&
+                    !detailRow.getAsString("UDAT_TRANAMT").equalsIgnoreCase("")) {
+                amountbig = new BigDecimal(detailRow.getAsString("UDAT_TRANAMT"));
             }
 
             map.put("UDAT_TRANAMT", AmountFormatter.formatAmount(String.valueOf(amountbig), currencyCode));
 
-            if (draftrow.getAsString("UDAT_DRCR").equalsIgnoreCase("D")) {
+            if (detailRow.getAsString("UDAT_DRCR").equalsIgnoreCase("D")) {
                 map.put("UDAT_DRCR", "Dr");
                 runningBalance = runningBalance.subtract(amountbig);
             } else {
@@ -375,10 +375,10 @@ public class UserDefViewTran extends AppCompatActivity {
                 runningBalance = runningBalance.add(amountbig);
             }
 
-            map.put("UDAT_REMARKS", draftrow.getAsString("UDAT_REMARKS"));
+            map.put("UDAT_REMARKS", detailRow.getAsString("UDAT_REMARKS"));
 
             listRows.add(map);
-            draftrow.clear();
+            detailRow.clear();
         }
 
         listRows.add(openingBalMap);
