@@ -55,12 +55,12 @@ public class UserDefViewTran extends AppCompatActivity {
      * set only by loadLedger and is reused by searchTransactions for amount formatting.
      */
     public static String searchText = "", currencyCode = "", headCode = "";
-    static LinearLayout ledgerLayout;
+    static LinearLayout searchPanel;
     TransactionAdapter adapter;
     /**
      * A true value means the search panel is hidden, so the next searchtran call will show it.
      */
-    public static boolean searchVisible;
+    public static boolean searchHidden;
     ListView listView;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +74,10 @@ public class UserDefViewTran extends AppCompatActivity {
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.bankcolor4)));
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.header_layout);
-            TextView t = (TextView) findViewById(R.id.actionBarTitleId);
-            if (t != null) {
-                t.setTextColor(getResources().getColor(R.color.bankcolor5));
-                t.setText(getIntent().getExtras().getString("HEAD_CODE"));
+            TextView titleView = (TextView) findViewById(R.id.actionBarTitleId);
+            if (titleView != null) {
+                titleView.setTextColor(getResources().getColor(R.color.bankcolor5));
+                titleView.setText(getIntent().getExtras().getString("HEAD_CODE"));
             }
             context = getApplicationContext();
             dbHelper = new DatabaseAccess(context);
@@ -97,9 +97,9 @@ public class UserDefViewTran extends AppCompatActivity {
             searchtran.setTypeface(AppSettings.appTypeface);
             txtsearch.setTypeface(AppSettings.appTypeface);
 
-            ledgerLayout = (LinearLayout) activity.findViewById(R.id.linear);
+            searchPanel = (LinearLayout) activity.findViewById(R.id.linear);
 
-            searchVisible = true;
+            searchHidden = true;
 
             searchEdit.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -145,13 +145,13 @@ public class UserDefViewTran extends AppCompatActivity {
      * Toggles the search panel. Showing it also moves focus to the search box.
      */
     public void searchtran(View v) {
-        if (searchVisible) {
-            ledgerLayout.setVisibility(View.VISIBLE);
+        if (searchHidden) {
+            searchPanel.setVisibility(View.VISIBLE);
             searchEdit.requestFocus();
-            searchVisible = false;
+            searchHidden = false;
         } else {
-            ledgerLayout.setVisibility(View.GONE);
-            searchVisible = true;
+            searchPanel.setVisibility(View.GONE);
+            searchHidden = true;
         }
     }
 
@@ -348,26 +348,26 @@ public class UserDefViewTran extends AppCompatActivity {
                 AppSettings.loggedUserId + "' AND UDAT_UDA_ACNUM = " + quoted(headCode) + " ORDER BY UDAT_TRANDT DESC,UDAT_SL DESC";
 
         ArrayList<ContentValues> transrows = dbHelper.queryRows(qry2);
-        ContentValues draftrow = new ContentValues();
+        ContentValues detailRow = new ContentValues();
 
         for (int i = 0; i < transrows.size(); i++) {
-            draftrow = transrows.get(i);
+            detailRow = transrows.get(i);
             HashMap<String, String> map = new HashMap<String, String>();
 
             map.clear();
             map.put("KEY", "DETAILS");
-            map.put("UDAT_TRANDT", DateFormatter.formatDate(draftrow.getAsString("UDAT_TRANDT")));
+            map.put("UDAT_TRANDT", DateFormatter.formatDate(detailRow.getAsString("UDAT_TRANDT")));
 
             BigDecimal amountbig = new BigDecimal("0");
 
-            if (draftrow.getAsString("UDAT_TRANAMT") != null &&
-                    !draftrow.getAsString("UDAT_TRANAMT").equalsIgnoreCase("")) {
-                amountbig = new BigDecimal(draftrow.getAsString("UDAT_TRANAMT"));
+            if (detailRow.getAsString("UDAT_TRANAMT") != null &&
+                    !detailRow.getAsString("UDAT_TRANAMT").equalsIgnoreCase("")) {
+                amountbig = new BigDecimal(detailRow.getAsString("UDAT_TRANAMT"));
             }
 
             map.put("UDAT_TRANAMT", AmountFormatter.formatAmount(String.valueOf(amountbig), currencyCode));
 
-            if (draftrow.getAsString("UDAT_DRCR").equalsIgnoreCase("D")) {
+            if (detailRow.getAsString("UDAT_DRCR").equalsIgnoreCase("D")) {
                 map.put("UDAT_DRCR", "Dr");
                 runningBalance = runningBalance.subtract(amountbig);
             } else {
@@ -375,10 +375,10 @@ public class UserDefViewTran extends AppCompatActivity {
                 runningBalance = runningBalance.add(amountbig);
             }
 
-            map.put("UDAT_REMARKS", draftrow.getAsString("UDAT_REMARKS"));
+            map.put("UDAT_REMARKS", detailRow.getAsString("UDAT_REMARKS"));
 
             listRows.add(map);
-            draftrow.clear();
+            detailRow.clear();
         }
 
         listRows.add(openingBalMap);
