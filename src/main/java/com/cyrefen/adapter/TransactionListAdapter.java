@@ -46,11 +46,11 @@ public class TransactionListAdapter extends BaseAdapter {
 	 * The activity supplies the inflater and string resources; the second context is used for
 	 * header inflation and database access. The list is kept by reference, not copied.
 	 */
-	public TransactionListAdapter(Activity activity22,
+	public TransactionListAdapter(Activity activity,
 			ArrayList<HashMap<String, String>> itms, Context applicationContext) {
 
 		this.context = applicationContext;
-		this.activity = activity22;
+		this.activity = activity;
 		items = itms;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -87,8 +87,7 @@ public class TransactionListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		try {
-			HashMap<String, String> map = new HashMap<>();
-			map = items.get(position);
+			HashMap<String, String> map = items.get(position);
 
 			// Every item must carry a "KEY" entry; a missing key throws here, the exception is
 			// swallowed below and the untouched convertView is returned.
@@ -155,7 +154,7 @@ public class TransactionListAdapter extends BaseAdapter {
 
                     cachedValues.clear();
                     if (notes.size() > 0) {
-                        ((ImageButton) vi.findViewById(R.id.lv_tran_notes)).setVisibility(2);
+                        ((ImageButton) vi.findViewById(R.id.lv_tran_notes)).setVisibility(View.VISIBLE);
                     }
 				}
 
@@ -309,8 +308,7 @@ public class TransactionListAdapter extends BaseAdapter {
 								if (items.size() <= 1) {
 									txt_bal.setText(R.string.lblbalance3);
 								} else {
-									HashMap<String, String> map1 = new HashMap<>();
-									map1 = items.get(1);
+									HashMap<String, String> map1 = items.get(1);
 									String bal_text = activity
 											.getResources()
 											.getString(
@@ -469,12 +467,11 @@ public class TransactionListAdapter extends BaseAdapter {
 				}
 				((TextView) vi.findViewById(R.id.txt_set_key)).setText(map
 						.get("KEY"));
-				int x = position;
-				x += 1;
+				int next = position + 1;
 				// The divider under a row is hidden when the next row starts a new section; the
 				// last row has no successor and keeps it.
-				if (x < items.size()) {
-					if (items.get(x).get("KEY").equals("SEP")) {
+				if (next < items.size()) {
+					if (items.get(next).get("KEY").equals("SEP")) {
 						vi.findViewById(R.id.item_separator).setVisibility(
 								View.INVISIBLE);
 					}
