@@ -18,6 +18,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import app.settings.AppSettings;
 import com.util.DateFormatter;
 import com.jalnolin.ucombookhk.R;
@@ -116,14 +118,14 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
         textView.setText(DateFormatter.formatDate(valueDate));
         textView = findViewById(R.id.lv_tran_chqno);
 
-        String tstr = "";
+        String chequeText = "";
         if (!chequeNo.trim().equalsIgnoreCase("")) {
-            tstr = tstr + chequeNo;
+            chequeText = chequeText + chequeNo;
         }
         if (!chequeDate.trim().equalsIgnoreCase("")) {
-            tstr = tstr + "     dated    " + DateFormatter.formatDate(chequeDate);
+            chequeText = chequeText + "     dated    " + DateFormatter.formatDate(chequeDate);
         }
-        textView.setText(tstr);
+        textView.setText(chequeText);
         textView = findViewById(R.id.lv_tran_part);
         textView.setText(particulars.trim().equalsIgnoreCase("") ? "" : particulars);
         textView = findViewById(R.id.lv_tran_typeoftran);
@@ -151,16 +153,16 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
         resultRows.clear();
         mode = "A";
         TextView textViewTranAmt = findViewById(R.id.textTranAmt);
-        TextView tvtext = findViewById(R.id.lv_tran_Amt);
+        TextView amountText = findViewById(R.id.lv_tran_Amt);
         if (getIntent().getExtras().getString("DB_AMT") != null && !getIntent().getExtras().getString("DB_AMT").trim().equalsIgnoreCase("")) {
             textViewTranAmt.setText(R.string.lblwithdrawAmt);
-            tvtext.setText(getIntent().getExtras().getString("DB_AMT"));
-            tvtext.setTextColor(Color.RED);
+            amountText.setText(getIntent().getExtras().getString("DB_AMT"));
+            amountText.setTextColor(Color.RED);
         }
         if (getIntent().getExtras().getString("CR_AMT") != null && !getIntent().getExtras().getString("CR_AMT").trim().equalsIgnoreCase("")) {
             textViewTranAmt.setText(R.string.lbldepositAmt);
-            tvtext.setText(getIntent().getExtras().getString("CR_AMT"));
-            tvtext.setTextColor(Color.BLUE);
+            amountText.setText(getIntent().getExtras().getString("CR_AMT"));
+            amountText.setTextColor(Color.BLUE);
         }
 
         shareText = "Transaction details as follows: \n";
@@ -181,8 +183,8 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
             shareText = shareText + "Cheque Date : " + chequeDate + "\n";
         }
 
-        Button buttonPassbokua = findViewById(R.id.passbokuadsave);
-        buttonPassbokua.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = findViewById(R.id.passbokuadsave);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
@@ -263,9 +265,6 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
                         currentRow.put("TRAN_UDAN_DATE", getIntent().getExtras().getString("TRNDATEUNFRMT").trim());
                         currentRow.put("TRAN_UDAN_CBSREFNUM", getIntent().getExtras().getString("CBSREFNO").trim());
                         currentRow.put("TRAN_UDAN_SRL", notesSeq);
-                        String query = " TRAN_UDAN_ACNUM = '" + quoteSql(getIntent().getExtras().getString("ACNUM").trim()) +
-                                "'  AND TRAN_UDAN_DATE = '" + quoteSql(getIntent().getExtras().getString("TRNDATEUNFRMT").trim()) +
-                                "'  AND TRAN_UDAN_CBSREFNUM = '" + quoteSql(getIntent().getExtras().getString("CBSREFNO").trim()) + "'";
                         currentRow.put("TRAN_UDAN_HEAD_CODE", udaSpinner.getSelectedItem() == null ? "" : String.valueOf(udaSpinner.getSelectedItem()).trim());
                         currentRow.put("TRAN_UDAN_NOTE", notesEditText.getText().toString().trim());
                         dbHelper.openWritableDatabase();
@@ -276,8 +275,8 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
                         toast.show();
                     }
                     finish();
-                } catch (Exception exxx) {
-                    Toast.makeText(activity, "Could not save the notes: " + exxx.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (Exception e) {
+                    Toast.makeText(activity, "Could not save the notes: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 } finally {
                     try {
                         valueDate = "";
@@ -298,15 +297,15 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
                         headCode = "";
                         selectedUdaAcnum = "";
                         dbHelper.close();
-                    } catch (Exception exxxx) {
+                    } catch (Exception e) {
 
                     }
                 }
             }
         });
 
-        Button buttonPassbokub = findViewById(R.id.passbokuadback);
-        buttonPassbokub.setOnClickListener(new View.OnClickListener() {
+        Button backButton = findViewById(R.id.passbokuadback);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -321,7 +320,7 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             finish();
             super.onBackPressed();
-        } catch (Exception exxx) {
+        } catch (Exception e) {
 
         }
     }
@@ -335,14 +334,14 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
             setContentView(R.layout.passbookudanotes);
             try {
                 getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
-                getSupportActionBar().setDisplayOptions(16);
+                getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
                 getSupportActionBar().setCustomView(R.layout.header_layout);
                 TextView title = findViewById(R.id.actionBarTitleId);  //For setting title name
                 if (title != null) {
                     title.setTextColor(getResources().getColor(R.color.bankcolor5));
                     title.setText("ADD NOTES");
                 }
-            } catch (Exception exxx) {
+            } catch (Exception e) {
 
             }
             TextView textView;
@@ -369,26 +368,26 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
             passbokuadsave.setTypeface(AppSettings.appTypeface);
             passbokuadback.setTypeface(AppSettings.appTypeface);
 
-            ImageButton ib = (ImageButton) findViewById(R.id.sharebtn);
-            ib.setOnClickListener(new View.OnClickListener() {
+            ImageButton shareButton = (ImageButton) findViewById(R.id.sharebtn);
+            shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent shareIntent = new Intent();
-                    shareIntent.setAction("android.intent.action.SEND");
-                    shareIntent.addFlags(524288);
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     String text = shareText;
                     if (notesEditText.getText() != null && !notesEditText.getText().toString().equalsIgnoreCase("")) {
                         text = text + "Personalised Remarks : " + notesEditText.getText() + "\n";
                     }
-                    shareIntent.putExtra("android.intent.extra.TEXT", text);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, text);
                     shareIntent.setType("text/plain");
                     startActivity(shareIntent);
                 }
             });
             loadData();  //Method to initialize all elements
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        } catch (Exception exxx) {
-            Toast.makeText(Passbookudanotes.this, "Could not load the notes: " + exxx.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (Exception e) {
+            Toast.makeText(Passbookudanotes.this, "Could not load the notes: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
 
     }
