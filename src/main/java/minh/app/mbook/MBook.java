@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.AppSettings;
@@ -177,9 +178,9 @@ public class MBook extends AppCompatActivity {
 			
 			// The alert title id is looked up by name in the platform package, since it has no
 			// public constant. It is looked up after show() for the same reason as above.
-			int alertTile = activity.getResources().getIdentifier("alertTitle", "id", "android");
+			int alertTitleId = activity.getResources().getIdentifier("alertTitle", "id", "android");
 			
-			TextView tvTitle = (TextView) alert.findViewById(alertTile);
+			TextView tvTitle = (TextView) alert.findViewById(alertTitleId);
 			TextView messageText = (TextView) alert.findViewById(android.R.id.message);
 
 			tvTitle.setTypeface(AppSettings.appTypeface);
@@ -711,9 +712,8 @@ public class MBook extends AppCompatActivity {
 			try {
 				getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
 				
-				// 16 is the action bar option for showing a custom view, which is needed for the
-				// header layout set next.
-				getSupportActionBar().setDisplayOptions(16);
+				// The action bar must show a custom view for the header layout set next.
+				getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 	            getSupportActionBar().setCustomView(R.layout.header_layout);
 	            
 	            TextView titleTextView = (TextView) findViewById(R.id.actionBarTitleId);
@@ -742,26 +742,25 @@ public class MBook extends AppCompatActivity {
             txtNext.setTypeface(AppSettings.appTypeface);
             txtPrevious.setTypeface(AppSettings.appTypeface);
 	        
-	        LinearLayout laypre = (LinearLayout) findViewById(R.id.layout_previous);
-			LinearLayout laynext = (LinearLayout) findViewById(R.id.layout_next);
+	        LinearLayout previousBar = (LinearLayout) findViewById(R.id.layout_previous);
+			LinearLayout nextBar = (LinearLayout) findViewById(R.id.layout_next);
 			
-			// The Next bar shows only when rows remain past the current window. A visibility of 0
-			// is VISIBLE and 8 is GONE.
-			int val1 = AppSettings.syncRetryCount+ AppSettings.transactionViewCount;
-			if(AppSettings.pageCounter >  val1){
-				laynext.setVisibility(0);
+			// The Next bar shows only when rows remain past the current window.
+			int windowEnd = AppSettings.syncRetryCount+ AppSettings.transactionViewCount;
+			if(AppSettings.pageCounter >  windowEnd){
+				nextBar.setVisibility(View.VISIBLE);
 			}
 			else {
-				laynext.setVisibility(8);
+				nextBar.setVisibility(View.GONE);
 			}
 
 			// The Previous bar is hidden on the first page, where the offset minus the page size
 			// is negative.
 			if((AppSettings.syncRetryCount-AppSettings.transactionViewCount)>=0){
-				laypre.setVisibility(0);
+				previousBar.setVisibility(View.VISIBLE);
 			}
 			else{
-				laypre.setVisibility(8);
+				previousBar.setVisibility(View.GONE);
 			}
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -786,7 +785,7 @@ public class MBook extends AppCompatActivity {
 
 	/**
 	 * After returning from the notes screen, the notes icon of the tapped row is checked again. A
-	 * visibility of 4 is INVISIBLE, so the row keeps its layout. The stored view is cleared
+	 * hidden icon is INVISIBLE, so the row keeps its layout. The stored view is cleared
 	 * afterwards.
 	 */
 	@Override
@@ -809,9 +808,9 @@ public class MBook extends AppCompatActivity {
 				currentRow.clear();
 				btnNotes = (ImageButton) selectedItemView.findViewById(R.id.lv_tran_notes);
 				if (cursorRows.size() > 0)
-					btnNotes.setVisibility(0);
+					btnNotes.setVisibility(View.VISIBLE);
 				else 
-					btnNotes.setVisibility(4);
+					btnNotes.setVisibility(View.INVISIBLE);
 			} catch (Exception exp) {
 				return;
 			} finally {
