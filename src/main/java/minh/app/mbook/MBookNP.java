@@ -50,7 +50,7 @@ public class MBookNP extends AppCompatActivity {
 	private static ArrayList<HashMap<String,String>> rows = new ArrayList<HashMap<String,String>>();
 	ArrayList<ContentValues> results;
 	static boolean syncing = false;
-	static boolean openingShown = false;
+	static boolean showBalanceRow = false;
 	private DatabaseAccess db; 
 	private String query = "";
 	TransactionListAdapter adapter;
@@ -88,8 +88,8 @@ public class MBookNP extends AppCompatActivity {
         	int titleId = activity.getResources().getIdentifier("alertTitle", "id", "android");
   	      	TextView title = (TextView) alert.findViewById(titleId);
   	      	title.setTypeface(AppSettings.appTypeface);  
-  	      	TextView tt = (TextView) alert.findViewById(android.R.id.message);
-  	      	tt.setTypeface(AppSettings.appTypeface);
+  	      	TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+  	      	messageText.setTypeface(AppSettings.appTypeface);
         }catch(Exception e){
         	
         }
@@ -328,17 +328,17 @@ public class MBookNP extends AppCompatActivity {
 				HashMap<String,String> row =new HashMap<String,String> ();
 				// First page: add the opening (ascending) or closing (descending) balance row on top
 				if (AppSettings.syncRetryCount == 0 && i == 0){
-					openingShown = false;
+					showBalanceRow = false;
 					// The opening or closing rows are left out only when a filter is applied
 					// without FILTERONLY set to "1". With no filter, or with FILTERONLY "1", they
 					// are shown.
 					if(getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1") &&
 						!getIntent().getExtras().getString("FILTERONLY").trim().equalsIgnoreCase("1")){
-						openingShown = false;
+						showBalanceRow = false;
 					}else{
-						openingShown = true;
+						showBalanceRow = true;
 					}
-					if(AppSettings.displayOrder.trim().equalsIgnoreCase("1") && openingShown){				
+					if(AppSettings.displayOrder.trim().equalsIgnoreCase("1") && showBalanceRow){				
 						openingRow.clear();
 						openingRow.put("KEY","TRAN");
 						openingRow.put("OPCLGFLG","O");
@@ -368,7 +368,7 @@ public class MBookNP extends AppCompatActivity {
 						}
 						openingRow.put("TRAN_CURR",String.valueOf(current.getAsString("TRAN_CURR")));
 						rows.add(openingRow);
-					}else if (openingShown){
+					}else if (showBalanceRow){
 						selected.clear();
 						selected = results.get(i);
 						openingRow.clear();
@@ -412,15 +412,15 @@ public class MBookNP extends AppCompatActivity {
 				rows.add(row);
 				// Last page: add the closing (ascending) or opening (descending) balance row at the bottom
 				if ((AppSettings.syncRetryCount + AppSettings.transactionViewCount) >= (AppSettings.pageCounter) && i == (results.size() -1)){
-					openingShown = false;
+					showBalanceRow = false;
 					if(getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1") &&
 						!getIntent().getExtras().getString("FILTERONLY").trim().equalsIgnoreCase("1")){
-						openingShown = false;
+						showBalanceRow = false;
 					}else{
-						openingShown = true;
+						showBalanceRow = true;
 					}
 					
-					if(AppSettings.displayOrder.trim().equalsIgnoreCase("1") && openingShown){
+					if(AppSettings.displayOrder.trim().equalsIgnoreCase("1") && showBalanceRow){
 							selected = results.get(results.size()-1);
 							closingRow.clear();
 							closingRow.put("KEY","TRAN");
@@ -439,7 +439,7 @@ public class MBookNP extends AppCompatActivity {
 							}
 							closingRow.put("TRAN_CURR",String.valueOf(current.getAsString("TRAN_CURR")));
 							rows.add(closingRow);
-					}else if (openingShown){
+					}else if (showBalanceRow){
 							closingRow.clear();
 							closingRow.put("KEY","TRAN");
 							closingRow.put("OPCLGFLG","O");
@@ -468,7 +468,7 @@ public class MBookNP extends AppCompatActivity {
 			// other holder of that list sees.
 			ListView lv_slidermenuacc = (ListView) findViewById(R.id.list_slidermenuacc);
 			adapter = new TransactionListAdapter(MBook.activity,rows,this.context);
-			lv_slidermenuacc.setTag(Integer.valueOf(1));
+			lv_slidermenuacc.setTag(1);
 			lv_slidermenuacc.setItemsCanFocus(false);
 			lv_slidermenuacc.setAdapter(adapter);
 			lv_slidermenuacc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -626,11 +626,11 @@ public class MBookNP extends AppCompatActivity {
 						"AND TRAN_UDAN_DATE = '"+lv_trandateunfrmt.getText().toString()+"' AND TRAN_UDAN_CBSREFNUM = '"+lv_cbsrefno.getText().toString() +"'");
 				db.close();
 				current.clear();
-				ImageButton detailsBtn = (ImageButton) tappedView.findViewById(R.id.lv_tran_notes);
+				ImageButton notesButton = (ImageButton) tappedView.findViewById(R.id.lv_tran_notes);
 				if (results.size() > 0){
-					detailsBtn.setVisibility(View.VISIBLE);
+					notesButton.setVisibility(View.VISIBLE);
 				}else{
-					detailsBtn.setVisibility(View.INVISIBLE);
+					notesButton.setVisibility(View.INVISIBLE);
 				}
 			}catch (Exception e){
 				return;
@@ -699,7 +699,7 @@ public class MBookNP extends AppCompatActivity {
   class SyncTask extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... urls) {
+		protected String doInBackground(String... params) {
 			try{
 				String resultStatus;
 				// Transactions are synced only when the master-data sync leaves
@@ -738,7 +738,7 @@ public class MBookNP extends AppCompatActivity {
 					 if (progressDialog != null){
 						 try{
 							 progressDialog.dismiss();
-						 }catch(Exception r){
+						 }catch(Exception e){
 							 
 						 }finally {
 							// After a sync the view goes back to the first page with no filter.
@@ -773,8 +773,8 @@ public class MBookNP extends AppCompatActivity {
 				 int titleId = context.getResources().getIdentifier("alertTitle", "id", "android");
 				 TextView title = (TextView) progressDialog.findViewById(titleId);
 				 title.setTypeface(AppSettings.appTypeface);  
-				 TextView tt = (TextView) progressDialog.findViewById(android.R.id.message);
-				 tt.setTypeface(AppSettings.appTypeface);
+				 TextView messageText = (TextView) progressDialog.findViewById(android.R.id.message);
+				 messageText.setTypeface(AppSettings.appTypeface);
 			 }catch (Exception e){
 				 
 			 }
