@@ -136,12 +136,12 @@ public class SettingMain extends AppCompatActivity
 	    	deleteSpinner = (Spinner) findViewById(R.id.cbodelete);
 	    	
 	    	/*Custom Spinner*/
-	    	LanguageAdapter objlanguage = new LanguageAdapter(this);
-	    	chooseLangSpinner.setAdapter(objlanguage);
+	    	LanguageAdapter languageAdapter = new LanguageAdapter(this);
+	    	chooseLangSpinner.setAdapter(languageAdapter);
 	    	
 	    	/*Custom Spinner*/
-	    	DisplayOrderAdapter objorder = new DisplayOrderAdapter(this);
-	    	displayOrderSpinnerLocal.setAdapter(objorder);
+	    	DisplayOrderAdapter orderAdapter = new DisplayOrderAdapter(this);
+	    	displayOrderSpinnerLocal.setAdapter(orderAdapter);
 	    	
 	    	/*Action bar*/
 	    	getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.bankcolor4)));
@@ -549,8 +549,8 @@ public class SettingMain extends AppCompatActivity
   {
 	  private LayoutInflater inflater;
 
-	  public LanguageAdapter(SettingMain objsetting) {
-		  inflater = LayoutInflater.from(objsetting);			
+	  public LanguageAdapter(SettingMain activity) {
+		  inflater = LayoutInflater.from(activity);			
 	  }
 
 	  public int getCount() {
@@ -630,8 +630,8 @@ public class SettingMain extends AppCompatActivity
   {
 	  private LayoutInflater inflater;
 
-	  public DisplayOrderAdapter(SettingMain objsetting) {
-		  inflater = LayoutInflater.from(objsetting);			
+	  public DisplayOrderAdapter(SettingMain activity) {
+		  inflater = LayoutInflater.from(activity);			
 	  }
 
 	  public int getCount() {
@@ -748,7 +748,7 @@ public class SettingMain extends AppCompatActivity
    * Asks the user to confirm the purge cutoff. Yes only closes the dialog; the choice is kept and
    * applied on Save. No resets the spinner to position 0.
    */
-  public void confirmDelete(final String deleteYearAndedMonth)
+  public void confirmDelete(final String keepPeriod)
   {
 		/*Set message and labels*/
 		try
@@ -757,7 +757,7 @@ public class SettingMain extends AppCompatActivity
 					this);
 			alertDialogBuilder
 					.setMessage(
-							"All Data Prior to "+deleteYearAndedMonth+" will be deleted. Do you want to continue?")
+							"All Data Prior to "+keepPeriod+" will be deleted. Do you want to continue?")
 					.setTitle(activity.getString(R.string.message))
 					.setCancelable(false)
 					.setPositiveButton("Yes",
