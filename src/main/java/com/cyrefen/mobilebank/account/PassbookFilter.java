@@ -241,10 +241,10 @@ public class PassbookFilter extends AppCompatActivity  {
 
           optionSpinnerField = (Spinner) findViewById(R.id.OptionFilter);
           tranTypeSpinnerField = (Spinner) findViewById(R.id.txtTranType);
-          PeriodAdapter adapter = new PeriodAdapter(this);
-          TranTypeAdapter  adapter1 = new TranTypeAdapter(this);
-          optionSpinnerField.setAdapter(adapter);
-          tranTypeSpinnerField.setAdapter(adapter1);
+          PeriodAdapter periodAdapter = new PeriodAdapter(this);
+          TranTypeAdapter  tranTypeAdapter = new TranTypeAdapter(this);
+          optionSpinnerField.setAdapter(periodAdapter);
+          tranTypeSpinnerField.setAdapter(tranTypeAdapter);
 
           try {
 
