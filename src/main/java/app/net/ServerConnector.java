@@ -39,7 +39,7 @@ public class ServerConnector {
 
 	private boolean error = true;
 
-	private String resultCode = "";
+	private String errorMessage = "";
 
 	private String responseXml = "";
 
@@ -54,7 +54,7 @@ public class ServerConnector {
 	 */
 	public void send(StringMap params) {
 		error = true;
-		resultCode = "";
+		errorMessage = "";
 		responseXml = "";
 		document = null;
 		HttpURLConnection connection = null;
@@ -90,11 +90,11 @@ public class ServerConnector {
 				error = false;
 			} else {
 				String type = connection.getContentType();
-				resultCode = type != null && type.startsWith("text/plain") && reply.length() > 0 ? reply
+				errorMessage = type != null && type.startsWith("text/plain") && reply.length() > 0 ? reply
 						: "Server error " + status;
 			}
 		} catch (Exception e) {
-			resultCode = "Unable to reach the server, please try again later (" + e.getClass().getSimpleName()
+			errorMessage = "Unable to reach the server, please try again later (" + e.getClass().getSimpleName()
 					+ (e.getMessage() == null ? "" : ": " + e.getMessage()) + ")";
 		} finally {
 			if (connection != null) connection.disconnect();
@@ -126,8 +126,8 @@ public class ServerConnector {
 	 * The message to show when hasError() is true: the server's reason, or why it could not be
 	 * reached.
 	 */
-	public String getResultCode() {
-		return resultCode;
+	public String getErrorMessage() {
+		return errorMessage;
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class ServerConnectorTest {
 	@Test
 	public void replyValueSentOtpAndMissingValue() {
 		ServerConnector connector = send("GEN_INFO", "SYSC_PM_REQ", "0");
-		assertFalse(connector.getResultCode(), connector.hasError());
+		assertFalse(connector.getErrorMessage(), connector.hasError());
 		assertEquals("1", connector.selectXmlValue("result"));
 		assertNull(connector.selectXmlValue("DSB_ENABLED"));
 		assertTrue(StandIn.lastOtp(StandIn.MOBILE).matches("\\d{6}"));
@@ -61,11 +61,11 @@ public class ServerConnectorTest {
 	public void serverRefusalAndUnreachableServerAreErrorsWithMessages() throws Exception {
 		ServerConnector refused = send("CUST_INFO", "AC_NO", StandIn.WRONG_ACCOUNT);
 		assertTrue(refused.hasError());
-		assertEquals("Account number not found", refused.getResultCode());
+		assertEquals("Account number not found", refused.getErrorMessage());
 		assertNull(refused.selectXmlValue("LCODEPB_CUSTID"));
 
 		AppSettings.userMobileNumber = StandIn.JOINT_HOLDER_MOBILE;
-		assertEquals("Mobile number is not registered for this customer", send("GEN_INFO").getResultCode());
+		assertEquals("Mobile number is not registered for this customer", send("GEN_INFO").getErrorMessage());
 
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -74,6 +74,6 @@ public class ServerConnectorTest {
 		AppSettings.mainServerUrl = "http://127.0.0.1:" + port + "/mPassbook/";
 		ServerConnector down = send("GEN_INFO");
 		assertTrue(down.hasError());
-		assertTrue(down.getResultCode(), down.getResultCode().startsWith("Unable to reach the server"));
+		assertTrue(down.getErrorMessage(), down.getErrorMessage().startsWith("Unable to reach the server"));
 	}
 }

@@ -161,7 +161,7 @@ public class ChangeMpin extends BaseSyncActivity {
                         // the server reports no error.
                         connector.send(request);
                         if (connector.hasError()) {
-                            showMessageDialog(9, "Error", connector.getResultCode());
+                            showMessageDialog(9, "Error", connector.getErrorMessage());
                             clearFields();
                         } else {
 

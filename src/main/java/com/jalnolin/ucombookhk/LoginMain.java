@@ -348,9 +348,9 @@ public class LoginMain  extends BaseSyncActivity {
                 if (connector.hasError()) {
 
                     if (AppSettings.isDebugBuild) {
-                        showUpdateRequired(connector.getResultCode());
+                        showUpdateRequired(connector.getErrorMessage());
                     } else {
-                        showMessageDialog(9, "Error", connector.getResultCode());
+                        showMessageDialog(9, "Error", connector.getErrorMessage());
 
                     }
                     return;
@@ -457,10 +457,10 @@ public class LoginMain  extends BaseSyncActivity {
                     if (connector.hasError()) {
 
                         if (AppSettings.isDebugBuild) {
-                            showUpdateRequired(connector.getResultCode());
+                            showUpdateRequired(connector.getErrorMessage());
                         } else {
 
-showMessageDialog(9, "Error", connector.getResultCode());
+showMessageDialog(9, "Error", connector.getErrorMessage());
                             clearMpinField();
 
                         }

@@ -155,7 +155,7 @@ public class MpinScreen extends BaseSyncActivity {
 				          // A server error returns before saveMpin, so the local table is changed
 				          // only after the server accepts the PIN.
 				          if (connector.hasError()) {
-                        	  showMessageDialog(9,"Error", connector.getResultCode());
+                        	  showMessageDialog(9,"Error", connector.getErrorMessage());
                         	  clearInputs();
 	                          return;
         	              }

@@ -65,9 +65,9 @@ public class OtpScreen extends BaseSyncActivity {
                 // OTP. Other builds show the code and clear the field.
                 if (connector.hasError()) {
                     if (AppSettings.isDebugBuild) {
-                        showUpdateRequired(connector.getResultCode());
+                        showUpdateRequired(connector.getErrorMessage());
                     } else {
-                        showMessageDialog(9, "Error", connector.getResultCode());
+                        showMessageDialog(9, "Error", connector.getErrorMessage());
                         clearOtp();
                     }
                     return;

@@ -232,10 +232,10 @@ public class RegisterScreen extends BaseSyncActivity {
                 connector.send(parameters);
                 if (connector.hasError()) {
                     if (AppSettings.isDebugBuild) {
-                        showUpdateRequired(connector.getResultCode());
+                        showUpdateRequired(connector.getErrorMessage());
                     } else {
                         showMessageDialog(9,
-                                "Error", connector.getResultCode());
+                                "Error", connector.getErrorMessage());
                     }
                 } else {
                         // On success the server's LCODEPB_CUSTID payload drives the customer
@@ -561,7 +561,7 @@ public class RegisterScreen extends BaseSyncActivity {
                     parameters.put("SYSC_PM_REQ", "0");
                     connector.send(parameters);
                     if (connector.hasError()) {
-                        return connector.getResultCode();
+                        return connector.getErrorMessage();
                     }
                     else
                     {

@@ -251,7 +251,7 @@ public class DsbRequest extends BaseSyncActivity {
 				// On error the result code is shown and the typed amount is cleared on the UI
 				// thread, so the user has to enter it again.
 				if (connector.hasError()) {
-					showMessageDialog(9, "Error", connector.getResultCode());
+					showMessageDialog(9, "Error", connector.getErrorMessage());
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							amountField.setText("");

@@ -207,7 +207,7 @@ public class DsbRequestDD extends BaseSyncActivity {
 				// On error only the amount is cleared; the payee and payable-at entries are kept
 				// for a retry.
 				if (connector.hasError()) {
-					showMessageDialog(9, "Error", connector.getResultCode());
+					showMessageDialog(9, "Error", connector.getErrorMessage());
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 

@@ -227,7 +227,7 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
 
             if (conn.hasError()) {
                 // show error message
-                showMessageDialog(9, "Error", conn.getResultCode());
+                showMessageDialog(9, "Error", conn.getErrorMessage());
                 // Clearing the field is a view change, so it is posted to the UI thread from this
                 // background task.
                 activity.runOnUiThread(new Runnable() {

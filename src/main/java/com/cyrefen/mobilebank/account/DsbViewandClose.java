@@ -139,7 +139,7 @@ public class DsbViewandClose extends BaseSyncActivity {
 
             if (conn.hasError()) {
                 // show error message
-                showMessageDialog(9, "Error", conn.getResultCode());
+                showMessageDialog(9, "Error", conn.getErrorMessage());
                 return;
             } else {
 

@@ -286,7 +286,7 @@ public class Feedback extends BaseSyncActivity {
 				// On a server error the form is cleared as well, so the user must type the message
 				// again.
 				if (connector.hasError()) { 
-					showMessageDialog(9, "Error" , connector.getResultCode());
+					showMessageDialog(9, "Error" , connector.getErrorMessage());
 					// View changes are posted to the UI thread because this method runs off it.
 					activity.runOnUiThread(new Runnable() {
 						@Override   

@@ -191,7 +191,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
 		connector.send(new StringMap());
 		if (connector.hasError()) {
 			success = false;
-			errorMessage = connector.getResultCode();
+			errorMessage = connector.getErrorMessage();
 			return null;
 		}
 		return connector;

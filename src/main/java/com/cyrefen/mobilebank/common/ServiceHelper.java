@@ -52,7 +52,7 @@ public class ServiceHelper {
 			connector.send(params);
 
 			if (connector.hasError()) {
-				return connector.getResultCode();
+				return connector.getErrorMessage();
 			}
 			return connector.selectXmlValue("DISPLAY_MSG");
 		} catch (Exception e) {
