@@ -148,7 +148,7 @@ public class ChangeMpin extends BaseSyncActivity {
                 // A mismatch between the new and confirm MPINs is only detected here, after
                 // encryption, and it also skips the network call.
                 if (newMpin.equalsIgnoreCase(confMpin)) {
-                    if(checkConnectionAndLoadKeys()) {
+                    if(isNetworkConnected()) {
                         AppSettings.isLocationEnabled = true;
                         StringMap request = new StringMap();
                         ServerConnector connector = new ServerConnector();

@@ -330,7 +330,7 @@ public class LoginMain  extends BaseSyncActivity {
 
             loadVersionCode();
 
-            if(checkConnectionAndLoadKeys()) {
+            if(isNetworkConnected()) {
 
                 AppSettings.isLocationEnabled = true;
 
@@ -387,7 +387,7 @@ public class LoginMain  extends BaseSyncActivity {
     public void runBackgroundTask() {
         try {
             if(webSiteFlag){
-                if(checkConnectionAndLoadKeys()){
+                if(isNetworkConnected()){
                     webSiteFlag = false;
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.bank.example/"));
@@ -420,7 +420,7 @@ public class LoginMain  extends BaseSyncActivity {
                 }
 
                 // without a connection, fall back to the locally stored mPIN
-                if(!checkConnectionAndLoadKeys()){
+                if(!isNetworkConnected()){
 
                     loadAccountsFromDb();
 

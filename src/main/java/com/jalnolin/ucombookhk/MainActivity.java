@@ -629,7 +629,7 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 
 			try {
 
-				if (helper.checkConnectionAndLoadKeys()) {
+				if (helper.isNetworkConnected()) {
 
 					helper.syncMasterData(activity);
 

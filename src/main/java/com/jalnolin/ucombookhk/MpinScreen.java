@@ -138,7 +138,7 @@ public class MpinScreen extends BaseSyncActivity {
                  // The comparison ignores case. For digit-only input this behaves like equals.
                  if (newMpin.equalsIgnoreCase(confMpin)) {
                 	 // When this check fails, message6 is shown but the fields are kept.
-                	 if (checkConnectionAndLoadKeys()) {
+                	 if (isNetworkConnected()) {
                   	    // Both values are encrypted with the same key bytes, taken from keySeed in
                   	    // the platform default charset.
                   	    byte[] rawKey = AppSettings.keySeed.getBytes();

@@ -49,7 +49,7 @@ public class OtpScreen extends BaseSyncActivity {
     @Override
     public void runBackgroundTask() {
         try {
-            if (checkConnectionAndLoadKeys()) {
+            if (isNetworkConnected()) {
                 AppSettings.isLocationEnabled = true;
                 final StringMap request = new StringMap();
                 ServerConnector connector = new ServerConnector();

@@ -223,7 +223,7 @@ public class RegisterScreen extends BaseSyncActivity {
 
             // Keys must be loaded before ServerConnector sends anything. When this check fails,
             // the request is never made.
-            if (checkConnectionAndLoadKeys()) {
+            if (isNetworkConnected()) {
                 AppSettings.isLocationEnabled = true;
                 StringMap parameters = new StringMap();
                 ServerConnector connector = new ServerConnector();
@@ -553,7 +553,7 @@ public class RegisterScreen extends BaseSyncActivity {
     class StartupTask extends AsyncTask {
         protected String fetchGeneralInfo(String... params) {
             try {
-                if (checkConnectionAndLoadKeys()) {
+                if (isNetworkConnected()) {
                     AppSettings.isLocationEnabled = true;
                     StringMap parameters = new StringMap();
                     ServerConnector connector = new ServerConnector();

@@ -78,7 +78,7 @@ public class MBook extends AppCompatActivity {
 		protected String runSync(String... args) {
 			String errorMessage = null;
 			try {
-				if( network.checkConnectionAndLoadKeys() ) {
+				if( network.isNetworkConnected() ) {
 					network.syncMasterData(appContext);
 					if( BaseSyncActivity.success ) network.syncTransactions(appContext);
 					if( !BaseSyncActivity.success ) errorMessage = String.valueOf(BaseSyncActivity.errorMessage);

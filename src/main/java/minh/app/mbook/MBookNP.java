@@ -704,7 +704,7 @@ public class MBookNP extends AppCompatActivity {
 				String resultStatus;
 				// Transactions are synced only when the master-data sync leaves
 				// BaseSyncActivity.success set to true. Pview sets that flag before each run.
-				if(syncer.checkConnectionAndLoadKeys()){
+				if(syncer.isNetworkConnected()){
 					 syncer.syncMasterData(context);
 					 if (BaseSyncActivity.success){
 						 syncer.syncTransactions(context);

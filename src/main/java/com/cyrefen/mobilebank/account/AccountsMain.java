@@ -226,7 +226,7 @@ public class AccountsMain extends AppCompatActivity {
      */
     protected Void syncData(String[] strings) {
       try {
-        if (syncManager.checkConnectionAndLoadKeys()) {
+        if (syncManager.isNetworkConnected()) {
           syncManager.syncMasterData(appContext);
           if (BaseSyncActivity.success) {
             syncManager.syncTransactions(appContext);

@@ -207,7 +207,7 @@ public class DsbRequest extends BaseSyncActivity {
 	@Override
 	public void runBackgroundTask() {
 		try {
-			Boolean checkConnection = checkConnectionAndLoadKeys();
+			Boolean checkConnection = isNetworkConnected();
 
 			if (checkConnection) {
 				// Set before the send on every attempt that passes the connection check.

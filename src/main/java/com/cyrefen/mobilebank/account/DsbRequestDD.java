@@ -182,7 +182,7 @@ public class DsbRequestDD extends BaseSyncActivity {
 	@Override
 	public void runBackgroundTask() {
 		try {
-			Boolean checkConnection = checkConnectionAndLoadKeys();
+			Boolean checkConnection = isNetworkConnected();
 
 			if (checkConnection) {
 				AppSettings.isLocationEnabled = true;

@@ -204,7 +204,7 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
     public void runBackgroundTask() {
 
         try {
-            if (!checkConnectionAndLoadKeys()) {
+            if (!isNetworkConnected()) {
                 showMessageDialog(9, resources.getString(R.string.message), resources.getString(R.string.message20));
                 return;
             }

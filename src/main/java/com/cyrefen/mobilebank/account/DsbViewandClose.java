@@ -120,7 +120,7 @@ public class DsbViewandClose extends BaseSyncActivity {
 
         try {
 
-            if (!checkConnectionAndLoadKeys()) {
+            if (!isNetworkConnected()) {
                 showMessageDialog(9, resources.getString(R.string.message), resources.getString(R.string.message20));
                 return;
             }

@@ -273,7 +273,7 @@ public class Feedback extends BaseSyncActivity {
 			}
 
 			//Internet Connectivity
-			if (checkConnectionAndLoadKeys()) { //OnLine Feedback
+			if (isNetworkConnected()) { //OnLine Feedback
 				AppSettings.isLocationEnabled = true;
                 StringMap params = new StringMap();
 				ServerConnector connector = new ServerConnector();

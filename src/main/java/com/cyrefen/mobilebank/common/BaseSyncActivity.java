@@ -112,7 +112,7 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
 	 * Whether a network connection is up; works through activeContext, so it also answers on an
 	 * instance made with new.
 	 */
-	public boolean checkConnectionAndLoadKeys() {
+	public boolean isNetworkConnected() {
 		ConnectivityManager manager = (ConnectivityManager) activeContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
 		return network != null && network.isConnected();
