@@ -115,7 +115,7 @@ public class AppSettings {
 	public static String                   transactionCount                       = "0";
 	
 	public static String                   pendingCount                           = "0";
-	public static String                   zipCode                                = "";
+	public static String                   selectedState                                = "";
 	
     public static Integer                  statusCode 					         = 0;
 	

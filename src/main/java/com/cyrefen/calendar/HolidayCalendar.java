@@ -295,9 +295,9 @@ public class HolidayCalendar extends AppCompatActivity
            public void onClick(View v) {
             	int selectedItemPos = -1;
 				for (int i = 0; i < stateCount; i++) {
-					// zipCode holds the chosen state's name. If it matches several entries the
+					// selectedState holds the chosen state's name. If it matches several entries the
 					// last one wins; if it matches none, the first state is preselected.
-					if (AppSettings.zipCode.trim().equalsIgnoreCase(names[i].toString())) {
+					if (AppSettings.selectedState.trim().equalsIgnoreCase(names[i].toString())) {
 						selectedItemPos = i;
 					}
 				}
@@ -314,7 +314,7 @@ public class HolidayCalendar extends AppCompatActivity
 	                                int which) {
 	                                ListView lv = ((AlertDialog) dialog)
 	                                        .getListView();
-	                                AppSettings.zipCode = names[lv
+	                                AppSettings.selectedState = names[lv
 	                                        .getCheckedItemPosition()]
 	                                        .toString();
 	                                stateButton.setText(names[lv
@@ -574,7 +574,7 @@ public class HolidayCalendar extends AppCompatActivity
 		public void loadHolidays(String year,String month) {
 			try {
 				holidayItems.clear();
-				String selStateCode = stateCodeByName.get(AppSettings.zipCode);
+				String selStateCode = stateCodeByName.get(AppSettings.selectedState);
 				
 				String query ="SELECT  substr(HOLSTATD_DATE,7,2) DAY,HOLSTATD_GLOBHOL,HOLSTATD_DATE,HOLSTATD_SL,HOLSTATDS_CODE,HOLSTATD_HOLIDTLS FROM HOLIDAY" + 
 							  " LEFT JOIN HOLIDAY_STATE ON HOLSTATD_SL = HOLSTATDS_SL"+
