@@ -364,7 +364,7 @@ public class AppSettings {
 	public static int								balanceColumnMode=																					0;
 	public static int									pageOffset =																					0;
 	public static int									pageEnd =																					0;
-	public static int									pageCounter =																					0;
+	public static int									totalRowCount =																					0;
 	public static boolean									isSyncInProgress =																					false;
 	public static String 								lastSyncMessage = "";
 

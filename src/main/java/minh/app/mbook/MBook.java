@@ -223,7 +223,7 @@ public class MBook extends AppCompatActivity {
 			dbHelper.openReadableDatabase();
 
 			// The count query and the list query below must carry identical filters. Otherwise
-			// pageCounter will not match the rows that can actually be paged through.
+			// totalRowCount will not match the rows that can actually be paged through.
 			sqlQuery = "SELECT COUNT(0) TRANCOUNT FROM LCODEPB_TRAN " + " WHERE TRAN_ACNUM = '" + AppSettings.defaultAccountNumber
 					+ "'";
 
@@ -273,11 +273,11 @@ public class MBook extends AppCompatActivity {
 			dbHelper.close();
 
 			currentRow.clear();
-			// pageCounter is updated only when the count query returns a row. If it returns none,
+			// totalRowCount is updated only when the count query returns a row. If it returns none,
 			// the previous value is kept.
 			if (cursorRows.size() > 0) {
 				currentRow = cursorRows.get(0);
-				AppSettings.pageCounter = currentRow.getAsInteger("TRANCOUNT");
+				AppSettings.totalRowCount = currentRow.getAsInteger("TRANCOUNT");
 			}
 
 			sqlQuery = "SELECT TRAN_CBSREFNUM,TRAN_DATE,TRAN_DRCR,TRAN_CHQ_NUM,TRAN_REMARKS1,TRAN_AMOUNT,TRAN_ACBAL,TRAN_CURR"
@@ -372,7 +372,7 @@ public class MBook extends AppCompatActivity {
 		AppSettings.pageOffset += AppSettings.transactionViewCount;
 		AppSettings.pageEnd = AppSettings.pageOffset
 				+ AppSettings.transactionViewCount;
-		if (AppSettings.pageCounter > AppSettings.pageOffset) {
+		if (AppSettings.totalRowCount > AppSettings.pageOffset) {
 			finish();
 			
 			// The current screen is finished and the filter extras are passed on, so the next
@@ -583,7 +583,7 @@ public class MBook extends AppCompatActivity {
 				tranRows.add(mapTran);
 
 				// last row of the last page: closing balance (ascending) or opening balance (descending)
-				if( ( (AppSettings.pageOffset+AppSettings.transactionViewCount) >= AppSettings.pageCounter ) && (i==cursorRows.size()-1) ) {
+				if( ( (AppSettings.pageOffset+AppSettings.transactionViewCount) >= AppSettings.totalRowCount ) && (i==cursorRows.size()-1) ) {
 					
 					// Balance rows are suppressed when a filter is active without FILTERONLY,
 					// because the filtered rows do not form a continuous run of balances.
@@ -726,7 +726,7 @@ public class MBook extends AppCompatActivity {
 	        	
 	        }
 			
-			// loadTransactions must run first because it sets sqlQuery, pageCounter, headerLabels
+			// loadTransactions must run first because it sets sqlQuery, totalRowCount, headerLabels
 			// and balanceColumnMode, all of which buildTranList relies on.
 			loadTransactions();
 			buildTranList();
@@ -747,7 +747,7 @@ public class MBook extends AppCompatActivity {
 			
 			// The Next bar shows only when rows remain past the current window.
 			int windowEnd = AppSettings.pageOffset+ AppSettings.transactionViewCount;
-			if(AppSettings.pageCounter >  windowEnd){
+			if(AppSettings.totalRowCount >  windowEnd){
 				nextBar.setVisibility(View.VISIBLE);
 			}
 			else {

@@ -117,7 +117,7 @@ public class MBookNP extends AppCompatActivity {
 				AppSettings.balanceColumnMode = 2;
 			}
 			db.openReadableDatabase();
-			// This first query only counts the filtered rows, to give pageCounter. The same filter
+			// This first query only counts the filtered rows, to give totalRowCount. The same filter
 			// is built again below for the row query, so the two must be changed together.
 			this.query = "SELECT COUNT(0) TRANCOUNT FROM LCODEPB_TRAN  WHERE TRAN_ACNUM = '"+AppSettings.defaultAccountNumber+"'";
 			
@@ -147,10 +147,10 @@ public class MBookNP extends AppCompatActivity {
 			results = db.queryRows(this.query);
 			db.close();
 			current.clear();
-			// An empty result leaves pageCounter at its earlier value.
+			// An empty result leaves totalRowCount at its earlier value.
 			if (results.size()>0){
 				current = results.get(0);
-				AppSettings.pageCounter = current.getAsInteger("TRANCOUNT");
+				AppSettings.totalRowCount = current.getAsInteger("TRANCOUNT");
 			}
 			
 			this.query = "SELECT " +
@@ -221,12 +221,12 @@ public class MBookNP extends AppCompatActivity {
 	}
 	
 	public void goNext(){
-		// The offset moves forward by one page. pageCounter is the filtered total, so with 45 rows
+		// The offset moves forward by one page. totalRowCount is the filtered total, so with 45 rows
 		// and page size 20, going from offset 20 to 40 opens a new page, while going from 40 to 60
 		// does not.
 		AppSettings.pageOffset = (AppSettings.pageOffset + AppSettings.transactionViewCount);
 		AppSettings.pageEnd = (AppSettings.pageOffset + AppSettings.transactionViewCount);
-		if (AppSettings.pageCounter > AppSettings.pageOffset){
+		if (AppSettings.totalRowCount > AppSettings.pageOffset){
 			finish();
 			Intent callNext;
 			callNext = new Intent(this.context, MBook.class);
@@ -411,7 +411,7 @@ public class MBookNP extends AppCompatActivity {
 
 				rows.add(row);
 				// Last page: add the closing (ascending) or opening (descending) balance row at the bottom
-				if ((AppSettings.pageOffset + AppSettings.transactionViewCount) >= (AppSettings.pageCounter) && i == (results.size() -1)){
+				if ((AppSettings.pageOffset + AppSettings.transactionViewCount) >= (AppSettings.totalRowCount) && i == (results.size() -1)){
 					showBalanceRow = false;
 					if(getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1") &&
 						!getIntent().getExtras().getString("FILTERONLY").trim().equalsIgnoreCase("1")){
@@ -586,7 +586,7 @@ public class MBookNP extends AppCompatActivity {
 	    	// Next is shown only when another page exists after this offset. Previous is shown
 	    	// only when the offset is at least one full page.
 	    	if((AppSettings.pageOffset + AppSettings.transactionViewCount) < 
-					AppSettings.pageCounter){
+					AppSettings.totalRowCount){
 		           layout_next.setVisibility(View.VISIBLE);
 		    }else{
 		           layout_next.setVisibility(View.GONE);
