@@ -30,10 +30,10 @@ public class DatabaseAccess {
         this.context = context;
     }
 
-    public int deleteRows(String pTbaleName, String pfiltercondition) {
+    public int deleteRows(String table, String pfiltercondition) {
         int iresult = 0;
         // A null filter deletes every row in the table. Returns the number of rows removed.
-        iresult = database.delete(pTbaleName, pfiltercondition, null);
+        iresult = database.delete(table, pfiltercondition, null);
         return iresult;
     }
 
@@ -90,37 +90,37 @@ public class DatabaseAccess {
 	}
 
     public ArrayList<ContentValues> queryRows(String strQuery) {
-        int isRawQuery = -1;
+        int tableIndex = -1;
 
-        // The first table name found wins; once isRawQuery is not -1, later checks are skipped.
+        // The first table name found wins; once tableIndex is not -1, later checks are skipped.
         // Any query that mentions one of these names, even as part of a longer name, takes the
         // typed branch below.
-        if (isRawQuery == -1) {
-            isRawQuery = strQuery.indexOf("LCODEPB_SETTINGS");
+        if (tableIndex == -1) {
+            tableIndex = strQuery.indexOf("LCODEPB_SETTINGS");
         }
-        if (isRawQuery == -1) {
-            isRawQuery = strQuery.indexOf("LCODEPB_UDATRAN");
+        if (tableIndex == -1) {
+            tableIndex = strQuery.indexOf("LCODEPB_UDATRAN");
         }
-        if (isRawQuery == -1) {
-            isRawQuery = strQuery.indexOf("LCODEPB_UDA");
+        if (tableIndex == -1) {
+            tableIndex = strQuery.indexOf("LCODEPB_UDA");
         }
-        if (isRawQuery == -1) {
-            isRawQuery = strQuery.indexOf("LCODEPB_TRAN");
+        if (tableIndex == -1) {
+            tableIndex = strQuery.indexOf("LCODEPB_TRAN");
         }
-        if (isRawQuery == -1) {
-            isRawQuery = strQuery.indexOf("MNOTIFY");
+        if (tableIndex == -1) {
+            tableIndex = strQuery.indexOf("MNOTIFY");
         }
-        if (isRawQuery == -1) {
-            isRawQuery = strQuery.indexOf("OFFER");
+        if (tableIndex == -1) {
+            tableIndex = strQuery.indexOf("OFFER");
         }
-        if (isRawQuery == -1) {
-            isRawQuery = strQuery.indexOf("STATE");
+        if (tableIndex == -1) {
+            tableIndex = strQuery.indexOf("STATE");
         }
-        if (isRawQuery == -1) {
-            isRawQuery = strQuery.indexOf("HOLIDAY");
+        if (tableIndex == -1) {
+            tableIndex = strQuery.indexOf("HOLIDAY");
         }
-        if (isRawQuery == -1) {
-            isRawQuery = strQuery.indexOf("HOLIDAY_STATE");
+        if (tableIndex == -1) {
+            tableIndex = strQuery.indexOf("HOLIDAY_STATE");
         }
 
 		ArrayList<ContentValues> rowValues = new ArrayList<ContentValues>();
@@ -141,7 +141,7 @@ public class DatabaseAccess {
 					String cvalue=null;
 					// With no listed table found, every value is stored as a String, including
 					// numbers, so callers read them with getAsString.
-					if(isRawQuery==-1) {
+					if(tableIndex==-1) {
 						 // Cursor.getType only exists from API 11, so older devices fall back to
 						 // reading every column as a string.
 						 if (android.os.Build.VERSION.SDK_INT >= 11) {
