@@ -283,7 +283,7 @@ public class ChangeMpin extends BaseSyncActivity {
             btnSubmit.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View v) {
-                     Pview(v);
+                     startBackgroundTask(v);
                  }
 
              });

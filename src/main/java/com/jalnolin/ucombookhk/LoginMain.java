@@ -153,7 +153,7 @@ public class LoginMain  extends BaseSyncActivity {
             btnForgot.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View v) {
                     loginMode = "1";
-                    Pview(v);
+                    startBackgroundTask(v);
                 }
             });
 
@@ -166,7 +166,7 @@ public class LoginMain  extends BaseSyncActivity {
 
                     loginMode = "0";
                     checkSyncStatus();
-                    Pview(v);
+                    startBackgroundTask(v);
                 }
 
             });
@@ -181,7 +181,7 @@ public class LoginMain  extends BaseSyncActivity {
                 public void onClick(View v) {
                     try {
                         webSiteFlag = true;
-                        Pview(v);
+                        startBackgroundTask(v);
 
 
                     } catch (Exception e) {
@@ -689,7 +689,7 @@ showMessageDialog(9, "Error", connector.getErrorMessage());
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
                                     LoginMain.confirmedSync = true;
-                                    Pview(v);
+                                    startBackgroundTask(v);
                                     dialog.dismiss();
                                 }
 
@@ -698,7 +698,7 @@ showMessageDialog(9, "Error", connector.getErrorMessage());
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             LoginMain.confirmedSync = false;
-                            Pview(v);
+                            startBackgroundTask(v);
                             dialog.dismiss();
                         }
                     });

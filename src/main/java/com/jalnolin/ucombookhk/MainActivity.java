@@ -100,7 +100,7 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 	 * Sets syncRunning before starting the task, so the refresh button ignores taps until runSync
 	 * clears the flag.
 	 */
-	public void Pview(View view){
+	public void startBackgroundTask(View view){
 
 		syncRunning=true;
 
@@ -531,7 +531,7 @@ public class MainActivity extends  androidx.appcompat.app.AppCompatActivity {
 			public void onClick(View v) {
 				// Taps during a running sync are ignored.
 				if(!syncRunning) {
-					Pview(v);
+					startBackgroundTask(v);
 				}
 			}
 		});

@@ -320,7 +320,7 @@ public class MpinScreen extends BaseSyncActivity {
                     btnMpin.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {                         
-                            Pview(v);
+                            startBackgroundTask(v);
                         }
                     });
                     

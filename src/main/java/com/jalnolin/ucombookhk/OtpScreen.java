@@ -23,7 +23,7 @@ public class OtpScreen extends BaseSyncActivity {
     private LinearLayout mainLayout;
     private TextView appTitleView;
     /**
-     * Holds "1" for submit or "2" for regenerate. The click handlers set it before Pview, and
+     * Holds "1" for submit or "2" for regenerate. The click handlers set it before startBackgroundTask, and
      * runBackgroundTask reads it.
      */
     private String pendingAction = "";
@@ -120,15 +120,15 @@ public class OtpScreen extends BaseSyncActivity {
         submitBtn.setTypeface(AppSettings.appTypeface);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Must be set before Pview so the background task picks the right method.
+                // Must be set before startBackgroundTask so the background task picks the right method.
                 pendingAction = "1";
-                Pview(v);
+                startBackgroundTask(v);
             }
         });
         regenBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 pendingAction = "2";
-                Pview(v);
+                startBackgroundTask(v);
             }
         });
 

@@ -465,7 +465,7 @@ public class RegisterScreen extends BaseSyncActivity {
                                     SharedPreferences.Editor editor = sharedPref.edit();
                                     editor.putString("COUNTRY_NAME",AppSettings.countryName);
                                     editor.commit();
-                                    Pview(null);
+                                    startBackgroundTask(null);
                                 }
 
                                 @Override

@@ -63,7 +63,7 @@ public class MBook extends AppCompatActivity {
 	ContentValues currentRow = new ContentValues();
 	ContentValues lastRow = new ContentValues();
 
-	public void Pview(View v){
+	public void startBackgroundTask(View v){
 		syncInProgress = true;
 		BaseSyncActivity.success = true;
 		new SyncTask().execute(new String[0]);
@@ -780,7 +780,7 @@ public class MBook extends AppCompatActivity {
 	 * A new sync is ignored while one is still running.
 	 */
 	public void syncTran(View v) {
-		if( !syncInProgress ) Pview(v);
+		if( !syncInProgress ) startBackgroundTask(v);
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class MBookNP extends AppCompatActivity {
 	ContentValues current = new ContentValues();
 	ContentValues selected = new ContentValues();
 	
-	public void Pview(View v){
+	public void startBackgroundTask(View v){
 			// The flag is set before the task starts, so syncTran ignores repeated taps until
 			// doInBackground clears it.
 			syncing = true;
@@ -516,7 +516,7 @@ public class MBookNP extends AppCompatActivity {
 	
 	public void syncTran(View v){
 		if (!syncing){
-			Pview(v);
+			startBackgroundTask(v);
 		}
 	}
 	public void searchTran(View v){
@@ -703,7 +703,7 @@ public class MBookNP extends AppCompatActivity {
 			try{
 				String resultStatus;
 				// Transactions are synced only when the master-data sync leaves
-				// BaseSyncActivity.success set to true. Pview sets that flag before each run.
+				// BaseSyncActivity.success set to true. startBackgroundTask sets that flag before each run.
 				if(syncer.isNetworkConnected()){
 					 syncer.syncMasterData(context);
 					 if (BaseSyncActivity.success){

@@ -101,7 +101,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
      * Marks the screen busy before starting the task so a quick second tap is refused by the
      * submit listener.
      */
-    public void Pview(View view){
+    public void startBackgroundTask(View view){
 
         busy = true;
         new StatementTask().execute(new String[0]);
@@ -589,7 +589,7 @@ public class AcStatement extends androidx.appcompat.app.AppCompatActivity {
 
                     if(!busy){
 
-                        Pview(view);
+                        startBackgroundTask(view);
                     }
 
                 }

@@ -49,7 +49,7 @@ public class AccountsMain extends AppCompatActivity {
 
   private ArrayList<HashMap<String, String>> itemBuffer = new ArrayList<HashMap<String, String>>();
   
-  public void Pview(View view) {
+  public void startBackgroundTask(View view) {
     // Cleared again in syncData's finally block; while it is true, the refresh button click is
     // ignored, so only one sync runs at a time.
     reloading = true;
@@ -128,7 +128,7 @@ public class AccountsMain extends AppCompatActivity {
       refreshButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (!reloading) Pview(refreshView);
+          if (!reloading) startBackgroundTask(refreshView);
         }
       });
       syncTimeView = findViewById(R.id.syncTime);

@@ -149,13 +149,13 @@ public class DsbRequest extends BaseSyncActivity {
 							} else if (type.equalsIgnoreCase("cw")) {
 								serviceType = "CW";
 							}
-							Pview(view);
+							startBackgroundTask(view);
 						}
 					} else {
 						if (type.equalsIgnoreCase("cb")) {
 							serviceType = "CQBR";
 						}
-						Pview(view);
+						startBackgroundTask(view);
 					}
 				}
 			});

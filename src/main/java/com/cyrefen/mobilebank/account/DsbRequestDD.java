@@ -130,7 +130,7 @@ public class DsbRequestDD extends BaseSyncActivity {
 					} else if (amountField.getText().toString().equalsIgnoreCase("")) {
 						showMessageDialog(9, activeContext.getString(R.string.message), "Please Enter Amount");
 					} else {
-						Pview(view);
+						startBackgroundTask(view);
 					}
 				}
 			});

@@ -30,7 +30,7 @@ import com.cyrefen.mobilebank.database.DatabaseAccess;
 
 /**
  * Screen for sending a KYC or LCS service request for one of the locally stored accounts; the
- * request itself is sent from runBackgroundTask, which Pview is expected to trigger.
+ * request itself is sent from runBackgroundTask, which startBackgroundTask is expected to trigger.
  */
 public class DsbRequestKycLcs extends BaseSyncActivity {
 
@@ -129,7 +129,7 @@ public class DsbRequestKycLcs extends BaseSyncActivity {
 
             saveButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Pview(v);
+                    startBackgroundTask(v);
                 }
             });
 

@@ -51,7 +51,7 @@ public class DsbViewandClose extends BaseSyncActivity {
        
 
         // Starts the history fetch right away; no view argument is needed.
-        Pview(null);
+        startBackgroundTask(null);
     }
 
     public void loadHistory(org.json.simple.JSONObject output) {

@@ -377,7 +377,7 @@ public class Feedback extends BaseSyncActivity {
 			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Pview(view);
+					startBackgroundTask(view);
 				}
 			});
 

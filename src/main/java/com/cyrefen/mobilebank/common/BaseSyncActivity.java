@@ -66,14 +66,14 @@ public abstract class BaseSyncActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The screen's work off the UI thread, started by Pview.
+	 * The screen's work off the UI thread, started by startBackgroundTask.
 	 */
 	public abstract void runBackgroundTask();
 
 	/**
 	 * Shows the progress dialog, runs runBackgroundTask off the UI thread, then dismisses it.
 	 */
-	public void Pview(View v) {
+	public void startBackgroundTask(View v) {
 		new BackgroundTask().execute();
 	}
 
