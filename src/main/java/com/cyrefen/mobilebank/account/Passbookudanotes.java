@@ -265,6 +265,9 @@ public class Passbookudanotes extends androidx.appcompat.app.AppCompatActivity {
                         currentRow.put("TRAN_UDAN_DATE", getIntent().getExtras().getString("TRNDATEUNFRMT").trim());
                         currentRow.put("TRAN_UDAN_CBSREFNUM", getIntent().getExtras().getString("CBSREFNO").trim());
                         currentRow.put("TRAN_UDAN_SRL", notesSeq);
+                        String query = " TRAN_UDAN_ACNUM = '" + quoteSql(getIntent().getExtras().getString("ACNUM").trim()) +
+                                "'  AND TRAN_UDAN_DATE = '" + quoteSql(getIntent().getExtras().getString("TRNDATEUNFRMT").trim()) +
+                                "'  AND TRAN_UDAN_CBSREFNUM = '" + quoteSql(getIntent().getExtras().getString("CBSREFNO").trim()) + "'";
                         currentRow.put("TRAN_UDAN_HEAD_CODE", udaSpinner.getSelectedItem() == null ? "" : String.valueOf(udaSpinner.getSelectedItem()).trim());
                         currentRow.put("TRAN_UDAN_NOTE", notesEditText.getText().toString().trim());
                         dbHelper.openWritableDatabase();
